@@ -1,0 +1,6 @@
+package com.ixmevio.com179.util;
+
+public interface NameValuePair {
+	public String getValue();
+	public String getName();
+}

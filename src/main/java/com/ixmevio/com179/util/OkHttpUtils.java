@@ -1,0 +1,4 @@
+package com.ixmevio.com179.util;
+
+public class OkHttpUtils {
+}
