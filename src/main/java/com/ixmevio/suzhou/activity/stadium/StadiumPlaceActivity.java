@@ -273,7 +273,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 					
 								SubCardBean subCardBean = suzhouStadiumDetail2dao.subCard.get(position-minPriceCount);
 								
-								Intent intent = new Intent(StadiumPlaceActivity.this, SuzhouCardDetailActivity.class);
+								Intent intent = new Intent(StadiumPlaceActivity.this, SuzhouStadiumCardActivity.class);
 								intent.putExtra("price", ""+subCardBean.price);
 								intent.putExtra("typetitle", subCardBean.name);
 								intent.putExtra("title", name);

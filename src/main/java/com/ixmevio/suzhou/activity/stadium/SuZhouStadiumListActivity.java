@@ -22,6 +22,7 @@ import com.ixmevio.com179.util.PositionManager;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.activity.index.SuZhouIndexSearch;
 import com.ixmevio.suzhou.activity.index.train.entry.SuZhouListStadiumEntry;
 import com.ixmevio.suzhou.activity.index.train.entry.SuZhouStadiumListAdapter;
 import com.ixmevio.suzhou.activity.index.train.entry.SuzhouStadiumbean;
@@ -161,7 +162,8 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SuZhouStadiumListActivity.this, SuZhouStadiumSearchListActivity.class);
+                Intent intent = new Intent(SuZhouStadiumListActivity.this, SuZhouIndexSearch.class);
+                intent.putExtra("flag", "stadium");
                 SuZhouStadiumListActivity.this.startActivity(intent);
             }
         });

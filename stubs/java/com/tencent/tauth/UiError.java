@@ -1,0 +1,16 @@
+package com.tencent.tauth;
+
+/**
+ * Stand-in for the Tencent QQ SDK's {@code UiError} (the QQ SDK is not served by any registry).
+ */
+public class UiError {
+	public int errorCode;
+	public String errorMessage;
+	public String errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+}
