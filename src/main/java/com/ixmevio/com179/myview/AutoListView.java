@@ -47,6 +47,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
     private int state = NONE;
     private boolean isRecorded;
+    /** True once this gesture has pulled the header; the list then must not take it as a tap. */
+    private boolean pulled;
     private int startY;
 
     private boolean isLoading;
@@ -213,6 +215,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     isRecorded = atTop();
+                    pulled = false;
                     startY = (int) ev.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -228,6 +231,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
                             setHeaderTop(space - headerHeight);
                             updateHeader();
                             setSelection(0);
+                            pulled = true;
                             return true;
                         } else if (state != NONE) {
                             state = NONE;
@@ -246,6 +250,14 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
                         updateHeader();
                     }
                     isRecorded = false;
+                    if (pulled) {
+                        pulled = false;
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                        return true;
+                    }
                     break;
             }
         }

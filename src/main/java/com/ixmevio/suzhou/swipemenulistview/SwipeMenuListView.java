@@ -188,10 +188,13 @@ public class SwipeMenuListView extends AutoListView {
                 row = (SwipeMenuLayout) convertView;
                 View content = adapter.getView(position, row.getContent(), parent);
                 row.setContent(content);
-                if (row == openRow) {
-                    openRow = null;
+                if (row.position != position) {
+                    // The row now shows another item: its menu starts closed.
+                    if (row == openRow) {
+                        openRow = null;
+                    }
+                    row.setOffset(0);
                 }
-                row.setOffset(0);
             } else {
                 SwipeMenu menu = new SwipeMenu();
                 if (menuCreator != null) {

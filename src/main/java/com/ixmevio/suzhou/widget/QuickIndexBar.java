@@ -10,14 +10,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Vertical A–Z bar beside a list. Touching or sliding over a letter reports it (upper case, once
- * per change of letter) to the {@link onLetterChangeListener}; the touched letter is drawn
- * highlighted until the finger lifts.
+ * Vertical A–Z bar (and "#" for names that start with no letter) beside a list. Touching or
+ * sliding over a letter reports it (upper case, once per change of letter) to the
+ * {@link onLetterChangeListener}; the touched letter is drawn highlighted until the finger lifts.
  */
 public class QuickIndexBar extends View {
 
     private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
-            "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+            "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private onLetterChangeListener listener;

@@ -35,12 +35,6 @@ public class PayActivity extends SafeActivity {
         onCreateSuper(savedInstanceState);
         setContentView(R.layout.suzhou_pay_layout);
         setBarTitle("订单支付");
-        mHeaderLayout.bindBackEvent(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         orderId = getIntent().getStringExtra("orderId");
         spname = getIntent().getStringExtra("spname");

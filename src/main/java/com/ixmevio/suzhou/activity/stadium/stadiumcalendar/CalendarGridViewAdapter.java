@@ -11,8 +11,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.ixmevio.com179.application.DataApplication;
 
 import java.text.SimpleDateFormat;
@@ -78,22 +76,17 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
     }
 
-    /** Reads the scheduled dates of the loaded entries (the field the server and the database name scheduled_date). */
+    /** Collects the days (first ten characters of scheduled_date) of the loaded entries. */
     private void updateMarks() {
         markedDates.clear();
         DataApplication app = DataApplication.getApp();
         if (app == null || app.calendarlist == null) {
             return;
         }
-        Gson gson = new Gson();
-        for (Object entry : app.calendarlist) {
-            JsonElement json = gson.toJsonTree(entry);
-            if (json.isJsonObject() && json.getAsJsonObject().has("scheduled_date")
-                    && !json.getAsJsonObject().get("scheduled_date").isJsonNull()) {
-                String date = json.getAsJsonObject().get("scheduled_date").getAsString();
-                if (date.length() >= 10) {
-                    markedDates.add(date.substring(0, 10));
-                }
+        for (CalendarEntry entry : app.calendarlist) {
+            String date = entry.getScheduled_date();
+            if (date != null && date.length() >= 10) {
+                markedDates.add(date.substring(0, 10));
             }
         }
     }
