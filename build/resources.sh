@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     out="$target/classes"
     case "$name" in androidx.*|org.robolectric*|com.google.*) out="$target/test-classes" ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
   fi
   case "$name" in androidx.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
