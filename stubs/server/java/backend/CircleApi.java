@@ -18,6 +18,7 @@ final class CircleApi {
                             c -> row(q, c))));
                 })
                 .on("/circle/getUserList", CircleApi::users)
+                .on("/circle/add", CircleApi::add)
                 .prefix("/circle/join/", CircleApi::join)
                 .prefix("/circle/quit/", CircleApi::quit)
                 .prefix("/circle/remove/", CircleApi::remove);
@@ -41,6 +42,20 @@ final class CircleApi {
         List<JsonObject> rows = Lists.search(q.store.table("circles"), q.s("filter"), "name");
         rows = Lists.byParam(rows, q, "type", "type");
         return J.ok("page", J.page(J.map(rows, c -> row(q, c)), q.pn(), q.ps(10)));
+    }
+
+    /** A new circle of the caller, who becomes its first member and its admin; a name already taken answers −1. */
+    private static Object add(Req q) {
+        int me = J.i(q.me(), "id");
+        String name = q.need("name");
+        String introduce = q.need("introduce");
+        if (q.store.first("circles", c -> name.equals(J.s(c, "name"))) != null) {
+            return J.sc(-1);
+        }
+        JsonObject c = q.store.insert("circles", J.o("name", name, "introduce", introduce, "type", 0,
+                "create_time", J.now(), "creator_id", me, "head_img", "/file/img/circle.png"));
+        q.store.insert("circleMembers", J.o("circle_id", J.i(c, "id"), "user_id", me));
+        return J.ok("id", J.i(c, "id"));
     }
 
     private static Object users(Req q) {

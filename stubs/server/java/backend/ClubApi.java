@@ -1,6 +1,9 @@
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +190,24 @@ final class ClubApi {
         return v == null ? "" : v.length() == 10 ? v + " " + time : v;
     }
 
+    /** The photos of a new activity: a JSON array of names from /file/upload/2, kept as /file paths. */
+    private static JsonArray photos(String v) {
+        JsonArray out = new JsonArray();
+        if (v != null) {
+            try {
+                for (JsonElement e : JsonParser.parseString(v).getAsJsonArray()) {
+                    String p = Store.imagePath(e.getAsString());
+                    if (p != null) {
+                        out.add(p);
+                    }
+                }
+            } catch (RuntimeException e) {
+                throw new Fail(-1);
+            }
+        }
+        return out;
+    }
+
     private static Object createActivity(Req q) {
         JsonObject me = q.me();
         JsonObject c = q.store.need("clubs", q.i("club_id", -1));
@@ -204,7 +225,7 @@ final class ClubApi {
                 "sign_sum", q.i("sign_sum", 0), "sign_num", 0, "activity_details", q.s("activity_details", ""),
                 "activity_synopsis", q.s("activity_details", ""), "club_adress", q.s("activity_adress", ""),
                 "longitude", q.d("longitude", 0), "latitude", q.d("latitude", 0), "creator_id", J.i(me, "id"),
-                "create_time", J.now(), "activity_state", 1, "activity_type", 1, "sign_rule", "",
+                "images", photos(q.s("images")), "create_time", J.now(), "activity_state", 1, "activity_type", 1, "sign_rule", "",
                 "share_title", title, "share_des", "", "share_url", ""));
         a.addProperty("topic_id", J.i(a, "id"));
         return J.ok("id", J.i(a, "id"));

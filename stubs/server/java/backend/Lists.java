@@ -14,10 +14,10 @@ final class Lists {
     private Lists() {
     }
 
-    /** Rows in the area named by area_id (99, the default, is the home city: all rows). */
+    /** Rows in the area named by area_id (99, the default, is the home city, and −1 is no area chosen: all rows). */
     static List<JsonObject> area(List<JsonObject> rows, Req q) {
         int area = q.i("area_id", 99);
-        return area == 99 ? rows : J.filter(rows, x -> J.i(x, "region") == area || J.i(x, "city") == area
+        return area == 99 || area == -1 ? rows : J.filter(rows, x -> J.i(x, "region") == area || J.i(x, "city") == area
                 || J.i(x, "province") == area);
     }
 

@@ -151,7 +151,7 @@ final class MatchApi {
             JsonObject m = q.store.row("matches", mid);
             rows.add(J.with(item, "price", J.d(m, "price"), "user", users));
         }
-        return J.ok("order", J.page(rows, 1, Math.max(1, rows.size())));
+        return J.ok("order", J.page(rows, q.pn(), q.ps(10)));
     }
 
     private static Object myMatches(Req q) {

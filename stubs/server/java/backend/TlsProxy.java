@@ -1,10 +1,10 @@
 package backend;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,14 +19,17 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 
 /**
- * For the app's https:// calls: an https proxy port that answers "CONNECT host:443" and tunnels the bytes to an
- * HttpsServer with the same handler. Its certificate (tls/backend-tls.p12, password "backend") names the app's
- * https hosts; a client trusts it with -Djavax.net.ssl.trustStore=stubs/server/tls/backend-trust.p12
- * -Djavax.net.ssl.trustStorePassword=backend and reaches it with -Dhttps.proxyHost=127.0.0.1
+ * For the app's https:// calls: an https proxy port that answers "CONNECT host:443", ends the TLS of the tunnel
+ * itself (an SSLSocket of the JVM's first TLS provider: Conscrypt under Robolectric, where a JDK HttpsServer's
+ * handshake never completes) and passes the plain requests to an internal HttpServer with the same handler.
+ * Its certificate (tls/backend-tls.p12, password "backend") names the app's https hosts; a client trusts it with
+ * -Djavax.net.ssl.trustStore=stubs/server/tls/backend-trust.p12 -Djavax.net.ssl.trustStorePassword=backend and reaches it with -Dhttps.proxyHost=127.0.0.1
  * -Dhttps.proxyPort=<BackendServer.httpsProxyPort()>.
  */
 final class TlsProxy {
-    private final HttpsServer https;
+    private final HttpServer https;
+    private final KeyManagerFactory kmf;
+    private SSLContext ssl;
     private final ServerSocket proxy;
 
     TlsProxy(Path keyStore, com.sun.net.httpserver.HttpHandler handler, java.util.concurrent.Executor pool) throws Exception {
@@ -34,12 +37,9 @@ final class TlsProxy {
         try (InputStream in = Files.newInputStream(keyStore)) {
             ks.load(in, "backend".toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "backend".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setExecutor(pool);
         https.createContext("/", handler);
         https.start();
@@ -75,6 +75,19 @@ final class TlsProxy {
         }
     }
 
+    /** Made at the first tunnel: by then Robolectric has put Conscrypt first, which breaks the JDK's own TLS. */
+    private synchronized SSLContext tls() throws IOException {
+        if (ssl == null) {
+            try {
+                ssl = SSLContext.getInstance("TLS");
+                ssl.init(kmf.getKeyManagers(), null, null);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return ssl;
+    }
+
     /** Reads the CONNECT request head, answers 200 and pipes both ways to the HttpsServer. */
     private void tunnel(Socket client) {
         try {
@@ -97,10 +110,13 @@ final class TlsProxy {
             Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
-            Thread back = new Thread(() -> pump(server, client), "backend-tls-pump");
+            SSLSocket tls = (SSLSocket) tls().getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
+            tls.setUseClientMode(false);
+            tls.startHandshake();
+            Thread back = new Thread(() -> pump(server, tls), "backend-tls-pump");
             back.setDaemon(true);
             back.start();
-            pump(client, server);
+            pump(tls, server);
         } catch (IOException e) {
             try {
                 client.close();

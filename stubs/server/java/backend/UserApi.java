@@ -41,7 +41,13 @@ final class UserApi {
                     return J.o("returnCode", 0);
                 })
                 .on("/file/upload/1", UserApi::upload)
-                .on("/file/upload/2", UserApi::upload)
+                .on("/file/upload/2", q -> { // several photos at once: fileName is the JSON array of their names
+                    JsonObject o = (JsonObject) upload(q);
+                    if (o.has("fileNames")) {
+                        o.addProperty("fileName", o.get("fileNames").toString());
+                    }
+                    return o;
+                })
                 .on("/file/upload/6", UserApi::upload);
     }
 

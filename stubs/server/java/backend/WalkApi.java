@@ -96,6 +96,6 @@ final class WalkApi {
                     : J.o("rank", 0, "nickname", UserApi.shownName(u), "head_img", UserApi.head(u),
                     "step", steps(q.store, J.i(u, "id"), period), "user_id", J.i(u, "id"));
         }
-        return J.ok("list", J.page(rows, 1, Math.max(1, rows.size())), "mystep", mine);
+        return J.ok("list", J.page(rows, q.pn(), q.ps(Math.max(1, rows.size()))), "mystep", mine);
     }
 }

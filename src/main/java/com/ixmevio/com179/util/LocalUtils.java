@@ -157,9 +157,9 @@ public class LocalUtils {
 								   String token,String nickname, String tel, String name, String head_img, String login_pwd,
 										 String last_upload_time,int app_target_step,
 										 int app_total_stepcount,int week_stepcount,int app_year_stepcount,
-										 int year_stepcount,int month_stepcount,int total_stepcount,int runstep_length
-										,int app_week_stepcount,int app_month_stepcount,int step_length
-										,int app_day_stepcount,int day_stepcount) {
+										 int year_stepcount,int month_stepcount,int runstep_length,int app_day_stepcount
+										,int app_month_stepcount,int step_length,int app_week_stepcount
+										,int day_stepcount,int total_stepcount) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(SUZHOU_USERDATA, context.MODE_PRIVATE);
 		Editor editor = mySharedPreferences.edit();
 		editor.putBoolean("login", login);

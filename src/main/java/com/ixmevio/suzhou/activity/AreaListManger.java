@@ -44,11 +44,8 @@ public class AreaListManger {
 
 	public AreaListManger(Context context) {
 		this.context = context;
-		// With a data directory of /data this gives /data/data/com.ixmevio.tybnx/databases/.
-		DB_PATH = File.separator + "data"
-				+ Environment.getDataDirectory().getAbsolutePath() + File.separator
-				+ "com.ixmevio.tybnx" + File.separator + "databases"
-				+ File.separator;
+		// The app's own databases directory, where FinalDb.create opens area.db.
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
 	}
 
 	/**

@@ -105,8 +105,9 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
             friendPage = (FriendPage) getSupportFragmentManager().findFragmentByTag("friendPage");
             mineFrg = (MineFrg) getSupportFragmentManager().findFragmentByTag("mineFrg");
             personalFrg = (PersonalFrg) getSupportFragmentManager().findFragmentByTag("personalFrg");
+            fragmentInformation = (FragmentInformation) getSupportFragmentManager().findFragmentByTag("fragmentInformation");
             getSupportFragmentManager().beginTransaction().hide(personalFrg).hide(friendPage)
-                    .hide(mineFrg).show(indexFrg).commitAllowingStateLoss();
+                    .hide(mineFrg).hide(fragmentInformation).show(indexFrg).commitAllowingStateLoss();
         } else {
             indexFrg = new indexFrg();
             friendPage = new FriendPage();
@@ -209,7 +210,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                 case 2:
                     // 版本更新
                     if (!(path.toLowerCase().contains("http")))
-                        path = "http://www.sports.example/file";
+                        path = "http://www.sports.example/file" + path;
                     DownloadApk manager = new DownloadApk(SuZhouMainActivity.this, path, updateFlag);
                     manager.showNoticeDialog();
                     break;
@@ -242,7 +243,6 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                     PositionManager positionManager = PositionManager.getInstance();
                     positionManager.setLongitude(geoLng);
                     positionManager.setLatitude(geoLat);
-                    positionManager.setCityCode(cityCode);
                     positionManager.setDescribe(desc);
 
                     String cityu = location.getCity();
@@ -253,6 +253,17 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                     editor.putString("longitude", String.valueOf(geoLng));
                     editor.putString("cityu", cityu);
                     editor.commit();
+                    new Thread() {
+                        public void run() {
+                            // updateCity stores the city code and asks the server for the city's area id and name.
+                            PositionManager.getInstance().updateCity(cityCode);
+                            String id = "" + PositionManager.getInstance().getCurrentCity();
+                            String name = PositionManager.getInstance().getCityName();
+                            SharedPreferences weizhi = getSharedPreferences("weizhi", MODE_PRIVATE);
+                            weizhi.edit().putString("location_area_id", id).putString("location_area_name", name)
+                                    .putBoolean("needChange", name != null && !id.equals(weizhi.getString("area_id", "-1"))).apply();
+                        }
+                    }.start();
                     stopLocation();
 
                 }
@@ -266,15 +277,15 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
     }
 
     public void goMain() {
-        ll_index_frg.setChecked(true);
+        ll_circle_frg.setChecked(true);
         getSupportFragmentManager().beginTransaction().hide(personalFrg).hide(friendPage)
-                .hide(mineFrg).show(indexFrg).commitAllowingStateLoss();
+                .hide(mineFrg).hide(fragmentInformation).show(indexFrg).commitAllowingStateLoss();
     }
 
     public void goCircle() {
-        ll_circle_frg.setChecked(true);
+        ((RadioButton) findViewById(R.id.ll_friend_frg)).setChecked(true);
         getSupportFragmentManager().beginTransaction().hide(personalFrg).show(friendPage)
-                .hide(mineFrg).hide(indexFrg).commitAllowingStateLoss();
+                .hide(mineFrg).hide(indexFrg).hide(fragmentInformation).commitAllowingStateLoss();
     }
 
     public void loginOrOut() {
@@ -334,6 +345,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                 }
             }
         });
+        ((RadioButton) findViewById(R.id.ll_friend_frg)).setOnCheckedChangeListener((b, isChecked) -> { if (isChecked) goCircle(); });
     }
 
     public void getPrimary() {

@@ -126,6 +126,7 @@ public class StadiumMapActivity extends PoiActivity {
         mLocationClient = new AMapLocationClient(getApplicationContext());
         // 设置定位监听
         mLocationClient.setLocationListener(mAMapLocationListener);
+        mLocationClient.startLocation();
     }
 
     /**

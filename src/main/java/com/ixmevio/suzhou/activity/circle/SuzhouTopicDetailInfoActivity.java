@@ -412,6 +412,7 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
                     // currently displayed text plus one. praiseNum must hold a plain integer or
                     // parseInt throws.
                     int j = Integer.parseInt(praiseNum);
+                    ispraised = true;
                     tv_dianzan.setText("" + (j + 1));
                     img_dianzan
                             .setImageResource(R.drawable.topicpraise_selected);
@@ -724,7 +725,7 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
                 WhichPic(8);
                 break;
             case R.id.img_dianzan:
-                // ispraised comes only from the intent.
+                // ispraised comes from the intent and turns true once a praise succeeds.
                 if (!ispraised) {
                     if (!LocalUtils.isSuZhouUserLogin()) {
                         ToastUtils.toast(SuzhouTopicDetailInfoActivity.this, SuzhouTopicDetailInfoActivity.this.getString(R.string.need_login_tip));

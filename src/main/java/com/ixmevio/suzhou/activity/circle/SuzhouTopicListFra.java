@@ -465,7 +465,12 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                         Intent intent = new Intent(getActivity(), SuzhouTopicDetailInfoActivity.class);
                         intent.putExtra("id", listBean.id);
                         intent.putExtra("entryId", listBean.entry_id+"");
-                        intent.putExtra("images", imagesArr);
+                        JSONArray rowImages = new JSONArray(listBean.images);
+                        String[] imgs = new String[rowImages.length()];
+                        for (int j = 0; j < imgs.length; j++) {
+                            imgs[j] = rowImages.optString(j);
+                        }
+                        intent.putExtra("images", imgs);
                         intent.putExtra("image", listBean.creator_head);
                         intent.putExtra("name", listBean.creator_name);
                         intent.putExtra("time", listBean.create_time);

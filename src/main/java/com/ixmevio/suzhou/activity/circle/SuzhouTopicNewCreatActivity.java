@@ -289,6 +289,7 @@ public class SuzhouTopicNewCreatActivity extends SafeActivity {
     private void uploadBitmap(Bitmap photo) {
         if (pd != null)
             pd.show();
+        urllist.clear();
         int size = GirdItemAdapter.mSelectedImage.size();
         if (size == 0) {
             addTopic();

@@ -124,7 +124,7 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
                                         Intent intent = new Intent(getActivity(), SuzhouUserDetailActivity.class);
                                         intent.putExtra("birthday", Bean.birthday == null ? "" : Bean.birthday);
                                         intent.putExtra("nickname", Bean.nickname == null ? "" : Bean.nickname);
-                                        intent.putExtra("sex", Bean.sex);
+                                        intent.putExtra("sex", Bean.sex + "");
                                         intent.putExtra("tel", Bean.tel == null ? "" : Bean.tel);
                                         intent.putExtra("head_img", Bean.head_img == null ? "" : Bean.head_img);
                                         startActivity(intent);

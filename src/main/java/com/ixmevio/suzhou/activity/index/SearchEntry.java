@@ -89,9 +89,14 @@ public class SearchEntry extends EntryBean {
             private double latitude;
             private double longitude;
             private String img;
+            private int couponStatus;
 
             public int getId() {
                 return id;
+            }
+
+            public int getCouponStatus() {
+                return couponStatus;
             }
 
             public String getName() {

@@ -105,8 +105,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// On failure the result list is hidden with INVISIBLE and keeps its space, unlike the
-			// GONE used for the empty case.
+			// On failure the result list is hidden with INVISIBLE and keeps its space.
 			case -1:
 				if (searchFccLv.getVisibility() == ListView.VISIBLE) {
 					searchFccLv.setVisibility(ListView.INVISIBLE);
@@ -166,6 +165,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 							intent.putExtra("introduce",
 									stadium.getIntroduce());
 							intent.putExtra("name", stadium.getName());
+							intent.putExtra("couponStatus", stadium.getCouponStatus());
 							startActivity(intent);
 						} else if (position < newsCount + stadiumCount
 								+ stadiumFieldCount) {
@@ -241,6 +241,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						intent.putExtra("phone", bean.phone);
 						intent.putExtra("introduce", bean.introduce);
 						intent.putExtra("name", bean.name);
+						intent.putExtra("couponStatus", bean.couponStatus);
 						startActivity(intent);
 					}
 				});
@@ -305,9 +306,9 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 					}
 				});
 				break;
-			// An empty result removes the list from the layout and shows the empty view instead.
+			// An empty result hides the list and shows the empty view instead.
 			case -6:// 无数据
-				searchFccLv.setVisibility(ListView.GONE);
+				searchFccLv.setVisibility(ListView.INVISIBLE);
 				line_empty.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -520,6 +521,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 	public void getsearch() {
 		// This runs before the request, so the term is stored even when the request later fails.
 		saveHistory();
+		line_empty.setVisibility(View.GONE);
 		if (mypdialog != null) {
 			mypdialog.show();
 		}

@@ -36,6 +36,7 @@ import com.ixmevio.suzhou.activity.stadium.StadiumDetailActivity;
 import com.ixmevio.suzhou.activity.stadium.StadiumPlaceActivity;
 import com.ixmevio.suzhou.activity.stadium.SuZhouStadiumListActivity;
 import com.ixmevio.suzhou.activity.stadium.SuzhouStadiumDao;
+import com.ixmevio.suzhou.activity.stadium.place.SuzhouBookListActivity;
 import com.ixmevio.suzhou.activity.ticket.SuzhouTicketDetailActivity;
 import com.ixmevio.suzhou.activity.tihuiclub.TihuiClubListActivity;
 import com.ixmevio.suzhou.activity.tihuimatch.TihuiMatchMainActivity;
@@ -351,6 +352,10 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
         });
 
         bt_load.setOnClickListener(this);
+        view.findViewById(R.id.ll_address).setOnClickListener(this);
+        view.findViewById(R.id.tv_suzhou_index_more).setOnClickListener(this);
+        view.findViewById(R.id.tv_index_search).setOnClickListener(this);
+        view.findViewById(R.id.tv_index_book).setOnClickListener(this);
 
         getStadiumList();
         initImages();
@@ -452,7 +457,7 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
                 params.add(new BasicNameValuePair("longitude", longitude));
                 params.add(new BasicNameValuePair("latitude", latitude));
                 params.add(new BasicNameValuePair("desc", desc));
-                params.add(new BasicNameValuePair("area_id", "99"));
+                params.add(new BasicNameValuePair("area_id", select_area_id));
 
                 String urlString = HttpUtils.post("http://api.example/stadium/getList", params, false);
 
@@ -529,6 +534,12 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
             case R.id.ll_address:
                 Intent cityxia = new Intent(getActivity(), TihuiAreaListActivity.class);
                 startActivityForResult(cityxia, 14);
+                break;
+            case R.id.tv_index_search:
+                startActivity(new Intent(getActivity(), SuZhouIndexSearch.class).putExtra("flag", "index"));
+                break;
+            case R.id.tv_index_book:
+                startActivity(new Intent(getActivity(), SuzhouBookListActivity.class));
                 break;
 
         }

@@ -110,6 +110,12 @@ public class SportsHeadlineFragment extends Fragment {
 					infoList.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 				break;
+			case -1:
+				// A failed load ends the pull, and a failed next page is asked for again next time.
+				if (!needClear)
+					pageNumber--;
+				infoList.onRefreshComplete();
+				break;
 			default:
 				break;
 			}

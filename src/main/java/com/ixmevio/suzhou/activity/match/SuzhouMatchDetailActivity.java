@@ -109,14 +109,14 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                     }else {
                         end_date = matchDetailDao.match.end_date;
                     }
-                    // Parsing stops at the first value that fails. The dates after it, and now,
-                    // keep their earlier values.
+                    // Parsing stops at the first value that fails. The dates after it keep their
+                    // earlier values (null at first), and a null date sets no bound below.
+                    now = new Date();
                     try {
                         matchDate = dfs.parse(date);
                         joinStartTime = df.parse(start_time);
                         joinEndTime = df.parse(end_time);
                         matchEndDate = dfs.parse(end_date);
-                        now = new Date();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -126,11 +126,11 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                         case 0:
                             // The sign-up window includes joinStartTime and excludes joinEndTime,
                             // so a now equal to the start already shows "报名".
-                            if (now.before(joinStartTime)) {
+                            if (joinStartTime != null && now.before(joinStartTime)) {
                                 bt_baoming.setText("报名未开始");
                                 bt_baoming.setBackgroundColor(Color.GRAY);
                                 bt_baoming.setEnabled(false);
-                            }else if (!now.before(joinStartTime) && now.before(joinEndTime)) {
+                            }else if (joinEndTime == null || now.before(joinEndTime)) {
                                 bt_baoming.setText("报名");
                                 bt_baoming.setEnabled(true);
                             }else {
@@ -142,10 +142,10 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                         case 1:
                             // matchEndDate is midnight at the start of end_date. The whole end day
                             // therefore already shows the event as ended.
-                            if (!now.before(matchDate) && now.before(matchEndDate)) {
+                            if (matchDate != null && matchEndDate != null && !now.before(matchDate) && now.before(matchEndDate)) {
                                 bt_baoming.setText("活动进行中");
                                 bt_baoming.setEnabled(false);
-                            }else if (!now.before(matchEndDate)){
+                            }else if (matchEndDate != null && !now.before(matchEndDate)){
                                 bt_baoming.setText("活动已结束");
                                 bt_baoming.setEnabled(false);
                             }else {
@@ -299,6 +299,7 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
         bt_get_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(SuzhouMatchDetailActivity.this, SuzhouMatchUserActivity.class).putExtra("id", id));
             }
         });
         // Sets the default encoding for WebView content that declares no charset of its own.

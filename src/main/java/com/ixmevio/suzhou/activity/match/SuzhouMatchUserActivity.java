@@ -126,7 +126,7 @@ public class SuzhouMatchUserActivity extends SafeActivity implements AutoListVie
         lv_coll.setOnLoadListener(this);
         mypdialog = DrawUtils.makeProgressDialog(this);
         Intent intent = getIntent();
-        // This extra is posted as the request's only parameter.
+        // This extra is posted with the page number and size.
         id = intent.getStringExtra("id");
         setBarTitle("成员列表");
         getData();
@@ -142,6 +142,8 @@ public class SuzhouMatchUserActivity extends SafeActivity implements AutoListVie
                 String urlString;
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("id", id));
+                params.add(new BasicNameValuePair("pn", "" + pagNum));
+                params.add(new BasicNameValuePair("ps", "10"));
                 urlString = HttpUtils.post("http://sports.example/match/entryUser", params);
                 if (!StringUtils.isEmpty(urlString)) {
                     JSONObject jobj;

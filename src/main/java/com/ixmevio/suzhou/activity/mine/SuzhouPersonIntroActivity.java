@@ -187,7 +187,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
 
                     int sex = suzhouMyInfoDao.user.sex;
 
-                    if (!headimage.toLowerCase().contains("http")) {
+                    if (headimage != null && !headimage.toLowerCase().contains("http")) {
                         headimage = "http://www.media.example/file" + headimage;
                     }
                     ImageLoader.getInstance().displayImage(headimage, mainmessage_head, DataApplication.getApp().options);

@@ -479,6 +479,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 			
 			@Override
 			public void onClick(View v) {
+				if (suzhouStadiumDetail2dao == null) return;
 				Intent intent = new Intent(StadiumPlaceActivity.this, PoiActivity.class);
 				intent.putExtra("latitude", suzhouStadiumDetail2dao.stadiumField.latitude);
 				intent.putExtra("longitude", suzhouStadiumDetail2dao.stadiumField.longitude);

@@ -45,6 +45,7 @@ public class StadiumSearchDao extends EntryBean{
             public String business_hour;
             public String img;
             public int status;
+            public int couponStatus;
         }
     }
 }

@@ -366,8 +366,8 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
     };
 
     /**
-     * Claims one coupon by id. Only statusCode "0" and "-12" are mapped to a message; an empty
-     * body or bad JSON posts GETERRCODE.
+     * Claims one coupon by id. statusCode "0" and "-12" have their own messages; any other status,
+     * an empty body or bad JSON posts GETERRCODE.
      */
     private void getCoupons(final int couponId) {
         if (pg!=null){
@@ -387,6 +387,8 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
                             handler.sendEmptyMessage(GETCODE);
                         }else if("-12".equals(jsonObject.get("statusCode").toString())){
                             handler.sendEmptyMessage(-12);
+                        }else {
+                            handler.sendEmptyMessage(GETERRCODE);
                         }
                     } else {
                         handler.sendEmptyMessage(GETERRCODE);

@@ -26,6 +26,7 @@ import com.ixmevio.suzhou.activity.index.SuZhouIndexSearch;
 import com.ixmevio.suzhou.activity.index.train.entry.SuZhouListStadiumEntry;
 import com.ixmevio.suzhou.activity.index.train.entry.SuZhouStadiumListAdapter;
 import com.ixmevio.suzhou.activity.index.train.entry.SuzhouStadiumbean;
+import com.ixmevio.suzhou.amap.StadiumMapActivity;
 import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.widget.popmu.CommonTabLayout;
 import com.ixmevio.suzhou.widget.popmu.CustomTabEntity;
@@ -167,6 +168,13 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 SuZhouStadiumListActivity.this.startActivity(intent);
             }
         });
+        mHeaderLayout.initRightText("地图", new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SuZhouStadiumListActivity.this, StadiumMapActivity.class));
+            }
+        }, 14);
         getTrainList();
     }
 
@@ -182,7 +190,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
         for (String item : split) {
             listString1.add(item);
         }
-        listString1.add(0, "全部类型");
+        listString1.add(0, "智能排序");
         List<String> listString2 = new ArrayList<>();
         listString2.add(0, "全部区域");
         for (int i = 0; i < suzhouStadiumDao.region.size(); i++) {
@@ -190,7 +198,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
             listString2.add(regionBean.name == null ? "" : regionBean.name);
         }
         List<String> listString3 = new ArrayList<>();
-        listString3.add(0, "智能排序");
+        listString3.add(0, "全部类型");
         // Position 0 of each menu is the "all" entry that is inserted first, so server item i is
         // shown at position i + 1. The click handlers therefore index with position - 1.
         for (int i = 0, size = suzhouStadiumDao.type.size(); i < size; i++) {

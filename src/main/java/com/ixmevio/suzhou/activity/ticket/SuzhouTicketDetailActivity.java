@@ -312,6 +312,8 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                             Gson gson = new Gson();
                             suzhouTicketDetailDao = gson.fromJson(urlString, SuzhouTicketDetailDao.class);
                             handler.sendEmptyMessage(SHOW_DETAIL);
+                        } else {
+                            handler.sendEmptyMessage(-1);
                         }
                     } else {
                         handler.sendEmptyMessage(-1);

@@ -150,6 +150,8 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                     // Blank input is refused here. myflag forces the result to rebuild the list as
                     // a first page.
                     if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
+                        pagNum = 1;
+                        needClear = true;
                         myflag = true;
                         getsearch();
                     } else {
@@ -165,6 +167,9 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
             public void onClick(View v) {
                 // The same button searches while its text is "搜索" and otherwise closes the screen.
                 if (sfccTvSc.getText().equals("搜索")) {
+                    pagNum = 1;
+                    needClear = true;
+                    myflag = true;
                     getsearch();
                 } else {
                     finish();
@@ -239,6 +244,8 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The chosen history name becomes the query and starts a fresh first-page
                         // search.
+                        pagNum = 1;
+                        needClear = true;
                         myflag = true;
                         searchCet.setText(names.get(position));
                         getsearch();

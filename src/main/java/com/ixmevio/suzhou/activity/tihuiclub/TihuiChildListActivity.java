@@ -212,6 +212,7 @@ public class TihuiChildListActivity extends SuZhouSafeActivity {
                                 intent.putExtra("id", listBean.id);
                                 intent.putExtra("parent_id", TihuiChildListActivity.this.id);
                                 intent.putExtra("is_son", listBean.is_son);
+                                intent.putExtra("is_member", listBean.is_member);
                                 startActivity(intent);
                             }
                         });

@@ -524,7 +524,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
 
             }
 
-            if(progressDialog!= null&&tihuiClubDetailDao !=null){
+            if(progressDialog!= null&&(tihuiClubDetailDao !=null||msg.what==-1)){
                 progressDialog.dismiss();
             }
             bt_requset.setEnabled(true);

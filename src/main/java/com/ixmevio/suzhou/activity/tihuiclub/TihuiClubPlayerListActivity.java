@@ -42,10 +42,10 @@ public class TihuiClubPlayerListActivity extends SuZhouSafeActivity {
                     TihuiClubActionDetailDao.UsersBean usersBean = ActivityUtil.actionusers.get(position);
                     Intent intent = new Intent(TihuiClubPlayerListActivity.this, SuzhouUserDetailActivity.class);
                     // Null strings are sent as "", so the detail screen never receives a null
-                    // extra. sex is passed unchanged.
+                    // extra. sex goes as text, as the detail screen reads it.
                     intent.putExtra("birthday", usersBean.birthday == null ? "" : usersBean.birthday);
                     intent.putExtra("nickname", usersBean.nickname == null ? "" : usersBean.nickname);
-                    intent.putExtra("sex", usersBean.sex);
+                    intent.putExtra("sex", usersBean.sex + "");
                     intent.putExtra("tel", usersBean.tel == null ? "" : usersBean.tel);
                     intent.putExtra("head_img", usersBean.head_img == null ? "" : usersBean.head_img);
                     startActivity(intent);
@@ -62,7 +62,7 @@ public class TihuiClubPlayerListActivity extends SuZhouSafeActivity {
                     Intent intent = new Intent(TihuiClubPlayerListActivity.this, SuzhouUserDetailActivity.class);
                     intent.putExtra("birthday", usersBean.birthday == null ? "" : usersBean.birthday);
                     intent.putExtra("nickname", usersBean.nickname == null ? "" : usersBean.nickname);
-                    intent.putExtra("sex", usersBean.sex);
+                    intent.putExtra("sex", usersBean.sex + "");
                     intent.putExtra("tel", usersBean.tel == null ? "" : usersBean.tel);
                     intent.putExtra("head_img", usersBean.head_img == null ? "" : usersBean.head_img);
                     startActivity(intent);

@@ -562,6 +562,7 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 				tv_dianzan.setText((intper + 1) + "");
 
 				img_dianzan.setImageResource(R.drawable.topicpraise_selected);
+				ispraised = true;
 
 				Toast.makeText(TihuiClubTopicDetailInfoActivity.this, "+1",
 						Toast.LENGTH_SHORT).show();
@@ -698,8 +699,8 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 				WhichPic(8);
 				break;
 			case R.id.img_dianzan:
-				// A praise is sent only when the launch extra said it was not yet praised and the
-				// user is logged in.
+				// A praise is sent only when the topic is not yet praised (by the launch extra or an
+				// earlier tap here) and the user is logged in.
 				if (!ispraised) {
 					if (!LocalUtils.isSuZhouUserLogin()) {
 						ToastUtils.toast(this, getString(R.string.need_login_tip));

@@ -77,6 +77,10 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
     private double longitude;
     private double latitude;
     /**
+     * The uploaded photos as a JSON array of names, sent with the activity.
+     */
+    private String images;
+    /**
      * Codes: 100 upload ok, -100 upload failed, 1 created, -1 create failed. Every message,
      * including unlisted ones, re-enables the commit button disabled in createAction and
      * uploadPic.
@@ -97,10 +101,11 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                         String banner_img = result.optString("fileName");
                         JSONArray jsonArray = new JSONArray();
                         try {
-                            JSONArray ja = new JSONArray(banner_img);
+                            jsonArray = new JSONArray(banner_img);
                         } catch (JSONException e) {
                             jsonArray.put(banner_img);
                         }
+                        images = jsonArray.toString();
                         createAction();
                     }
                     break;
@@ -172,6 +177,8 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                 content = et_content.getText().toString().trim();
                 if (content.equals("")) {
                     ToastUtils.toast("请输入活动内容");
+                } else if (mSelectedImage.size() > 0) {
+                    uploadPic();
                 } else {
                         createAction();
                 }
@@ -279,6 +286,7 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                 params.add(new BasicNameValuePair("sign_sum", num));
                 params.add(new BasicNameValuePair("activity_details", content));
                 params.add(new BasicNameValuePair("activity_adress",  mydiqu));
+                params.add(new BasicNameValuePair("images", images));
                 // Sent as decimal text, e.g. 120.62 becomes "120.62".
                 params.add(new BasicNameValuePair("longitude", longitude + ""));
                 params.add(new BasicNameValuePair("latitude", latitude + ""));

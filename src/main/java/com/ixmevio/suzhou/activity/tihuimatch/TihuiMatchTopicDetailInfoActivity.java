@@ -544,6 +544,7 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 			// The new count is built from praiseNum as passed in, not from the text shown. Result
 			// 1001 carries flag so the list screen can update the same entry.
 			case 12: 
+				ispraised = true;
 				int anInt = Integer.parseInt(praiseNum);
 				tv_dianzan.setText((anInt + 1) + "");
 				img_dianzan.setImageResource(R.drawable.topicpraise_selected);

@@ -210,11 +210,10 @@ public class SignUpActivity extends SuZhouSafeActivity {
 											intent.putExtra("spname", matchItemBean1.title);
 											intent.putExtra("totalPrice", price);
 											intent.putExtra("orderType",18);
-											// An empty orderId, event title or price is reported
-											// as a server error, and no result is set.
+											// An empty orderId or event title is reported as a
+											// server error, and no result is set.
 											if(StringUtils.isEmpty(jsonObject.optString("orderId"))
-													|| StringUtils.isEmpty(matchItemBean1.title)
-													|| StringUtils.isEmpty(price)){
+													|| StringUtils.isEmpty(matchItemBean1.title)){
 												ToastUtils.toastOnUI(SignUpActivity.this, "服务器异常！！");
 											}else{
 												// A price of zero or less ends sign-up here with

@@ -110,8 +110,8 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 		trainId = getIntent().getStringExtra("trainId");
 
 		init();
-		initData();
 		gson = new Gson();
+		initData();
 
 		
 	}

@@ -273,7 +273,7 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
                             intent.putExtra("order_id",getIntent().getStringExtra("order_id"));//订单ID
                             intent.putExtra("spname", title + ":" + typetitle);
                             intent.putExtra("totalPrice", total_price + "");
-                            intent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+                            intent.putExtra("orderType", getIntent().getIntExtra("orderType", 0));
                             intent.putExtra("trainId", trainId);
                             startActivity(intent);
                         } else {
@@ -317,7 +317,6 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
                     params.add(new BasicNameValuePair("num", shopselect_shuliang.getText().toString().trim()));
                     url = HttpUtils.post("http://api.example/stadium/addOrder", params);
                 }
-                // An empty response leaves the progress dialog open and shows no message.
                 if (!StringUtils.isEmpty(url)&&!url.equals("")) {
                     try {
                         JSONObject json = new JSONObject(url);
@@ -333,7 +332,7 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
                             intent.putExtra("totalPrice", total_price + "");
                             // The order type is chosen from the train flag, so training and
                             // stadium orders go to payment with different types.
-                            intent.putExtra("orderType",istrain?15:16);
+                            intent.putExtra("orderType",istrain?16:15);
                             intent.putExtra("trainId", trainId);
                             intent.putExtra("order_id", order_id);
                             // Payment opens from the worker thread. The progress dialog is closed
@@ -375,6 +374,16 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
                             }
                         });
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.toast(getApplicationContext(), "提交订单失败");
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }.start();

@@ -281,6 +281,8 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!StringUtils.isEmpty(searchCet.getText().toString()
                             .trim())) {
+                        pagNum = 1;
+                        needClear = true;
                         myflag = true;
                         getsearch();
                     } else {
@@ -298,6 +300,9 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                 // The same view acts as a search button or as a close button, depending on its
                 // label.
                 if (sfccTvSc.getText().equals("搜索")) {
+                    pagNum = 1;
+                    needClear = true;
+                    myflag = true;
                     getsearch();
 
                 } else {
@@ -378,6 +383,8 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                                             int position, long id) {
                         // Tapping a past query fills the field with it, runs the search and hides
                         // the keyboard.
+                        pagNum = 1;
+                        needClear = true;
                         myflag = true;
                         searchCet.setText(names.get(position));
                         getsearch();

@@ -332,7 +332,7 @@ public class SingleorderActivty extends SafeActivity {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 String result;
                 if (name == 1) { //电子票
-                    params.add(new BasicNameValuePair("seatId", jsonArray.toString()));
+                    params.add(new BasicNameValuePair("seatId", new JSONArray(idnum).toString()));
                     result = HttpUtils.post("http://api.example/ticket/addSelectOrder", params);
                 } else {
                     // One object per selected block, holding its id and the quantity from num_list

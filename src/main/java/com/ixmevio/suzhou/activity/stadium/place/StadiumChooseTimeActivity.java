@@ -186,14 +186,14 @@ public class StadiumChooseTimeActivity extends SafeActivity
                                     if (item_type != 3)
                                     {
                                         buttonView.setChecked(false);
-                                        // Each list drops its first equal string independently.
-                                        // Lengths stay equal, but positions can drift across lists
-                                        // when values repeat.
-                                        idnum.remove(item_id + "");
-                                        timenum.remove(item_time);
-                                        titlenum.remove(item_title);
-                                        pricenum.remove(item_price + "");
-                                        typenum.remove(item_type + "");
+                                        // The block's own index is dropped from every list, so
+                                        // the lists stay in step.
+                                        int index = idnum.indexOf(item_id + "");
+                                        idnum.remove(index);
+                                        timenum.remove(index);
+                                        titlenum.remove(index);
+                                        pricenum.remove(index);
+                                        typenum.remove(index);
 
                                         totalprice -= item_price;
                                     }

@@ -193,12 +193,22 @@ public class TihuiClubDayRankFra extends Fragment
     {
         this.clubId = clubId;
         this.son_id = son_id;
+        Bundle args = new Bundle();
+        args.putString("clubId", clubId);
+        args.putString("son_id", son_id);
+        setArguments(args);
+    }
+
+    public TihuiClubDayRankFra()
+    {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        clubId = getArguments().getString("clubId");
+        son_id = getArguments().getString("son_id");
     }
 
     @Nullable
@@ -313,6 +323,8 @@ public class TihuiClubDayRankFra extends Fragment
                 pairs.add(new BasicNameValuePair("rankType", type));
                 pairs.add(new BasicNameValuePair("clubId", clubId));
                 pairs.add(new BasicNameValuePair("son_id", son_id));
+                pairs.add(new BasicNameValuePair("pn", pageNum + ""));
+                pairs.add(new BasicNameValuePair("ps", "10"));
                 String result = HttpUtils.post("http://api.example/walk/getClubDayRank", pairs, true);
                 // A null response from HttpUtils.post is treated as a failure.
                 if (result != null)
@@ -333,6 +345,7 @@ public class TihuiClubDayRankFra extends Fragment
                             else
                             {
                                 tihuiClubDetailRank = null;
+                                tihuiClubRankAdapter = null;
                                 tihuiClubDetailRank = new Gson().fromJson(result, TihuiClubDetailRank.class);
                             }
                             handler.sendEmptyMessage(100);

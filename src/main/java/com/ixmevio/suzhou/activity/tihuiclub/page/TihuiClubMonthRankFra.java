@@ -206,6 +206,10 @@ public class TihuiClubMonthRankFra extends Fragment {
     public TihuiClubMonthRankFra(String clubId, String son_id) {
         this.clubId = clubId;
         this.son_id = son_id;
+        Bundle args = new Bundle();
+        args.putString("clubId", clubId);
+        args.putString("son_id", son_id);
+        setArguments(args);
     }
 
     public TihuiClubMonthRankFra() {
@@ -214,6 +218,8 @@ public class TihuiClubMonthRankFra extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        clubId = getArguments().getString("clubId");
+        son_id = getArguments().getString("son_id");
     }
 
     @Nullable
@@ -311,6 +317,8 @@ public class TihuiClubMonthRankFra extends Fragment {
                 list.add(new BasicNameValuePair("rankType", type));
                 list.add(new BasicNameValuePair("clubId", clubId));
                 list.add(new BasicNameValuePair("son_id", son_id));
+                list.add(new BasicNameValuePair("pn", pageNum + ""));
+                list.add(new BasicNameValuePair("ps", "10"));
                 String requestResult = HttpUtils.post("http://club.example/walk/getClubDayRank",list, true);
                 if (requestResult!=null) {
                     // A missing statusCode reads as -1 and is handled as a failure.
@@ -326,6 +334,7 @@ public class TihuiClubMonthRankFra extends Fragment {
                             // A refresh replaces the whole result object instead of appending to
                             // it.
                             tihuiClubDetailRank = null;
+                            tihuiClubRankAdapter = null;
                             tihuiClubDetailRank = gson.fromJson(requestResult, TihuiClubDetailRank.class);
                         }
 

@@ -235,11 +235,20 @@ public class TihuiClubWeekRankFra extends Fragment {
         super();
         this.clubId = clubId;
         this.son_id = son_id;
+        Bundle args = new Bundle();
+        args.putString("clubId", clubId);
+        args.putString("son_id", son_id);
+        setArguments(args);
+    }
+
+    public TihuiClubWeekRankFra() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        clubId = getArguments().getString("clubId");
+        son_id = getArguments().getString("son_id");
     }
 
     @Nullable
@@ -350,6 +359,8 @@ public class TihuiClubWeekRankFra extends Fragment {
                 pairs.add(new BasicNameValuePair("rankType", type));
                 pairs.add(new BasicNameValuePair("clubId", clubId));
                 pairs.add(new BasicNameValuePair("son_id", son_id));
+                pairs.add(new BasicNameValuePair("pn", pageNum + ""));
+                pairs.add(new BasicNameValuePair("ps", "10"));
                 String res = HttpUtils.post("http://api.example/walk/getClubDayRank", pairs, true);
                 if (res != null) {
                     try {
@@ -364,6 +375,7 @@ public class TihuiClubWeekRankFra extends Fragment {
                                 tihuiClubDetailRank.list.list.addAll(new Gson().fromJson(res, TihuiClubDetailRank.class).list.list);
                             } else {
                                 tihuiClubDetailRank = null;
+                                tihuiClubRankAdapter = null;
                                 // A full load replaces the whole object, including mystep and
                                 // totalRow, which the paging check compares against.
                                 tihuiClubDetailRank = new Gson().fromJson(res, TihuiClubDetailRank.class);
