@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Orders (made by the booking, ticket, course, card and sign-up calls), cancel and refund, stadium cards,
- * collections of all five kinds, and the comments that close a used order.
+ * collections of all five kinds, the comments that close a used order, and the user's feedback.
  */
 final class OrderApi {
     /** Collection type → entity table and the page key of /user/myCollection. */
@@ -26,14 +26,15 @@ final class OrderApi {
     static void routes(Router r) {
         r.on("/order/getMyOrder", OrderApi::myOrders)
                 .on("/order/removeOrder", q -> change(q, "orderId", 10, 60))
-                .on("/pay/tradeRefund", q -> change(q, "order_id", 20, 50))
+                .on("/pay/tradeRefund", OrderApi::refund)
                 .on("/card/getMy", OrderApi::myCards)
                 .on("/card/getMyDetail", OrderApi::cardDetail)
                 .on("/user/myCollection", OrderApi::myCollections)
                 .on("/user/removeMyCollection", q -> {
                     int me = J.i(q.me(), "id"), id = q.i("id", -1);
                     return J.sc(q.store.delete("collections", c -> J.i(c, "id") == id && J.i(c, "user_id") == me) ? 0 : -6);
-                });
+                })
+                .on("/suggestion/add", OrderApi::suggest);
     }
 
     // ---- orders -------------------------------------------------------------------------------------------
@@ -144,6 +145,30 @@ final class OrderApi {
         return J.ok();
     }
 
+    /**
+     * A refund of one of the caller's paid orders: a reason is needed, and the amount asked (refund_money, default
+     * the whole order) must be above 0 and at most the order's money; both are kept on the order (20 → 50).
+     */
+    private static Object refund(Req q) {
+        int me = J.i(q.me(), "id");
+        String reason = q.need("refund_reason");
+        JsonObject o = q.store.row("orders", q.i("order_id", -1));
+        if (o == null || J.i(o, "user_id") != me) {
+            return J.sc(-6);
+        }
+        double asked = q.d("refund_money", J.d(o, "money"));
+        if (asked <= 0 || asked > J.d(o, "money")) {
+            return J.sc(-1);
+        }
+        JsonObject out = (JsonObject) change(q, "order_id", 20, 50);
+        if (J.i(out, "statusCode") == 0) {
+            o.addProperty("refund_reason", reason);
+            o.addProperty("refund_money", asked);
+            o.addProperty("refund_time", J.now());
+        }
+        return out;
+    }
+
     /** Paid, unrefunded items of type 3 (stadium cards) of the caller. */
     private static List<JsonObject> cards(Req q) {
         List<JsonObject> out = new ArrayList<>();
@@ -214,6 +239,15 @@ final class OrderApi {
             }
         }
         return J.ok(COLLECTION_KEYS[type - 37], J.page(rows, q.pn(), q.ps(10)));
+    }
+
+    // ---- feedback -----------------------------------------------------------------------------------------
+
+    /** Keeps the caller's feedback ("意见建议"): content must not be empty. */
+    private static Object suggest(Req q) {
+        int me = J.i(q.me(), "id");
+        q.store.insert("suggestions", J.o("user_id", me, "content", q.need("content"), "create_time", J.now()));
+        return J.ok();
     }
 
     // ---- comments -----------------------------------------------------------------------------------------

@@ -123,6 +123,11 @@ public final class Store {
         return settings.get(key);
     }
 
+    /** Replaces a value of the "settings" object (for tests, e.g. a newer app version for the update check). */
+    public synchronized void putSetting(String key, JsonElement value) {
+        settings.add(key, value);
+    }
+
     JsonArray settingArray(String key) {
         JsonElement e = settings.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();

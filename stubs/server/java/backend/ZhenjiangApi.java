@@ -33,7 +33,10 @@ final class ZhenjiangApi {
                 .on("/lottery/getList", q -> places(q, "lotteries", "title", "location"));
     }
 
-    /** "{pn}-{ps}[-{word}]": a page of people whose fields contain the word; −6 when a word finds nobody. */
+    /**
+     * "{pn}-{ps}[-{word}]": a page of people whose fields contain the word; −6 when a search word finds nobody
+     * (a type filter that finds nobody is an empty page).
+     */
     private static Object people(Req q, String table, boolean wordRequired, String... keys) {
         String[] p = q.restParts(3);
         String word = p.length > 2 ? p[2].trim() : null;
@@ -42,7 +45,7 @@ final class ZhenjiangApi {
         }
         List<JsonObject> rows = Lists.search(q.store.table(table), word, keys);
         JsonObject out = NewsApi.paged(q, rows);
-        if (rows.isEmpty() && word != null && !word.isEmpty()) {
+        if (rows.isEmpty() && !wordRequired && word != null && !word.isEmpty()) {
             out.addProperty("statusCode", -6);
         }
         return out;

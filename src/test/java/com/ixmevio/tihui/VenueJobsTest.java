@@ -87,11 +87,15 @@ public class VenueJobsTest extends AppTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(offer);
         assertTrue(offer.isShowing());
+        assertEquals("您当前位置在苏州市,是否切换？", shadowOf(offer).getTitle().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("2", weizhi("area_id"));
         GridView venues = again.findViewById(R.id.nslv_suzhou_index_list);
         waitFor("the venues of the city", () -> venues.getAdapter() != null && venues.getAdapter().getCount() == 6);
+
+        locate(again, "0512", "苏州市");
+        waitFor("no offer in the chosen city", () -> !app().getSharedPreferences("weizhi", Context.MODE_PRIVATE).getBoolean("needChange", true));
     }
 
     // ---- IDX-4 and the search history (MAIN-5) ---------------------------------------------------------

@@ -74,6 +74,7 @@ public class IxmevioStepService extends Service implements SensorEventListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         // Sensor registration runs off the main thread.
         Thread thread0 = new Thread(() -> {
             startStepDetector();
@@ -276,10 +277,14 @@ public class IxmevioStepService extends Service implements SensorEventListener {
 
 
             } else if (laststep > total) {
+                // The counter restarted (a reboot): today's count goes on from its stored value, and
+                // "last" is rebased so that total - last is today's count again.
+                int steps = LocalUtils.GetCurrentStep(this) + total;
+                editor.putInt("last", total - steps);
                 editor.putLong("time", System.currentTimeMillis());
                 editor.commit();
-                stepDetector.CURRENT_SETP = total + laststep;
-                LocalUtils.addcurrentData(this, total + laststep);
+                stepDetector.CURRENT_SETP = steps;
+                LocalUtils.addcurrentData(this, steps);
                 updateNotification("今日步数：" + LocalUtils.GetCurrentStep(this) + " 步");
 
 

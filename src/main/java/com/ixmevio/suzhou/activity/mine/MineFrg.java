@@ -147,6 +147,7 @@ public class MineFrg extends Fragment implements View.OnClickListener {
         suzhou_btn_logout.setOnClickListener(this);
         suzhou_username.setOnClickListener(this);
         suzhou_my_match.setOnClickListener(this);
+        view.findViewById(R.id.suzhou_my_walk).setOnClickListener(v -> startActivity(new Intent(getActivity(), com.ixmevio.suzhou.activity.walk.WalkMainActivity.class)));
         tv_curr_version.setText("当前版本：" + "1.1.0");
 
         try {

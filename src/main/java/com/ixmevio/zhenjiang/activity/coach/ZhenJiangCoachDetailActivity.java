@@ -69,7 +69,7 @@ public class ZhenJiangCoachDetailActivity extends SafeActivity {
 		coachDesc = (TextView)findViewById(R.id.tv_zhenjiang_coach_desc);
 		mHeaderLayout = (HeaderLayout)this.findViewById(this.getBarHead());
 		progressDialog = DrawUtils.makeProgressDialog(this);
-		setBarTitle(getString(R.string.instructor_activity_bar_name));
+		setBarTitle("教练员");
 		// With no "id" extra the value is -1, and that -1 is still put into the request URL.
 		Long coachId = getIntent().getLongExtra(ID_KEY,-1);
 		getCoachDetailsO(coachId);
@@ -77,7 +77,8 @@ public class ZhenJiangCoachDetailActivity extends SafeActivity {
 
 	/**
 	 * The request runs on a SafeThread. Only a reply with a non-null top-level "id" reaches the
-	 * handler. Every other outcome toasts and hides the dialog from the worker thread.
+	 * handler. Every other outcome toasts and sends the handler an empty message, which closes the
+	 * dialog.
 	 */
 	private void getCoachDetailsO(final Long coachId) {
 		if (progressDialog != null){
@@ -101,16 +102,16 @@ public class ZhenJiangCoachDetailActivity extends SafeActivity {
 								handler.sendMessage(msg);
 							}else {
 								ToastUtils.toastOnUI(ZhenJiangCoachDetailActivity.this,"服务器异常");
-								progressDialog.hide();
+								handler.sendEmptyMessage(0);
 							}
 					} else {
 						ToastUtils.toastOnUI(ZhenJiangCoachDetailActivity.this,"服务器异常");
-						progressDialog.hide();
+						handler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastUtils.toastOnUI(ZhenJiangCoachDetailActivity.this,"解析异常");
-					progressDialog.hide();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();

@@ -58,8 +58,8 @@ public class EquipmentDetailActivity extends SafeActivity {
     private ProgressDialog mypdialog;//加载中对话框
 
     /**
-     * what 250 carries the raw JSON of a successful reply. what -1 marks an empty reply or
-     * unparsable JSON and only closes the dialog.
+     * what 250 carries the raw JSON of a successful reply. what -1 marks an empty reply, a failure
+     * status or unparsable JSON and only closes the dialog.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new SafeHandler() {
@@ -165,6 +165,8 @@ public class EquipmentDetailActivity extends SafeActivity {
                             msg.what = 250;
                             msg.obj = result;
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendEmptyMessage(-1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -199,7 +199,7 @@ public class FitnessActivity extends SuZhouSafeActivity {
 				// pages are added through setData.
 				if (myflag) {
 					if (dataitems != null) {
-						dAdapter = new HospitalListAdapter(getApplicationContext(),
+						dAdapter = new HospitalListAdapter(FitnessActivity.this,
 								dataitems);
 						train_list.setAdapter(dAdapter);
 					} else {

@@ -179,6 +179,7 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
                         myflag = true;
+                        pageNum = 1; needClear = true;
                         getsearch();
 
                     } else {
@@ -195,6 +196,7 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
             @Override
             public void onClick(View v) {
                 if (sfccTvSc.getText().equals("搜索")) {
+                    pageNum = 1; needClear = true; myflag = true;
                     getsearch();
                 } else {
                     finish();
@@ -266,6 +268,7 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         myflag = true;
                         searchCet.setText(names.get(position));
+                        pageNum = 1; needClear = true;
                         getsearch();
                         inputMethodManager.hideSoftInputFromWindow(searchCet.getWindowToken(), 0);
                     }
@@ -277,8 +280,8 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
     }
 
     /**
-     * Uses pageNum and needClear as they currently stand. Only the pull handlers in SearchHandler
-     * change them.
+     * Uses pageNum and needClear as they currently stand: a new search resets them, and the pull
+     * handlers in SearchHandler change them.
      */
     public void getsearch() {
         saveHistory();

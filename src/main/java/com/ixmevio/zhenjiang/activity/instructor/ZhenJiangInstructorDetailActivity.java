@@ -129,13 +129,13 @@ public class ZhenJiangInstructorDetailActivity extends SafeActivity {
 					if (!StringUtils.isEmpty(urlString)) {
 						JSONObject jsonObject = new JSONObject(urlString);
 
-						// A response with no id, or a null id, is treated as a server error. No
-						// message reaches the handler, so the fields stay empty.
+						// A response with no id, or a null id, is treated as a server error. The
+						// handler only closes the dialog, so the fields stay empty.
 						if (jsonObject.isNull(ID_KEY)) {
 							ToastUtils.toastOnUI(
 									ZhenJiangInstructorDetailActivity.this,
 									"服务器异常");
-							progressDialog.hide();
+							handler.sendEmptyMessage(0);
 							return;
 						}
 
@@ -147,13 +147,13 @@ public class ZhenJiangInstructorDetailActivity extends SafeActivity {
 						ToastUtils.toastOnUI(
 								ZhenJiangInstructorDetailActivity.this,
 								"服务器异常");
-						progressDialog.hide();
+						handler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastUtils.toastOnUI(ZhenJiangInstructorDetailActivity.this,
 							"解析异常");
-					progressDialog.hide();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();

@@ -66,9 +66,7 @@ public class LotteryActivity extends SuZhouSafeActivity {
                         return;
                     }
 
-                    // Markers follow list order, so list item i and marker i are the same site;
-                    // the extra entries are appended after every data item and do not shift that
-                    // mapping.
+                    // Markers follow list order, so list item i and marker i are the same site.
                     List<MyLocation> myLocations = new ArrayList<>();
                     for (int i = 0; i < dataitems.size(); i++) {
                         LotteryBean itemBean = dataitems.get(i);
@@ -77,8 +75,6 @@ public class LotteryActivity extends SuZhouSafeActivity {
                                 itemBean.getTitle(),
                                 itemBean.getLocation()));
                     }
-                    myLocations.add(new MyLocation(118.78022, 32.05595, "测试", "地址内容"));
-                    myLocations.add(new MyLocation(118.80022, 32.15595, "测试", "地址内容"));
                     mapFragment.addMarkers(myLocations, R.drawable.ic_lottery_map);
 
                     dAdapter = new LotteryListAdapter(getApplicationContext(), dataitems);

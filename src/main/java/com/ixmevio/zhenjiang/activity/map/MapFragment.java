@@ -77,9 +77,9 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
         SharedPreferences mySharedPreferences = getActivity().getSharedPreferences(
                 "weizhi", Activity.MODE_PRIVATE);
         latitude = Double.parseDouble(mySharedPreferences.getString("latitude",
-                ""));
+                "0"));
         longitude = Double.parseDouble(mySharedPreferences.getString(
-                "longitude", ""));
+                "longitude", "0"));
 
         // Created before setUpMap, so addMarkers always has a list to append to.
         markers = new ArrayList<>();
@@ -175,6 +175,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
         if (locations != null) {
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            markers.clear();
 
             //先清楚之前的标记
             List<Marker> tempMarks = aMap.getMapScreenMarkers();//获取地图上的所有标记
@@ -197,8 +198,6 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
                 }
                 Marker marker = aMap.addMarker(makerOption);
 
-                // Appended without clearing, so indices match the caller's list only for the first
-                // batch added.
                 markers.add(marker);
             }
 

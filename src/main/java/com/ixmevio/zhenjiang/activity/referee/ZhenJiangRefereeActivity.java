@@ -161,6 +161,8 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
      */
     private void searchType(String type) {
         this.searchType = type;
+        pageNumber = 1;
+        needClear = true;
         this.getCoachList();
     }
 

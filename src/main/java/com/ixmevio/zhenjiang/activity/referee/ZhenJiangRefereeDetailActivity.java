@@ -53,9 +53,9 @@ public class ZhenJiangRefereeDetailActivity extends SafeActivity {
 
         refereeAvatar = (ImageView) findViewById(R.id.iv_zhengjiang_referee_img);
         refereeName = (TextView) findViewById(R.id.tv_zhenjiang_referee_name);
-        refereeProject = (TextView) findViewById(R.id.tv_zhenjiang_referee_name);
+        refereeProject = (TextView) findViewById(R.id.tv_zhenjiang_referee_project);
         refereeDesc = (TextView) findViewById(R.id.tv_zhenjiang_referee_desc);
-        refereeUnit = (TextView) findViewById(R.id.tv_zhenjiang_referee_name);
+        refereeUnit = (TextView) findViewById(R.id.tv_zhenjiang_referee_unit);
         this.mHeaderLayout = (HeaderLayout) findViewById(getBarHead());
         this.progressDialog = DrawUtils.makeProgressDialog(this);
         setBarTitle(getString(R.string.referee_activity_bar_name));
@@ -131,14 +131,14 @@ public class ZhenJiangRefereeDetailActivity extends SafeActivity {
                     System.out.println("dddd"+urlString);
                     if (StringUtils.isEmpty(urlString)) {
                         ToastUtils.toastOnUI(ZhenJiangRefereeDetailActivity.this, "服务器异常");
-                        progressDialog.hide();
+                        handler.sendEmptyMessage(0);
                     } else {
                         JSONObject dataJson = new JSONObject(urlString);
                         // A reply whose "id" is missing or null counts as a server error, not as
                         // data.
                         if (dataJson.isNull("id")) {
                             ToastUtils.toastOnUI(ZhenJiangRefereeDetailActivity.this, "服务器异常");
-                            progressDialog.hide();
+                            handler.sendEmptyMessage(0);
                         } else {
                             Message msg = new Message();
                             msg.what = WHAT_DID_LOAD_DATA;
@@ -151,7 +151,7 @@ public class ZhenJiangRefereeDetailActivity extends SafeActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.toastOnUI(ZhenJiangRefereeDetailActivity.this, "解析异常");
-                    progressDialog.hide();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();

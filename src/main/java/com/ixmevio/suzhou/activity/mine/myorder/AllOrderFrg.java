@@ -193,7 +193,7 @@ public class AllOrderFrg extends Fragment implements AutoListView.OnRefreshListe
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("status", status));
                 params.add(new BasicNameValuePair("ps", "10"));
-                params.add(new BasicNameValuePair("pn", pageNumber+" "));
+                params.add(new BasicNameValuePair("pn", String.valueOf(pageNumber)));
                 String urlString = HttpUtils.post("http://api.example/order/getMyOrder", params, true);
                 if (!StringUtils.isEmpty(urlString)) {
                     try {

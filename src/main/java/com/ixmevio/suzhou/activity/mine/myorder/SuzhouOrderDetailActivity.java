@@ -148,6 +148,7 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
                     tv_ites.setTextColor(Color.parseColor("#777878"));
                     tv_ites.setGravity(Gravity.RIGHT);
                     tv_ites.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                    relativeLayout.addView(tv_ites);
                     // Rows are appended in item order under myorder_place_item.
                     myorder_place_item.addView(relativeLayout);
 
@@ -190,6 +191,7 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
                             tv_ites.setGravity(Gravity.RIGHT);
                             tv_ites.setTextColor(Color.parseColor("#777878"));
                             tv_ites.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                            sub_stadium_layout.addView(tv_ites);
                             myorder_place_item.addView(sub_stadium_layout);
                         }
                     } catch (JSONException e) {
@@ -229,6 +231,7 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
                         tv_test1.setTextColor(Color.parseColor("#777878"));
                         tv_test1.setGravity(Gravity.RIGHT);
                         tv_test1.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                        test_layout.addView(tv_test1);
                         myorder_place_item.addView(test_layout);
                     }
                 }
@@ -266,6 +269,7 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
                         tv_test1.setTextColor(Color.parseColor("#777878"));
                         tv_test1.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         tv_test1.setGravity(Gravity.RIGHT);
+                        train_layout.addView(tv_test1);
                         myorder_place_item.addView(train_layout);
                     }
                 }
@@ -303,6 +307,7 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
                         tv_test1.setTextColor(Color.parseColor("#777878"));
                         tv_test1.setGravity(Gravity.RIGHT);
                         tv_test1.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                        BALL_ST.addView(tv_test1);
                         myorder_place_item.addView(BALL_ST);
                     }
                 }

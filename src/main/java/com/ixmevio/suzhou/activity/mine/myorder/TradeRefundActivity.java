@@ -86,7 +86,7 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
         if(StringUtils.isEmpty(reason)){
             ToastUtils.toast("原因不能为空");
         }else if(StringUtils.isEmpty(money)){
-            ToastUtils.toast("原因不能为空");
+            ToastUtils.toast("退款金额不能为空");
         }else if(Double.parseDouble(money)>totalprice){
             ToastUtils.toast("退款金额不能大于订单总金额");
         }else if(orderId==-1){
@@ -106,6 +106,7 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("order_id", orderId+""));
                     params.add(new BasicNameValuePair("refund_reason",reason+""));
+                    params.add(new BasicNameValuePair("refund_money", money));
                     String urlString = HttpUtils.post("http://api.example/pay/tradeRefund", params);
                     // An empty response is reported as a server error, and the dialog is
                     // dismissed.
