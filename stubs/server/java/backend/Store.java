@@ -123,9 +123,11 @@ public final class Store {
         return settings.get(key);
     }
 
-    /** Replaces a value of the "settings" object (for tests, e.g. a newer app version for the update check). */
-    public synchronized void putSetting(String key, JsonElement value) {
+    /** Replaces a value of the "settings" object (for tests, e.g. a newer app version); returns the old one. */
+    public synchronized JsonElement putSetting(String key, JsonElement value) {
+        JsonElement old = settings.get(key);
         settings.add(key, value);
+        return old;
     }
 
     JsonArray settingArray(String key) {

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,10 +46,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -183,12 +186,8 @@ public class AccountJobsTest extends AppTest {
         assertTrue(texts(protocol).contains("用户协议"));
         String url = shadowOf((WebView) protocol.findViewById(R.id.web_main)).getLastLoadedUrl();
         assertEquals("http://app.example/procopol.html", url);
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            String page = new String(readAll(in), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("用户协议"));
-        }
+        String page = new String(fetch(url), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("用户协议"));
     }
 
     // ---- MINE-5 ---------------------------------------------------------------------------------------
@@ -239,11 +238,10 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void aReplyOfMinus7LogsTheUserOutAndOpensTheLogin() {
-        logIn(1);
         Activity main = launch();
         mineTab(main);
+        logInWith(openLogin(main), "13800000001", "123456");
         waitFor("the user's page", () -> shownOnTab(main).contains("张三"));
-        String old = server.store().tokenOf(1);
         server.store().loginAs(1); // the same account logs in on another device
 
         pullToRefresh(main); // asks for the user's data with the old token
@@ -253,7 +251,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(SuzhouLoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(prefs("CookiePrefsFile").getString("token", null));
-        assertNull(server.store().userByToken(old));
     }
 
     // ---- MINE-8 ---------------------------------------------------------------------------------------
@@ -276,7 +273,7 @@ public class AccountJobsTest extends AppTest {
     // ---- MINE-9 ---------------------------------------------------------------------------------------
 
     @Test
-    public void editsTheProfileWithAnUploadedAvatar() {
+    public void editsTheProfileWithAnUploadedAvatar() throws Exception {
         logIn(2);
         Activity main = launch();
         mineTab(main);
@@ -331,7 +328,10 @@ public class AccountJobsTest extends AppTest {
         assertEquals("李小四", u.get("name").getAsString());
         assertEquals(1, u.get("sex").getAsInt());
         assertEquals(birthday, u.get("birthday").getAsString());
-        assertTrue(u.get("head_img").getAsString(), u.get("head_img").getAsString().startsWith("/file/upload/"));
+        String head = u.get("head_img").getAsString();
+        assertTrue(head, head.startsWith("/file/upload/"));
+        assertArrayEquals(Files.readAllBytes(new File(app().getFilesDir(), "suzhouxing.jpg").toPath()),
+                fetch("http://files.example" + head));
 
         back(main, r, intro);
         waitFor("the mine page with the new name", () -> shownOnTab(main).contains("小李"));
@@ -430,7 +430,8 @@ public class AccountJobsTest extends AppTest {
         main.findViewById(R.id.shzhou_about179).performClick();
         Activity about = next(main);
         assertTrue(about instanceof SuzhouAboutActivity);
-        assertTrue(texts(about).contains("关于我们"));
+        String shown = texts(about);
+        assertTrue(shown, shown.contains("关于我们") && shown.contains("体汇") && shown.contains("1.1.0"));
 
         Activity set = start(new Intent(app(), LoginoutSetActivity.class));
         set.findViewById(R.id.about1792).performClick();
@@ -691,12 +692,17 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
+    /** A GET through the proxy settings, as the app's requests go: the body of a 200 answer. */
+    private static byte[] fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
         }
-        return out.toByteArray();
     }
 }

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmevio.com179.util.ActivityUtil;
 import com.ixmevio.com179.util.PositionManager;
@@ -62,8 +63,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8, the start: tabs, friends hub, update check, location, auto-login, share codes, the home page. */
 public class MainJobsTest extends AppTest {
 
+    @org.junit.Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName();
+
     @Before
     public void forgetScreensOfEarlierTests() {
+        System.out.println("TEST " + testName.getMethodName());
         ActivityUtil.suZhouMainActivity = null;
         ActivityUtil.mineFrg = null;
         PositionManager.getInstance().setLatitude(0);
@@ -150,11 +154,7 @@ public class MainJobsTest extends AppTest {
         newer.addProperty("versionCode", 326);
         newer.addProperty("versionName", "1.2.0");
         newer.addProperty("path", "/apk/app.apk"); // relative: the app puts its file host before it
-        JsonObject latest = new JsonObject();
-        latest.addProperty("versionCode", 325);
-        latest.addProperty("versionName", "1.1.0");
-        latest.addProperty("path", "http://files.example/file/apk/app.apk");
-        server.store().putSetting("update", newer);
+        JsonElement latest = server.store().putSetting("update", newer);
         try {
             Activity main = launch();
             waitFor("the update notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -1048,6 +1048,7 @@ public class OrderAdapter extends BaseAdapter {
                                     titlenum.clear();
                                     idnum.clear();
                                     pricenum.clear();
+                                    typenum.clear();
                                 }
                                 // flag ends up holding the last item's stadium field, which is
                                 // what gets sent as stadiumFieldId.
@@ -1055,6 +1056,7 @@ public class OrderAdapter extends BaseAdapter {
                                 for (int i = 0;i < orderItemDao.getOrder().getList().get(position).getItem().size();i ++){
                                     ExtraInfoBean1 extraInfoBean1s = new Gson().fromJson(orderItemDao.getOrder().getList().get(position).getItem().get(i).getExtra_info(), ExtraInfoBean1.class);
                                     flag = extraInfoBean1s.getStadiumField()+"";
+                                    typenum.add(orderItemDao.getOrder().getList().get(position).getItem().get(i).getNum()>1?"0":"1");
                                     timenum.add(extraInfoBean1s.getTime());
                                     titlenum.add(extraInfoBean1s.getStadiumBlockName());
                                     DataApplication.getApp().singleOrderDate = extraInfoBean1s.getDate();
@@ -1070,6 +1072,7 @@ public class OrderAdapter extends BaseAdapter {
                                 DataApplication.getApp().titleNum = titlenum;
                                 DataApplication.getApp().priceNum = pricenum;
                                 DataApplication.getApp().idNum = idnum;
+                                DataApplication.getApp().typenum = typenum;
                                 intent.putExtra("title",
                                         title);
                                 totalprice = orderItemDao.getOrder().getList().get(position).getMoney();
