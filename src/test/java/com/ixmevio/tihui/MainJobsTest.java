@@ -2,6 +2,7 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,20 +65,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8, the start: tabs, friends hub, update check, location, auto-login, share codes, the home page. */
 public class MainJobsTest extends AppTest {
 
-    @org.junit.Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName();
-
     @Before
     public void forgetScreensOfEarlierTests() {
-        System.out.println("TEST " + testName.getMethodName());
         ActivityUtil.suZhouMainActivity = null;
         ActivityUtil.mineFrg = null;
-        PositionManager.getInstance().setLatitude(0);
-        PositionManager.getInstance().setLongitude(0);
     }
 
     @After
-    public void answerAgain() {
+    public void answerAgainFromNowhere() {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        PositionManager.getInstance().setLatitude(0);
+        PositionManager.getInstance().setLongitude(0);
     }
 
     // ---- MAIN-1 -----------------------------------------------------------------------------------------
@@ -135,7 +134,7 @@ public class MainJobsTest extends AppTest {
         tap(main, R.id.ll_friend_frg);
         assertEquals(Collections.singletonList("friendPage"), shownFragments(main));
         String shown = texts(main);
-        assertTrue(shown, shown.contains("好友"));
+        assertTrue(shown, shown.contains("圈子") && shown.contains("俱乐部"));
 
         main.findViewById(R.id.ll_circle).performClick();
         TihuiCircleListActivity circles = next(main);
@@ -157,11 +156,8 @@ public class MainJobsTest extends AppTest {
         JsonElement latest = server.store().putSetting("update", newer);
         try {
             Activity main = launch();
-            waitFor("the update notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("版本更新", shadowOf(notice).getTitle().toString());
-            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the update notice", () -> shownDialog("版本更新") != null);
+            shownDialog("版本更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor("the download", () -> "下载完成".equals(ShadowToast.getTextOfLatestToast())
                     || "下载失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
@@ -254,15 +250,13 @@ public class MainJobsTest extends AppTest {
         copy(main, shareText("场地详情", code));
         c.restart().resume();
 
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(ask.isShowing());
-        assertEquals("打开分享？", shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog("打开分享？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         StadiumPlaceActivity place = next(main);
         assertEquals("1", place.getIntent().getStringExtra("id"));
         assertEquals("1", place.getIntent().getStringExtra("stadium_id"));
-        waitFor("the shared field", () -> texts(place).contains(field.get("position").getAsString()));
+        waitFor("the shared field", () -> texts(place).contains(field.get("name").getAsString() + "\n")
+                && texts(place).contains(field.get("position").getAsString()));
     }
 
     @Test
@@ -272,19 +266,18 @@ public class MainJobsTest extends AppTest {
         c.pause().stop();
         copy(main, "体育场馆开放时间 08:00-21:00"); // a copied text with no share code
         c.restart().resume();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shownDialog("打开分享？"));
 
         c.pause().stop();
         copy(main, shareText("资讯详情", "news-2"));
         c.restart().resume();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shownDialog("打开分享？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(ask.isShowing());
+        assertNull(shownDialog("打开分享？"));
         assertNull(shadowOf(main).getNextStartedActivity());
         c.pause().stop();
         c.restart().resume(); // coming back again does not ask again
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shownDialog("打开分享？"));
     }
 
     // ---- IDX-1 ------------------------------------------------------------------------------------------
@@ -372,6 +365,19 @@ public class MainJobsTest extends AppTest {
             }
         }
         return tags;
+    }
+
+    /** The shown AlertDialog with that title or message, or null. */
+    private static AlertDialog shownDialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                ShadowAlertDialog shadow = shadowOf((AlertDialog) d);
+                if (text.equals(String.valueOf(shadow.getTitle())) || text.equals(String.valueOf(shadow.getMessage()))) {
+                    return (AlertDialog) d;
+                }
+            }
+        }
+        return null;
     }
 
     /** The back key pressed and let go. */
