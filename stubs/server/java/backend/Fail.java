@@ -1,3 +1,4 @@
+// Part of the replacement of the app's backend, which cannot be had (stubs/server; see BackendServer.java).
 package backend;
 
 /** Thrown by a handler to answer {statusCode: code} (−7 not logged in, −1 bad request, …). */

@@ -1,3 +1,4 @@
+// Part of the replacement of the app's backend, which cannot be had (stubs/server; see BackendServer.java).
 package backend;
 
 import com.google.gson.JsonArray;

@@ -47,12 +47,14 @@ public class FinalDb {
 	}
 
 	public static synchronized FinalDb create(Context context, String dbName) {
-		FinalDb finalDb = INSTANCES.get(dbName);
+		// one instance per database file: an app's data folder holds its own
+		String path = context.getApplicationContext().getDatabasePath(dbName).getAbsolutePath();
+		FinalDb finalDb = INSTANCES.get(path);
 		if (finalDb == null || !finalDb.db.isOpen()) {
 			SQLiteDatabase database = context.getApplicationContext()
 					.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			finalDb = new FinalDb(database);
-			INSTANCES.put(dbName, finalDb);
+			INSTANCES.put(path, finalDb);
 		}
 		return finalDb;
 	}

@@ -133,10 +133,12 @@ public class VenueJobsTest extends AppTest {
             footer(old).performClick();
             assertEquals(View.GONE, old.getVisibility());
         }
-        search(first, "网球");
-        search(first, "游泳");
-        search(first, "网球");
-        waitFor("the results", () -> ((ListView) first.findViewById(R.id.search_fcc_lv)).getAdapter() != null);
+        ListView found = first.findViewById(R.id.search_fcc_lv);
+        for (String[] term : new String[][] {{"网球", "游泳"}, {"游泳", "网球"}, {"网球", "游泳"}}) {
+            search(first, term[0]);
+            waitFor(term[0], () -> found.getAdapter() != null && rowTexts(found).contains(term[0])
+                    && !rowTexts(found).contains(term[1]));
+        }
 
         SuZhouIndexSearch again = start(new Intent(app(), SuZhouIndexSearch.class).putExtra("flag", "index"));
         ListView history = again.findViewById(R.id.lv_history);
