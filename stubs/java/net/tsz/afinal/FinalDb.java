@@ -67,7 +67,7 @@ public class FinalDb {
 		boolean autoId = idField != null && isIntegerType(idField.getType());
 		for (Field field : columns(clazz)) {
 			Object value = get(field, entity);
-			if (field == idField && autoId && (value == null || ((Number) value).longValue() == 0)) {
+			if (field.equals(idField) && autoId && (value == null || ((Number) value).longValue() == 0)) {
 				continue;
 			}
 			put(values, field.getName(), value);
@@ -87,7 +87,7 @@ public class FinalDb {
 		Field idField = requireId(clazz);
 		ContentValues values = new ContentValues();
 		for (Field field : columns(clazz)) {
-			if (field != idField) {
+			if (!field.equals(idField)) {
 				put(values, field.getName(), get(field, entity));
 			}
 		}
@@ -148,7 +148,7 @@ public class FinalDb {
 			}
 			first = false;
 			sql.append('"').append(field.getName()).append("\" ").append(sqlType(field.getType()));
-			if (field == idField) {
+			if (field.equals(idField)) {
 				sql.append(isIntegerType(field.getType()) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 			}
 		}

@@ -132,6 +132,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 				});
 				break;
 			case 10:// 首页
+				searchEntry = (SearchEntry) msg.obj;
 				if (searchFccLv.getVisibility() == ListView.INVISIBLE) {
 					searchFccLv.setVisibility(ListView.VISIBLE);
 				}
@@ -546,9 +547,8 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 							// a body takes the success branch.
 							int statusCode = obj.optInt("statusCode");
 							if (statusCode == 0) {
-								searchEntry = new Gson().fromJson(post,
-										SearchEntry.class);
-								handler.sendEmptyMessage(10);
+								handler.obtainMessage(10, new Gson().fromJson(post,
+										SearchEntry.class)).sendToTarget();
 							} else if(statusCode == -6){
 								handler.sendEmptyMessage(-6);
 							} else {
