@@ -2,7 +2,6 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -543,16 +542,6 @@ public class AccountJobsTest extends AppTest {
         waitFor("the upload", () -> !progress.isShowing());
     }
 
-    /** A stored login of that user, as the login screen leaves it. */
-    private static void logIn(int id) {
-        JsonObject u = server.store().row("users", id);
-        String token = server.store().loginAs(id);
-        prefs("suzhouuserdata").edit().putBoolean("login", true).putString("id", id + "")
-                .putString("login_id", u.get("login_id").getAsString()).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).putString("token", token).commit();
-        prefs("CookiePrefsFile").edit().putString("token", token).commit();
-    }
-
     /** A user of the server's data with that id (one the test alone uses), no password. */
     private static JsonObject newUser(int id, String nickname, String tel) {
         JsonObject u = server.store().row("users", id);
@@ -601,10 +590,6 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    private static SharedPreferences prefs(String name) {
-        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     private static String shownOnTab(Activity main) {
         return texts(main.findViewById(R.id.suzhou_main_frg));
     }
@@ -618,12 +603,6 @@ public class AccountJobsTest extends AppTest {
         return v != null;
     }
 
-    private static ShadowActivity.IntentForResult started(Activity a) {
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertNotNull("nothing started from " + a.getClass().getSimpleName(), r);
-        return r;
-    }
-
     /** Hands a finished screen's result to the screen that started it. */
     private static void back(Activity parent, ShadowActivity.IntentForResult r, Activity child) {
         assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
@@ -634,10 +613,6 @@ public class AccountJobsTest extends AppTest {
 
     private static void setText(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void tap(View root, String text) {

@@ -2,10 +2,21 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,12 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +147,112 @@ public abstract class AppTest {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Runs what is due on the main looper now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's SharedPreferences of that name. */
+    protected static SharedPreferences prefs(String name) {
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A stored login as LocalUtils keeps it (prefs "suzhouuserdata") and HttpUtils sends it (the token in prefs
+     * "CookiePrefsFile"), with a token the server gave that user now. Returns the token.
+     */
+    protected static String logIn(int userId) {
+        JsonObject u = server.store().row("users", userId);
+        String token = server.store().loginAs(userId);
+        prefs("suzhouuserdata").edit().putBoolean("login", true).putString("id", "" + userId)
+                .putString("login_id", u.get("login_id").getAsString()).putString("tel", u.get("tel").getAsString())
+                .putString("nickname", u.get("nickname").getAsString()).putString("name", u.get("name").getAsString())
+                .putString("sex", u.get("sex").getAsString()).putString("token", token).commit();
+        prefs("CookiePrefsFile").edit().putString("token", token).commit();
+        return token;
+    }
+
+    /** The text of the TextView with that id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of every row of a list's own adapter (its headers and footers left out), row by row. */
+    protected static String listTexts(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        if (a instanceof HeaderViewListAdapter) {
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            sb.append(texts(a.getView(i, null, lv)));
+        }
+        return sb.toString();
+    }
+
+    /** The position (in the list, headers counted) of the first row showing the text. */
+    protected static int rowWith(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (v != null && texts(v).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ":\n" + listTexts(lv));
+    }
+
+    /** The Activity that this one started for a result (it must have started one). */
+    protected static ShadowActivity.IntentForResult started(Activity a) {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("nothing started from " + a.getClass().getSimpleName(), r);
+        return r;
+    }
+
+    /** Makes these files, in this order, the device's pictures, as the photo pickers query MediaStore. */
+    protected static void inGallery(String... paths) {
+        Gallery.PATHS.clear();
+        Gallery.PATHS.addAll(Arrays.asList(paths));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's MediaStore as far as the photo pickers read it: the DATA column of each picture. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> PATHS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : PATHS) {
+                c.addRow(new Object[]{p});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -2,17 +2,10 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,7 +37,6 @@ import com.ixmevio.suzhou.photo.adapter.GirdItemAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -577,16 +568,6 @@ public class CircleNewsJobsTest extends AppTest {
 
     // ---- helpers ----------------------------------------------------------------------------------------
 
-    /** A stored login of that user, as the login screen leaves it. */
-    private static void logIn(int id) {
-        JsonObject u = server.store().row("users", id);
-        String token = server.store().loginAs(id);
-        app().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app().getSharedPreferences("suzhouuserdata", Context.MODE_PRIVATE).edit().putBoolean("login", true)
-                .putString("id", "" + id).putString("token", token).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).commit();
-    }
-
     /** Launcher → the friends tab → its circle row: the circle home. */
     private static Activity circleHome() {
         FragmentActivity main = launch();
@@ -615,45 +596,6 @@ public class CircleNewsJobsTest extends AppTest {
         return detail;
     }
 
-    /** The gallery of the device: MediaStore's images, as SelectPhotoActivity queries them. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : PATHS) {
-                c.addRow(new Object[]{p});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** A picture taken earlier: a file on the device, listed in the gallery. */
     private static File galleryPhoto(String name) throws Exception {
         File f = new File(app().getExternalFilesDir(null), name);
@@ -663,11 +605,11 @@ public class CircleNewsJobsTest extends AppTest {
 
     /** The camera tile → the gallery picker (allowed to read photos) → these photos ticked → 完成, back on the form. */
     private static void pickPhotos(Activity post, File... photos) {
-        Gallery.PATHS.clear();
+        List<String> paths = new ArrayList<>();
         for (File p : photos) {
-            Gallery.PATHS.add(0, p.getAbsolutePath());
+            paths.add(0, p.getAbsolutePath());
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        inGallery(paths.toArray(new String[0]));
         shadowOf(app()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         RecyclerView strip = post.findViewById(R.id.recyleview);
         waitFor("the camera tile", () -> strip.findViewHolderForAdapterPosition(0) != null);
@@ -816,10 +758,6 @@ public class CircleNewsJobsTest extends AppTest {
     private static ListView list(Fragment fragment) {
         assertNotNull(fragment);
         return fragment.getView().findViewById(R.id.iv_main);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Data rows of a list (header and footer rows left out). */

@@ -2,14 +2,9 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -107,7 +101,7 @@ public class ClubJobsTest extends AppTest {
         assertEquals(app().getString(R.string.need_login_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(SuzhouLoginActivity.class.getName(), started(guest).intent.getComponent().getClassName());
 
-        login(2);
+        logIn(2);
         Activity list = clubList();
         tap(list, "我的俱乐部");
         Activity mine = open(started(list));
@@ -124,7 +118,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb4_createAClubInTwoSteps() throws Exception {
-        login(1);
+        logIn(1);
         Activity list = clubList();
         list.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult toStep1 = started(list);
@@ -186,7 +180,7 @@ public class ClubJobsTest extends AppTest {
         guest.findViewById(R.id.fab).performClick();
         assertEquals(SuzhouLoginActivity.class.getName(), started(guest).intent.getComponent().getClassName());
 
-        login(1);
+        logIn(1);
         Intent intent = new Intent(app(), TihuiCreateClubActivity2.class)
                 .putExtra("head_image", "/upload/x.png").putExtra("name", "苏州跑团").putExtra("intro", "重名");
         Activity step2 = start(intent);
@@ -238,7 +232,7 @@ public class ClubJobsTest extends AppTest {
         guestDetail.findViewById(R.id.bt_requset).performClick();
         assertEquals(app().getString(R.string.need_login_tip), ShadowToast.getTextOfLatestToast());
 
-        login(3);
+        logIn(3);
         Activity detail = openClub(clubList(), "骑行俱乐部");
         waitFor("detail", () -> shown(detail).contains("成员人数"));
         View join = detail.findViewById(R.id.bt_requset);
@@ -259,7 +253,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb7_subClubsOpenWithTheJoinButtonForNonMembers() {
-        login(3);
+        logIn(3);
         Activity detail = openClub(clubList(), "苏州跑团");
         waitFor("detail", () -> shown(detail).contains("成员人数"));
         detail.findViewById(R.id.ll_child_club).performClick();
@@ -281,7 +275,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb8_clubActivitiesAndWhoMayCreateOne() {
-        login(3);
+        logIn(3);
         Activity detail = openClub(clubList(), "骑行俱乐部");
         detail.findViewById(R.id.ll_club_action).performClick();
         Activity actions = open(started(detail));
@@ -295,7 +289,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb9_createAnActivityInThreeSteps() throws Exception {
-        login(1);
+        logIn(1);
         Activity detail = openClub(clubList(), "苏州跑团");
         detail.findViewById(R.id.ll_club_action).performClick();
         Activity actions = open(started(detail));
@@ -364,7 +358,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb11_signUpForAFreeActivity() {
-        login(3);
+        logIn(3);
         Activity detail = openActivity(clubList(), "苏州跑团", "周末晨跑");
         ShadowActivity.IntentForResult toKnow = tapSignUp(detail);
         Activity know = open(toKnow);
@@ -388,7 +382,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb11_aPaidActivityEndsAtThePayScreen() {
-        login(3);
+        logIn(3);
         Activity detail = openActivity(clubList(), "骑行俱乐部", "太湖骑行");
         Activity know = open(tapSignUp(detail));
         Activity form = open(agree(know));
@@ -411,7 +405,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb11_aFullActivityRefusesTheSignUp() {
-        login(2);
+        logIn(2);
         Activity detail = openActivity(clubList(), "羽毛球之家", "羽毛球友谊赛");
         Activity form = open(agree(open(tapSignUp(detail))));
         JsonObject a = server.store().row("clubActivities", 3);
@@ -445,7 +439,7 @@ public class ClubJobsTest extends AppTest {
         addSteps(1, day(0), 5000);
         addSteps(2, day(0), 8000);
         addSteps(3, day(0), 100);
-        login(3);
+        logIn(3);
         Activity detail = openClub(clubList(), "苏州跑团");
         waitFor("detail", () -> shown(detail).contains("成员人数"));
         waitFor("podium", () -> "李四".contentEquals(((TextView) detail.findViewById(R.id.tv_name1)).getText()));
@@ -461,7 +455,7 @@ public class ClubJobsTest extends AppTest {
 
     @Test
     public void clb14_clubTopicsForMembersWithPraise() {
-        login(3);
+        logIn(3);
         Activity other = openClub(clubList(), "骑行俱乐部");
         assertFalse(other.findViewById(R.id.ll_club_topic).isShown());
 
@@ -545,17 +539,6 @@ public class ClubJobsTest extends AppTest {
 
     // ---- steps shared by the tests --------------------------------------------------------------------
 
-    /** A stored login of that user, as the login screen leaves it. */
-    private static void login(int id) {
-        JsonObject u = server.store().row("users", id);
-        String token = server.store().loginAs(id);
-        app().getSharedPreferences("suzhouuserdata", 0).edit().putBoolean("login", true).putString("id", id + "")
-                .putString("login_id", u.get("login_id").getAsString()).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).putString("name", u.get("name").getAsString())
-                .putString("sex", u.get("sex").getAsString()).putString("token", token).commit();
-        app().getSharedPreferences("CookiePrefsFile", 0).edit().putString("token", token).commit();
-    }
-
     /** The launcher, then the home grid's "体育社团" cell: the club list, loaded. */
     private static Activity clubList() {
         Activity main = launch();
@@ -587,7 +570,7 @@ public class ClubJobsTest extends AppTest {
 
     /** 张三 in 苏州跑团's topics. */
     private static Activity topicList() {
-        login(1);
+        logIn(1);
         Activity detail = openClub(clubList(), "苏州跑团");
         waitFor("detail", () -> shown(detail).contains("成员人数"));
         detail.findViewById(R.id.ll_club_topic).performClick();
@@ -696,7 +679,7 @@ public class ClubJobsTest extends AppTest {
     private static void choosePhoto(Activity a, RecyclerView tiles) throws Exception {
         File photo = new File(app().getFilesDir(), "photo1.png");
         Files.copy(Paths.get(AVATAR), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        ShadowContentResolver.registerProviderInternal("media", new Gallery(photo.getAbsolutePath()));
+        inGallery(photo.getAbsolutePath());
         shadowOf(app()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         GirdItemAdapter.mSelectedImage.clear(); // the shared selection: earlier tests' screens were never destroyed
         tiles.getAdapter().notifyDataSetChanged();
@@ -759,12 +742,6 @@ public class ClubJobsTest extends AppTest {
     }
 
     // ---- Android plumbing -----------------------------------------------------------------------------
-
-    private static ShadowActivity.IntentForResult started(Activity a) {
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertNotNull("nothing started from " + a.getClass().getSimpleName(), r);
-        return r;
-    }
 
     private static <T extends Activity> T open(ShadowActivity.IntentForResult r) {
         return start(r.intent);
@@ -850,46 +827,5 @@ public class ClubJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The device's gallery as MediaStore answers it: one picture, at that path. */
-    private static final class Gallery extends ContentProvider {
-        private final String path;
-
-        Gallery(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

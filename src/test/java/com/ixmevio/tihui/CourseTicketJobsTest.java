@@ -160,7 +160,7 @@ public class CourseTicketJobsTest extends AppTest {
         order.findViewById(R.id.apply_order).performClick();
         assertEquals(SuzhouLoginActivity.class.getName(), peek(order).getComponent().getClassName());
         shadowOf(order).getNextStartedActivity();
-        logIn();
+        logIn(USER);
         JsonObject course = server.store().row("trains", 1);
         int total = course.get("total_number").getAsInt();
         course.addProperty("total_number", course.get("reserved_number").getAsInt());
@@ -312,22 +312,12 @@ public class CourseTicketJobsTest extends AppTest {
 
     // ---- steps ------------------------------------------------------------------------------------------
 
-    /** A stored login of user 2 (bound phone, no collections), as the login screen leaves it. */
-    private static void logIn() {
-        JsonObject u = server.store().row("users", USER);
-        String token = server.store().loginAs(USER);
-        app().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app().getSharedPreferences("suzhouuserdata", Context.MODE_PRIVATE).edit().putBoolean("login", true)
-                .putString("id", "" + USER).putString("token", token).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).commit();
-    }
-
     /** Launcher → mine tab → 我的收藏 → the tab → its empty-state button (the user collects nothing): the list it opens. */
     private static Activity fromCollections(int tab) {
         synchronized (server.store()) {
             server.store().table("collections").removeIf(c -> c.get("user_id").getAsInt() == USER);
         }
-        logIn();
+        logIn(USER);
         Activity main = launch();
         main.findViewById(R.id.ll_mine_frg).performClick();
         waitFor("the mine page", () -> shown(main, R.id.suzhou_my_collection) != null);

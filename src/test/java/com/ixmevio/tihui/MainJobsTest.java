@@ -345,17 +345,6 @@ public class MainJobsTest extends AppTest {
         return Robolectric.buildActivity(SuZhouMainActivity.class, intent).setup();
     }
 
-    /** A stored login of that user, as the login screen leaves it; returns the token. */
-    private static String logIn(int userId) {
-        String token = server.store().loginAs(userId);
-        JsonObject u = server.store().row("users", userId);
-        app().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app().getSharedPreferences("suzhouuserdata", Context.MODE_PRIVATE).edit().putBoolean("login", true)
-                .putString("id", "" + userId).putString("token", token).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).commit();
-        return token;
-    }
-
     /** The tags of the main screen's fragments that are on screen. */
     private static List<String> shownFragments(Activity main) {
         List<String> tags = new ArrayList<>();
@@ -444,10 +433,6 @@ public class MainJobsTest extends AppTest {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long ms) {

@@ -1,13 +1,8 @@
 package com.ixmevio.tihui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -54,15 +49,12 @@ import com.ixmevio.suzhou.widget.popmu.CommonTabLayout;
 import com.ixmevio.suzhou.widget.popmu.MenuLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +68,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void myEventsEmptyLeadsToTheEventListWithRegionFilter() {
-        login(3);
+        logIn(3);
         Activity main = launch();
         SuzhouMyMatchListActivity mine = openMine(main, R.id.suzhou_my_match);
         waitFor("the empty notice", () -> mine.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
@@ -150,7 +142,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void signUpForAPaidEventAndPay() {
-        login(1);
+        logIn(1);
         SuzhouMatchDetailActivity detail = start(eventDetail(3));
         waitFor("the detail", () -> loaded(detail) && "报名".equals(text(detail, R.id.bt_baoming)));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_main)).getLastLoadData().data.contains("青少年游泳比赛"));
@@ -197,7 +189,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void freeEventSignUpEndsWithoutPayAndListsTheUser() {
-        login(2);
+        logIn(2);
         SuzhouMatchDetailActivity detail = start(eventDetail(2));
         SuzhouUserKnowActivity know = eventNotice(detail, 1);
         SignUpActivity form = next(know);
@@ -231,7 +223,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void fullItemIsGreyAndAFullFormIsRefused() {
-        login(3);
+        logIn(3);
         SuzhouMatchDetailActivity detail = start(eventDetail(4));
         waitFor("the detail", () -> loaded(detail) && "报名".equals(text(detail, R.id.bt_baoming)));
         detail.findViewById(R.id.bt_baoming).performClick();
@@ -264,7 +256,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void matchHomeTrailersAndOfflineMatchesOpenTheDetail() {
-        login(1);
+        logIn(1);
         Activity main = launch();
         GridView grid = main.findViewById(R.id.gv_home_page);
         grid.performItemClick(null, 4, 0);
@@ -313,7 +305,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void followAMatchListsItInMyMatchesUntilUnfollowed() {
-        login(1);
+        logIn(1);
         TihuiMatchDetailActivity detail = start(matchDetail(3));
         waitFor("the detail", () -> loaded(detail) && "报名".equals(text(detail, R.id.bt_baoming)));
         detail.findViewById(R.id.hl_right_left).performClick();
@@ -344,7 +336,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void signUpForAPaidMatchItemAndPay() {
-        login(2);
+        logIn(2);
         TihuiMatchDetailActivity detail = start(matchDetail(2));
         waitFor("the detail", () -> loaded(detail) && "报名".equals(text(detail, R.id.bt_baoming)));
         detail.findViewById(R.id.bt_baoming).performClick();
@@ -400,7 +392,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void freeMatchSignUpEndsAtOnceAndASecondIsRefused() {
-        login(3);
+        logIn(3);
         TihuiMatchDetailActivity detail = start(matchDetail(3));
         waitFor("the detail", () -> loaded(detail) && "报名".equals(text(detail, R.id.bt_baoming)));
         detail.findViewById(R.id.bt_baoming).performClick();
@@ -436,7 +428,7 @@ public class MatchJobsTest extends AppTest {
         rows.getChildAt(0).findViewById(R.id.ll_dianzan).performClick();
         assertEquals(SuzhouLoginActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
 
-        login(1);
+        logIn(1);
         int before = server.store().row("topics", 4).get("praise").getAsInt();
         rows.getChildAt(0).findViewById(R.id.ll_dianzan).performClick();
         assertEquals("+1", toast());
@@ -451,7 +443,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void postAMatchTopicWithAPhotoFromTheGallery() throws Exception {
-        login(1);
+        logIn(1);
         String picture = galleryPicture();
         TihuiMatchTopicListActivity topics = topicsOf(2);
         topics.findViewById(R.id.hl_right).performClick();
@@ -494,7 +486,7 @@ public class MatchJobsTest extends AppTest {
 
     @Test
     public void topicDetailTakesPraiseAndNumberedRepliesToTheTopicAndToAReply() {
-        login(3);
+        logIn(3);
         TihuiMatchTopicListActivity topics = topicsOf(1);
         RecyclerView rows = topics.findViewById(R.id.rc_main);
         rows.getChildAt(0).performClick();
@@ -585,60 +577,9 @@ public class MatchJobsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.paths.clear();
-        Gallery.paths.add(f.getAbsolutePath());
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        inGallery(f.getAbsolutePath());
         shadowOf(app()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_EXTERNAL_STORAGE");
         return f.getAbsolutePath();
-    }
-
-    /** The device's MediaStore as far as the photo picker reads it: the DATA column of each picture. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : paths) {
-                c.addRow(new Object[]{p});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** A stored login as the app keeps it (LocalUtils / HttpUtils prefs) with a server token. */
-    private static void login(int userId) {
-        String token = server.store().loginAs(userId);
-        JsonObject u = server.store().row("users", userId);
-        app().getSharedPreferences("suzhouuserdata", 0).edit().putBoolean("login", true)
-                .putString("id", "" + userId).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).commit();
-        app().getSharedPreferences("CookiePrefsFile", 0).edit().putString("token", token).commit();
     }
 
     private static Intent eventDetail(int id) {
@@ -722,14 +663,6 @@ public class MatchJobsTest extends AppTest {
         idle();
         main.findViewById(row).performClick();
         return next(main);
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String toast() {

@@ -2,7 +2,6 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -578,26 +577,12 @@ public class MyListsJobsTest extends AppTest {
         return sb.toString();
     }
 
-    /** A stored login of that user, as the login screen leaves it. */
-    private static void logIn(int userId) {
-        String token = server.store().loginAs(userId);
-        JsonObject u = server.store().row("users", userId);
-        app().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app().getSharedPreferences("suzhouuserdata", Context.MODE_PRIVATE).edit().putBoolean("login", true)
-                .putString("id", "" + userId).putString("token", token).putString("tel", u.get("tel").getAsString())
-                .putString("nickname", u.get("nickname").getAsString()).commit();
-    }
-
     /** The launcher, then the mine tab. */
     private static Activity mineTab() {
         Activity main = launch();
         main.findViewById(R.id.ll_mine_frg).performClick();
         idle();
         return main;
-    }
-
-    private static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Rows of a list without its header and footer rows. */

@@ -117,7 +117,7 @@ public class VenueJobsTest extends AppTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.line_empty).getVisibility());
         int field = rowWith(results, "篮球场A");
-        String all = rowTexts(results);
+        String all = listTexts(results);
         assertTrue(all, all.contains("市体育中心篮球联赛开赛"));
         clickItem(results, field);
         Intent opened = shadowOf(search).getNextStartedActivity();
@@ -136,27 +136,27 @@ public class VenueJobsTest extends AppTest {
         ListView found = first.findViewById(R.id.search_fcc_lv);
         for (String[] term : new String[][] {{"网球", "游泳"}, {"游泳", "网球"}, {"网球", "游泳"}}) {
             search(first, term[0]);
-            waitFor(term[0], () -> found.getAdapter() != null && rowTexts(found).contains(term[0])
-                    && !rowTexts(found).contains(term[1]));
+            waitFor(term[0], () -> found.getAdapter() != null && listTexts(found).contains(term[0])
+                    && !listTexts(found).contains(term[1]));
         }
 
         SuZhouIndexSearch again = start(new Intent(app(), SuZhouIndexSearch.class).putExtra("flag", "index"));
         ListView history = again.findViewById(R.id.lv_history);
         assertEquals(View.VISIBLE, history.getVisibility());
-        assertEquals("网球\n游泳\n", rowTexts(history));
+        assertEquals("网球\n游泳\n", listTexts(history));
 
         clickItem(history, 1);
         assertEquals("游泳", ((EditText) again.findViewById(R.id.search_cet)).getText().toString());
         ListView results = again.findViewById(R.id.search_fcc_lv);
-        waitFor("the results", () -> results.getAdapter() != null && rowTexts(results).contains("园区游泳馆"));
+        waitFor("the results", () -> results.getAdapter() != null && listTexts(results).contains("园区游泳馆"));
 
         ((EditText) again.findViewById(R.id.search_cet)).setText("");
-        assertEquals("游泳\n网球\n", rowTexts(history));
+        assertEquals("游泳\n网球\n", listTexts(history));
         history.getAdapter().getView(1, null, history).findViewById(R.id.iv_dele).performClick();
-        assertEquals("游泳\n", rowTexts(history));
+        assertEquals("游泳\n", listTexts(history));
 
         SuZhouIndexSearch third = start(new Intent(app(), SuZhouIndexSearch.class).putExtra("flag", "index"));
-        assertEquals("游泳\n", rowTexts((ListView) third.findViewById(R.id.lv_history)));
+        assertEquals("游泳\n", listTexts((ListView) third.findViewById(R.id.lv_history)));
     }
 
     // ---- STD-1, STD-2 ------------------------------------------------------------------------------------
@@ -195,7 +195,7 @@ public class VenueJobsTest extends AppTest {
         search(search, "游泳");
         ListView results = search.findViewById(R.id.search_fcc_lv);
         waitFor("the results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        assertTrue(rowTexts(results), rowTexts(results).contains("园区游泳馆"));
+        assertTrue(listTexts(results), listTexts(results).contains("园区游泳馆"));
         clickItem(results, 0);
         StadiumDetailActivity detail = next(search);
         waitFor("the fields", () -> shown(detail).contains("标准泳池"));
@@ -249,7 +249,7 @@ public class VenueJobsTest extends AppTest {
         clickItem(days, first);
         ListView events = calendar.findViewById(R.id.calendar_nslv);
         assertEquals(View.VISIBLE, events.getVisibility());
-        assertEquals("市体育中心篮球联赛开赛\n", rowTexts(events));
+        assertEquals("市体育中心篮球联赛开赛\n", listTexts(events));
         clickItem(events, 0);
         Intent news = shadowOf(calendar).getNextStartedActivity();
         assertEquals(SuzhouNewsDetilActivity.class.getName(), news.getComponent().getClassName());
@@ -321,7 +321,7 @@ public class VenueJobsTest extends AppTest {
         choose.findViewById(R.id.place_sub).performClick();
         Activity order = next(choose);
         assertTrue(texts(order), texts(order).contains("160.0元"));
-        String rows = rowTexts(order.findViewById(R.id.single_nsllv));
+        String rows = listTexts(order.findViewById(R.id.single_nsllv));
         assertTrue(rows, rows.contains("08:00-10:00时  70.0元") && rows.contains("19:00-21:00时  90.0元"));
         order.findViewById(R.id.single_sub).performClick();
         waitFor("the pay screen", () -> shadowOf(order).peekNextStartedActivity() != null);
@@ -416,7 +416,7 @@ public class VenueJobsTest extends AppTest {
         Activity basketball = next(book);
         ListView found = basketball.findViewById(R.id.lv_main);
         waitFor("the basketball fields", () -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
-        assertTrue(rowTexts(found), rowTexts(found).contains("篮球场B") && !rowTexts(found).contains("羽毛球"));
+        assertTrue(listTexts(found), listTexts(found).contains("篮球场B") && !listTexts(found).contains("羽毛球"));
         clickItem(found, 0);
         StadiumPlaceActivity field = next(basketball);
         waitFor("the field", () -> shown(field).contains("篮球场A"));
@@ -439,7 +439,7 @@ public class VenueJobsTest extends AppTest {
         waitFor("the empty view", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.search_cet)).setText("羽毛球");
         search.findViewById(R.id.sfcc_tv_sc).performClick();
-        waitFor("the badminton fields", () -> rowTexts(results).contains("羽毛球馆"));
+        waitFor("the badminton fields", () -> listTexts(results).contains("羽毛球馆"));
         assertEquals(3, rowCount(results));
         assertEquals(View.GONE, search.findViewById(R.id.line_empty).getVisibility());
         search.findViewById(R.id.sfcc_tv_sc).performClick();
@@ -451,7 +451,7 @@ public class VenueJobsTest extends AppTest {
 
         book.findViewById(R.id.hl_right).performClick();
         Activity again = next(book);
-        assertEquals("羽毛球\n没有这个场地\n网球\n", rowTexts((ListView) again.findViewById(R.id.lv_history)));
+        assertEquals("羽毛球\n没有这个场地\n网球\n", listTexts((ListView) again.findViewById(R.id.lv_history)));
     }
 
     // ---- STD-14 ------------------------------------------------------------------------------------------
@@ -546,16 +546,6 @@ public class VenueJobsTest extends AppTest {
         row(coupons, title).findViewById(R.id.tv_get).performClick();
     }
 
-    /** A stored login of a seeded user, as the login screen leaves it. */
-    private static void logIn(int userId) {
-        String token = server.store().loginAs(userId);
-        JsonObject user = server.store().row("users", userId);
-        app().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app().getSharedPreferences("suzhouuserdata", Context.MODE_PRIVATE).edit().putBoolean("login", true)
-                .putString("id", "" + userId).putString("tel", user.get("tel").getAsString())
-                .putString("token", token).commit();
-    }
-
     private static String weizhi(String key) {
         return app().getSharedPreferences("weizhi", Context.MODE_PRIVATE).getString(key, null);
     }
@@ -608,10 +598,6 @@ public class VenueJobsTest extends AppTest {
         return texts(a);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The list of the open drop-down menu of tab i. */
     private static ListView menu(Activity a, int i) {
         idle();
@@ -633,30 +619,6 @@ public class VenueJobsTest extends AppTest {
             a = ((HeaderViewListAdapter) a).getWrappedAdapter();
         }
         return a == null ? 0 : a.getCount();
-    }
-
-    /** The texts of every row of a list's own adapter, row by row. */
-    private static String rowTexts(ListView lv) {
-        ListAdapter a = lv.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            sb.append(texts(a.getView(i, null, lv)));
-        }
-        return sb.toString();
-    }
-
-    /** The position (in the list, headers counted) of the first row showing the text. */
-    private static int rowWith(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = lv.getAdapter().getView(i, null, lv);
-            if (v != null && texts(v).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ":\n" + rowTexts(lv));
     }
 
     private static View footer(ListView lv) {

@@ -79,13 +79,13 @@ public class ZhenjiangJobsTest extends AppTest {
         waitFor("the first page", () -> rowCount(list) == 10);
         assertEquals(10, markers(sites).size());
         for (Marker m : markers(sites)) {
-            assertTrue(m.getTitle(), rowTexts(list).contains(m.getTitle()));
+            assertTrue(m.getTitle(), listTexts(list).contains(m.getTitle()));
         }
 
         pullUp(sites.findViewById(R.id.autolistview));
         waitFor("the second page", () -> rowCount(list) == 12);
         assertEquals(server.store().table("equipment").size(), rowCount(list));
-        assertTrue(rowTexts(list), rowTexts(list).contains("独墅湖健身点"));
+        assertTrue(listTexts(list), listTexts(list).contains("独墅湖健身点"));
         assertEquals(12, markers(sites).size());
         for (JsonObject site : server.store().table("equipment")) {
             assertTrue(markerTitles(sites), markerTitles(sites).contains(site.get("equipment_title").getAsString()));
@@ -106,7 +106,7 @@ public class ZhenjiangJobsTest extends AppTest {
         waitFor("the next page", () -> rowCount(results) == 12);
         search(search, "石湖");
         waitFor("the new term's sites", () -> rowCount(results) == 1);
-        assertTrue(rowTexts(results), rowTexts(results).contains("石湖健身点"));
+        assertTrue(listTexts(results), listTexts(results).contains("石湖健身点"));
 
         search(search, "月球");
         waitFor("no result", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
@@ -114,7 +114,7 @@ public class ZhenjiangJobsTest extends AppTest {
         assertEquals("搜索内容不能为空！！", ShadowToast.getTextOfLatestToast());
         ListView history = search.findViewById(R.id.lv_history);
         assertEquals(View.VISIBLE, history.getVisibility());
-        assertEquals("月球\n石湖\n健身点\n", rowTexts(history));
+        assertEquals("月球\n石湖\n健身点\n", listTexts(history));
 
         tapRow(history, "石湖");
         waitFor("the sites of the history term", () -> resultsShown(search) && rowCount(results) == 1);
@@ -177,12 +177,12 @@ public class ZhenjiangJobsTest extends AppTest {
 
         search(search, "晚练");
         waitFor("the evening spot", () -> rowCount(results) == 1);
-        assertTrue(rowTexts(results), rowTexts(results).contains("东园晚练点"));
+        assertTrue(listTexts(results), listTexts(results).contains("东园晚练点"));
         search(search, "游泳馆");
         waitFor("no result", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.search_cet)).setText("");
         ListView history = search.findViewById(R.id.lv_history);
-        assertEquals("游泳馆\n晚练\n", rowTexts(history));
+        assertEquals("游泳馆\n晚练\n", listTexts(history));
 
         tapRow(history, "晚练");
         waitFor("the evening spot again", () -> resultsShown(search) && rowCount(results) == 1);
@@ -238,7 +238,7 @@ public class ZhenjiangJobsTest extends AppTest {
         search(search, "山顶");
         waitFor("no result", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.search_cet)).setText("");
-        assertEquals("山顶\n运河\n步道\n", rowTexts(search.findViewById(R.id.lv_history)));
+        assertEquals("山顶\n运河\n步道\n", listTexts(search.findViewById(R.id.lv_history)));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class ZhenjiangJobsTest extends AppTest {
         waitFor("every instructor", () -> rowCount(list) == 4);
         instructors.findViewById(R.id.football_container).performClick();
         waitFor("the football instructors", () -> rowCount(list) == 1);
-        assertTrue(rowTexts(list), rowTexts(list).contains("郑指导"));
+        assertTrue(listTexts(list), listTexts(list).contains("郑指导"));
         // No instructor teaches table tennis: an empty list, not the last type's rows.
         instructors.findViewById(R.id.pingpong_container).performClick();
         waitFor("no table-tennis instructor", () -> rowCount(list) == 0);
@@ -279,11 +279,11 @@ public class ZhenjiangJobsTest extends AppTest {
 
         search(search, "太极");
         waitFor("the tai chi instructor", () -> rowCount(results) == 1);
-        assertTrue(rowTexts(results), rowTexts(results).contains("吴指导"));
+        assertTrue(listTexts(results), listTexts(results).contains("吴指导"));
         search(search, "击剑");
         waitFor("no result", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.search_cet)).setText("");
-        assertEquals("击剑\n太极\n", rowTexts(search.findViewById(R.id.lv_history)));
+        assertEquals("击剑\n太极\n", listTexts(search.findViewById(R.id.lv_history)));
 
         search(search, "太极");
         waitFor("the tai chi instructor again", () -> resultsShown(search) && rowCount(results) == 1);
@@ -331,7 +331,7 @@ public class ZhenjiangJobsTest extends AppTest {
 
         referees.findViewById(R.id.football_container).performClick();
         waitFor("the football referees", () -> rowCount(list) == 3);
-        String rows = rowTexts(list);
+        String rows = listTexts(list);
         assertTrue(rows, rows.contains("钱裁判") && rows.contains("卫裁判") && rows.contains("尤裁判"));
         tapRow(list, "卫裁判");
         ZhenJiangRefereeDetailActivity detail = next(referees);
@@ -352,11 +352,11 @@ public class ZhenjiangJobsTest extends AppTest {
         waitFor("the next page", () -> rowCount(results) == 12);
         search(search, "乒乓球");
         waitFor("the table-tennis referees", () -> rowCount(results) == 2);
-        assertTrue(rowTexts(results), rowTexts(results).contains("褚裁判") && rowTexts(results).contains("许裁判"));
+        assertTrue(listTexts(results), listTexts(results).contains("褚裁判") && listTexts(results).contains("许裁判"));
         search(search, "冰球");
         waitFor("no result", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.search_cet)).setText("");
-        assertEquals("冰球\n乒乓球\n裁判\n", rowTexts(search.findViewById(R.id.lv_history)));
+        assertEquals("冰球\n乒乓球\n裁判\n", listTexts(search.findViewById(R.id.lv_history)));
     }
 
     @Test
@@ -395,12 +395,12 @@ public class ZhenjiangJobsTest extends AppTest {
 
         search(search, "游泳");
         waitFor("the swimming coach", () -> rowCount(results) == 1);
-        assertTrue(rowTexts(results), rowTexts(results).contains("赵教练"));
+        assertTrue(listTexts(results), listTexts(results).contains("赵教练"));
         search(search, "马术");
         waitFor("no result", () -> search.findViewById(R.id.line_empty).getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.search_cet)).setText("");
         ListView history = search.findViewById(R.id.lv_history);
-        assertEquals("马术\n游泳\n", rowTexts(history));
+        assertEquals("马术\n游泳\n", listTexts(history));
 
         tapRow(history, "游泳");
         waitFor("the swimming coach again", () -> resultsShown(search) && rowCount(results) == 1);
@@ -434,14 +434,14 @@ public class ZhenjiangJobsTest extends AppTest {
         waitFor("every instructor", () -> rowCount(list) == 4);
         pickSportType(instructors, "健身操");
         waitFor("the aerobics instructors", () -> rowCount(list) == 1);
-        assertTrue(rowTexts(list), rowTexts(list).contains("周指导"));
+        assertTrue(listTexts(list), listTexts(list).contains("周指导"));
 
         Activity referees = openCell(11);
         ListView refereeList = listOf(referees);
         waitFor("the referees", () -> rowCount(refereeList) == 10);
         pickSportType(referees, "游泳");
         waitFor("the swimming referees", () -> rowCount(refereeList) == 1);
-        assertTrue(rowTexts(refereeList), rowTexts(refereeList).contains("蒋裁判"));
+        assertTrue(listTexts(refereeList), listTexts(refereeList).contains("蒋裁判"));
     }
 
     // ---- ZJ-20: lottery outlets -----------------------------------------------------------------------------------
@@ -490,7 +490,7 @@ public class ZhenjiangJobsTest extends AppTest {
         Activity hospitals = openCell(5);
         ListView list = listOf(hospitals);
         waitFor("the hospitals", () -> rowCount(list) == 3);
-        String rows = rowTexts(list);
+        String rows = listTexts(list);
         assertTrue(rows, rows.contains("市体质监测中心") && rows.contains("苏州市吴中区东吴北路20号"));
         hospitals.findViewById(R.id.hl_right_text).performClick();
         Intent reports = shadowOf(hospitals).getNextStartedActivity();
@@ -623,26 +623,6 @@ public class ZhenjiangJobsTest extends AppTest {
         return Math.max(0, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
     }
 
-    private static String rowTexts(ListView lv) {
-        ListAdapter a = own(lv);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            sb.append(texts(a.getView(i, null, lv)));
-        }
-        return sb.toString();
-    }
-
-    /** The position (headers counted) of the first row showing the text. */
-    private static int rowWith(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = lv.getAdapter().getView(i, null, lv);
-            if (v != null && texts(v).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ":\n" + rowTexts(lv));
-    }
-
     private static void tapRow(AdapterView<?> list, String text) {
         int i = rowWith((ListView) list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -661,17 +641,9 @@ public class ZhenjiangJobsTest extends AppTest {
         return sb.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The latest dialog (the loading dialog) was dismissed, not only hidden. */
     private static boolean dialogDismissed() {
         return shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MapFragment mapFragment(Activity a) {
@@ -739,16 +711,6 @@ public class ZhenjiangJobsTest extends AppTest {
         List<JsonObject> books = server.store().table("hospitalBooks");
         assertFalse(books.isEmpty());
         return books.get(books.size() - 1);
-    }
-
-    /** A stored login of a seeded user, as the login screen leaves it. */
-    private static void logIn(int userId) {
-        String token = server.store().loginAs(userId);
-        JsonObject user = server.store().row("users", userId);
-        app().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app().getSharedPreferences("suzhouuserdata", Context.MODE_PRIVATE).edit().putBoolean("login", true)
-                .putString("id", "" + userId).putString("tel", user.get("tel").getAsString())
-                .putString("token", token).commit();
     }
 
     /** An app the device has installed (only its package: the map apps themselves are not on the machine). */
