@@ -1,82 +1,32 @@
 package com.ixmevio.zhenjiang.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
-import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.EquipmentBean;
-import com.ixmevio.zhenjiang.utils.ImageLoadUtil;
 
 import java.util.List;
 
 /**
- * Lists fitness-equipment sites: picture, name and address. The screen that owns the list handles
- * row taps.
+ * Lists fitness-equipment sites: picture, name and address.
  */
-public class EquipmentListAdapter extends BaseAdapter {
-
-    public Context contexts;
-    public List<EquipmentBean> listitems;
+public class EquipmentListAdapter extends PlaceListAdapter<EquipmentBean> {
 
     public EquipmentListAdapter(Context context, List<EquipmentBean> data) {
-        this.contexts = context;
-        this.listitems = data;
-    }
-
-    /**
-     * Keeps the caller's list reference and redraws the list.
-     */
-    public void setData(List<EquipmentBean> data) {
-        listitems = data;
-        notifyDataSetChanged();
+        super(context, data);
     }
 
     @Override
-    public int getCount() {
-        return listitems == null ? 0 : listitems.size();
+    protected String getName(EquipmentBean item) {
+        return item.getEquipment_title();
     }
 
     @Override
-    public Object getItem(int position) {
-        return listitems.get(position);
+    protected String getLocation(EquipmentBean item) {
+        return item.getLocation();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(contexts).inflate(R.layout.zhenjiang_place_item, null, false);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.place_avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.place_name);
-            holder.location = (TextView) convertView.findViewById(R.id.place_location);
-            convertView.setTag(holder);
-            AutoUtils.autoSize(convertView);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        EquipmentBean listBean = listitems.get(position);
-        holder.name.setText(listBean.getEquipment_title());
-        holder.location.setText(listBean.getLocation());
-        ImageLoadUtil.loadImage(listBean.getHead_image_url(), holder.avatar);
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView avatar;
-        TextView name;
-        TextView location;
+    protected String getImageUrl(EquipmentBean item) {
+        return item.getHead_image_url();
     }
 }

@@ -1,81 +1,32 @@
 package com.ixmevio.zhenjiang.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
-import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.RoadBean;
-import com.ixmevio.zhenjiang.utils.ImageLoadUtil;
 
 import java.util.List;
 
 /**
- * Lists fitness trails: picture, name and address. The screen that owns the list handles row taps.
+ * Lists fitness trails: picture, name and address.
  */
-public class RoadListAdapter extends BaseAdapter {
-
-    public Context contexts;
-    public List<RoadBean> listitems;
+public class RoadListAdapter extends PlaceListAdapter<RoadBean> {
 
     public RoadListAdapter(Context context, List<RoadBean> data) {
-        this.contexts = context;
-        this.listitems = data;
-    }
-
-    /**
-     * Keeps the caller's list reference and redraws the list.
-     */
-    public void setData(List<RoadBean> data) {
-        listitems = data;
-        notifyDataSetChanged();
+        super(context, data);
     }
 
     @Override
-    public int getCount() {
-        return listitems == null ? 0 : listitems.size();
+    protected String getName(RoadBean item) {
+        return item.getTitle();
     }
 
     @Override
-    public Object getItem(int position) {
-        return listitems.get(position);
+    protected String getLocation(RoadBean item) {
+        return item.getLocation();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(contexts).inflate(R.layout.zhenjiang_place_item, null, false);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.place_avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.place_name);
-            holder.location = (TextView) convertView.findViewById(R.id.place_location);
-            convertView.setTag(holder);
-            AutoUtils.autoSize(convertView);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        RoadBean listBean = listitems.get(position);
-        holder.name.setText(listBean.getTitle());
-        holder.location.setText(listBean.getLocation());
-        ImageLoadUtil.loadImage(listBean.getShop_head_url(), holder.avatar);
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView avatar;
-        TextView name;
-        TextView location;
+    protected String getImageUrl(RoadBean item) {
+        return item.getShop_head_url();
     }
 }
