@@ -24,6 +24,8 @@ public class StartApp extends AppTest {
 
     @Test
     public void opensOnTheHomePage() throws Exception {
+        // The native graphics runtime must load on this thread, before the app's image threads decode.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Activity main = launch();
         GridView grid = main.findViewById(R.id.gv_home_page);
         GridView venues = main.findViewById(R.id.nslv_suzhou_index_list);
