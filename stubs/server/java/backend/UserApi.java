@@ -34,6 +34,9 @@ final class UserApi {
                 .on("/user/qqLogin", q -> social(q, "qq_openid", "openid", "nickname", "figureurl_qq_2"))
                 .on("/sns/userinfo", q -> J.o("openid", q.s("openid", "wx-openid-1"), "nickname", "微信用户",
                         "headimgurl", DEFAULT_HEAD, "unionid", "wx-union-" + q.s("openid", "1"), "sex", 1))
+                .on("/user/getSearchList", q -> J.ok("page", J.page(J.map(Lists.search(q.store.table("users"),
+                        q.s("filter"), "nickname", "tel"), u -> J.pick(profile(u), "id", "tel", "login_id", "name", "nickname",
+                        "sex", "birthday", "head_img")), q.pn(), q.ps(10))))
                 .on("/circle/user/getUserInfo", q -> J.with(J.pick(profile(q.store.need("users", q.i("id", -1))),
                         "nickname", "sex", "head_img", "birthday", "tel"), "statusCode", 0))
                 .on("/social/friend/apply/add", q -> {

@@ -23,6 +23,7 @@ final class ZhenjiangApi {
                 .prefix("/referee/typeReferee/", q -> people(q, "referees", true, "referee_project"))
                 .prefix("/referee/getRefreeInfo/", q -> one(q, "referees"))
                 .on("/equipment/getList", q -> places(q, "equipment", "equipment_title", "location"))
+                .on("/repair/newRepair", ZhenjiangApi::repair)
                 .prefix("/equipment/getListByPath/", q -> {
                     String[] p = q.restParts(3);
                     int site = p.length > 2 ? (int) J.d(J.o("v", p[2]), "v") : -1;
@@ -38,6 +39,13 @@ final class ZhenjiangApi {
      * "{pn}-{ps}[-{word}]": a page of people whose fields contain the word; −6 when a search word finds nobody
      * (a type filter that finds nobody is an empty page).
      */
+    /** An online repair report, kept with the token's user (−1 without one). */
+    private static Object repair(Req q) {
+        q.store.insert("repairs", J.o("user_id", q.myId(), "name", q.need("name"), "location", q.need("location"),
+                "description", q.need("description"), "create_time", J.now()));
+        return J.ok();
+    }
+
     private static Object people(Req q, String table, boolean wordRequired, String... keys) {
         String[] p = q.restParts(3);
         String word = p.length > 2 ? p[2].trim() : null;

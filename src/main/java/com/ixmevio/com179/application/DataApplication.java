@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.amap.api.services.core.ServiceSettings;
 import com.ixmevio.com179.activity.finalbean.ACache;
 import com.ixmevio.suzhou.activity.match.MatchDetailDao;
 import com.ixmevio.suzhou.activity.mine.myorder.SuZhouOrderEntry;
@@ -82,6 +83,10 @@ public class DataApplication extends Application {
 
 		finalDb = FinalDb.create(this);
 		aCache = ACache.get(this);
+
+		// The AMap search SDK refuses to build a PoiSearch until its privacy notice is marked shown and agreed.
+		ServiceSettings.updatePrivacyShow(this, true, true);
+		ServiceSettings.updatePrivacyAgree(this, true);
 	}
 
 	public static DataApplication getApp() {

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,15 +137,18 @@ public class DownloadApk {
 	}
 
 	/**
-	 * Opens the system installer. From Android 7 a file: Uri may not be handed to another app (that
-	 * needs a FileProvider), so there the apk is only left in the download directory.
+	 * Opens the system installer. From Android 7 a file: Uri may not be handed to another app, so there the
+	 * apk goes through the app's FileProvider (res/xml/file_paths.xml) with read permission granted.
 	 */
 	private void install(File apk) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			return;
-		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

@@ -29,6 +29,8 @@ public class LoginoutSetActivity extends Activity implements View.OnClickListene
 		about1792 =(LinearLayout) findViewById(R.id.about1792);
 		tv_caches2 =(TextView) findViewById(R.id.tv_caches2);
 		tv_back2 =(TextView) findViewById(R.id.tv_back2);
+		dingwei2.setChecked(LocalUtils.getLocated(this));
+		tuisong2.setChecked(LocalUtils.getReceive(this));
 		dingwei2.setOnClickListener(this);
 		tv_back2.setOnClickListener(this);
 		tuisong2.setOnClickListener(this);

@@ -91,6 +91,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
         mLocationClient = new AMapLocationClient(getContext()); // 初始化定位
         //监听定位结果
         mLocationClient.setLocationListener(mAMapLocationListener);
+        mLocationClient.startLocation();
     }
 
     private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {

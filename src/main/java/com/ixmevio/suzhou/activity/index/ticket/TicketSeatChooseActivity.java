@@ -396,14 +396,11 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																									R.color.placeuncheck));
 																			buttonView
 																					.setChecked(false);
-																			// List.remove(Object) drops the first equal string.
-																			// With two selected seats at the same price, the
-																			// pricenum entry removed may be the one added for
-																			// the other seat, so these lists agree in content,
-																			// not by position.
-																			idnum.remove(buttonView
+																			// The seat's entries sit at its position in idnum, the same in all four lists.
+																			int index = idnum.indexOf(buttonView
 																					.getTag()
 																					.toString());
+																			idnum.remove(index);
 																			try {
 																				totalprice = totalprice
 																						- Double.parseDouble(buttonView
@@ -419,18 +416,9 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																												BigDecimal.ROUND_HALF_UP)
 																										.doubleValue());
 
-																				pricenum.remove(buttonView
-																						.getTag(
-																								R.id.action_bar)
-																						.toString());
-																				timenum.remove(buttonView
-																						.getTag(
-																								R.id.about1792)
-																						.toString());
-																				titlenum.remove(buttonView
-																						.getTag(
-																								R.id.action0)
-																						.toString());
+																				pricenum.remove(index);
+																				timenum.remove(index);
+																				titlenum.remove(index);
 
 																			} catch (NumberFormatException e) {
 																				Toast.makeText(

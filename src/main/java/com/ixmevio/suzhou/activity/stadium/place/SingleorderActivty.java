@@ -493,7 +493,7 @@ public class SingleorderActivty extends SafeActivity {
                 ((TextView) view.findViewById(R.id.sgorit_left)).setText(getIntent().getStringExtra("title"));
             } else {
                 if (name == 1) {//电影院
-                    ((TextView) view.findViewById(R.id.sgorit_left)).setText("第" + titlenum.get(position - 1).toString() + "列," + "第" + timenum.get(position - 1).toString() + "行");
+                    ((TextView) view.findViewById(R.id.sgorit_left)).setText("第" + timenum.get(position - 1).toString() + "列," + "第" + titlenum.get(position - 1).toString() + "行");
                     ((TextView) view.findViewById(R.id.sgorit_right)).setText("价格：" + pricenum.get(position - 1).toString() + "元");
                 } else {//空间馆
                     ((TextView) view.findViewById(R.id.sgorit_left)).setText(titlenum.get(position - 1).toString());

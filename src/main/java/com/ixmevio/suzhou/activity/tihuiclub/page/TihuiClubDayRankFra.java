@@ -93,6 +93,7 @@ public class TihuiClubDayRankFra extends Fragment
                                     ll_my.setVisibility(View.GONE);
                                 else
                                 {
+                                    ll_my.setVisibility(View.VISIBLE);
                                     tv_name.setText(tihuiClubDetailRank.mystep.nickname + "");
                                     tv_no.setText(tihuiClubDetailRank.mystep.rank + "");
                                     tv_sorce.setText(tihuiClubDetailRank.mystep.step + "");

@@ -71,6 +71,7 @@ public class TihuiClubMonthRankFra extends Fragment {
                             if (tihuiClubDetailRank.mystep.rank <= 3) {
                                 ll_my.setVisibility(View.GONE);
                             } else {
+                                ll_my.setVisibility(View.VISIBLE);
                                 tv_name.setText(tihuiClubDetailRank.mystep.nickname + "");
                                 tv_no.setText(tihuiClubDetailRank.mystep.rank + "");
                                 tv_sorce.setText(tihuiClubDetailRank.mystep.step + "");

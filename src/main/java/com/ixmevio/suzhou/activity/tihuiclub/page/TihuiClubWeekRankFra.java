@@ -89,6 +89,7 @@ public class TihuiClubWeekRankFra extends Fragment {
                                 ll_my.setVisibility(View.GONE);
                             } else {
 
+                                ll_my.setVisibility(View.VISIBLE);
                                 tv_name.setText(tihuiClubDetailRank.mystep.nickname + "");
                                 tv_no.setText(tihuiClubDetailRank.mystep.rank + "");
                                 tv_sorce.setText(tihuiClubDetailRank.mystep.step + "");
