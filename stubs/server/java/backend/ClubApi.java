@@ -39,8 +39,7 @@ final class ClubApi {
                 .on("/club/activitySign", ClubApi::activitySign)
                 .on("/club/createClubActivity", ClubApi::createActivity)
                 .on("/club/activityLeaderList", q -> J.ok("users", J.arr(members(q.store,
-                        J.i(q.store.need("clubs", q.i("club_id", -1)), "id")))))
-                .on("/", q -> J.sc(-1));
+                        J.i(q.store.need("clubs", q.i("club_id", -1)), "id")))));
     }
 
     static boolean isMember(Store s, int club, int user) {
@@ -160,12 +159,7 @@ final class ClubApi {
 
     private static Object activitySign(Req q) {
         JsonObject me = q.me();
-        String tel = q.need("tel");
-        int idType = q.i("idType", 1);
-        JsonObject form = J.o("name", q.need("name"), "tel", tel, "id_type", idType, "id_num", q.need("idNum"), "date", J.now());
-        if (!UserApi.isPhone(tel) || (idType != 1 && idType != 2)) {
-            return J.sc(-1);
-        }
+        JsonObject form = MatchApi.signForm(q);
         JsonObject a = q.store.need("clubActivities", q.i("activity_id", -1));
         int id = J.i(a, "id");
         if (MatchApi.enrolment(q, "activity", id) != null) {

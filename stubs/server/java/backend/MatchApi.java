@@ -97,7 +97,7 @@ final class MatchApi {
     }
 
     /** Checks the sign-up form (name, tel, idNum, idType 1/2); −1 when a field is missing or bad. */
-    private static JsonObject signForm(Req q) {
+    static JsonObject signForm(Req q) {
         String tel = q.need("tel");
         int idType = q.i("idType", 1);
         if (!UserApi.isPhone(tel) || (idType != 1 && idType != 2)) {

@@ -18,15 +18,7 @@ final class MiscApi {
                     JsonObject a = q.store.first("areas", x -> code.equals(J.s(x, "code")));
                     return a == null ? J.sc(-6) : J.ok("name", J.s(a, "name"), "id", J.i(a, "id"));
                 })
-                .on("/base/area/getCurrentCity", q -> {
-                    JsonObject a = q.store.first("areas", x -> J.i(x, "lv") == 2);
-                    return a == null ? J.sc(-6) : J.ok("name", J.s(a, "name"), "id", J.i(a, "id"));
-                })
-                .on("/base/area/setCurrentCityById", q -> J.sc(q.store.row("areas", q.i("id", -1)) == null ? -6 : 0))
-                .on("/nearby/myPosition", q -> J.ok())
                 .on("/mine/find/getQuestionList", q -> J.o("returnCode", q.store.userByPhone(q.s("username")) == null ? -404 : 0))
-                .on("/mine/find/submitAnswer", q -> J.o("returnCode", -1))
-                .on("/mine/find/resetPass", q -> J.o("returnCode", -1))
                 .on("/procopol.html", q -> NewsApi.html(200, J.s(J.o("v", q.store.setting("protocol")), "v", "")))
                 .prefix("/file/", MiscApi::file);
     }

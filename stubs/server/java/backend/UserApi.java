@@ -39,11 +39,6 @@ final class UserApi {
                         "sex", "birthday", "head_img")), q.pn(), q.ps(10))))
                 .on("/circle/user/getUserInfo", q -> J.with(J.pick(profile(q.store.need("users", q.i("id", -1))),
                         "nickname", "sex", "head_img", "birthday", "tel"), "statusCode", 0))
-                .on("/social/friend/apply/add", q -> {
-                    q.me();
-                    q.store.need("users", q.i("to", -1));
-                    return J.o("returnCode", 0);
-                })
                 .on("/file/upload/1", UserApi::upload)
                 .on("/file/upload/2", q -> { // several photos at once: fileName is the JSON array of their names
                     JsonObject o = (JsonObject) upload(q);

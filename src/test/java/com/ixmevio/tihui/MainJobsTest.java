@@ -105,6 +105,18 @@ public class MainJobsTest extends AppTest {
     }
 
     @Test
+    public void aLoginWhileTheNewsTabShowsLeavesOnlyTheMinePage() {
+        Activity main = launch();
+        tap(main, R.id.ll_index_frg);
+        SuzhouLoginActivity login = start(new Intent(app(), SuzhouLoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.dologinlogin(login.getWindow().getDecorView()); // the 登录 button's android:onClick
+        waitFor("the login", login::isFinishing);
+        assertEquals(Collections.singletonList("mineFrg"), shownFragments(main));
+    }
+
+    @Test
     public void emptyListButtonGoesBackToTheHomeTabOnly() {
         logIn(2); // 李四 has no coupons
         Activity main = launch();

@@ -293,11 +293,11 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
             ll_mine_frg.setChecked(true);
             mineFrg.getUserInfo();
             getSupportFragmentManager().beginTransaction().hide(personalFrg).hide(friendPage)
-                    .show(mineFrg).hide(indexFrg).commitAllowingStateLoss();
+                    .show(mineFrg).hide(indexFrg).hide(fragmentInformation).commitAllowingStateLoss();
         } else {
             ll_mine_frg.setChecked(true);
             getSupportFragmentManager().beginTransaction().show(personalFrg).hide(friendPage)
-                    .hide(mineFrg).hide(indexFrg).commitAllowingStateLoss();
+                    .hide(mineFrg).hide(indexFrg).hide(fragmentInformation).commitAllowingStateLoss();
         }
 
     }
@@ -345,7 +345,14 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                 }
             }
         });
-        ((RadioButton) findViewById(R.id.ll_friend_frg)).setOnCheckedChangeListener((b, isChecked) -> { if (isChecked) goCircle(); });
+        ((RadioButton) findViewById(R.id.ll_friend_frg)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    goCircle();
+                }
+            }
+        });
     }
 
     public void getPrimary() {

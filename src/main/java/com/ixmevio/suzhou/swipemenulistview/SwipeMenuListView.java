@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.WrapperListAdapter;
 
 import com.ixmevio.com179.myview.AutoListView;
 
@@ -173,7 +172,7 @@ public class SwipeMenuListView extends AutoListView {
     }
 
     /** Wraps each row of the caller's adapter in a {@link SwipeMenuLayout}. */
-    private class MenuAdapter implements WrapperListAdapter {
+    private class MenuAdapter implements ListAdapter {
 
         private final ListAdapter adapter;
 
@@ -205,11 +204,6 @@ public class SwipeMenuListView extends AutoListView {
             }
             row.position = position;
             return row;
-        }
-
-        @Override
-        public ListAdapter getWrappedAdapter() {
-            return adapter;
         }
 
         @Override

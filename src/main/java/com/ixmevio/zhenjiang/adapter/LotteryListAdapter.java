@@ -1,14 +1,9 @@
 package com.ixmevio.zhenjiang.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.LotteryBean;
 
@@ -18,57 +13,32 @@ import java.util.List;
  * Lists lottery outlets: name and address, in the same order as their map markers. The screen that
  * owns the list handles row taps.
  */
-public class LotteryListAdapter extends BaseAdapter {
-
-    public Context contexts;
-    public List<LotteryBean> listitems;
+public class LotteryListAdapter extends PlaceListAdapter<LotteryBean> {
 
     public LotteryListAdapter(Context context, List<LotteryBean> data) {
-        this.contexts = context;
-        this.listitems = data;
+        super(context, data);
     }
 
     @Override
-    public int getCount() {
-        return listitems == null ? 0 : listitems.size();
+    protected String getName(LotteryBean item) {
+        return item.getTitle();
     }
 
     @Override
-    public Object getItem(int position) {
-        return listitems.get(position);
+    protected String getLocation(LotteryBean item) {
+        return item.getLocation();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    protected String getImageUrl(LotteryBean item) {
+        return null;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(contexts).inflate(R.layout.zhenjiang_place_item, null, false);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.place_avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.place_name);
-            holder.location = (TextView) convertView.findViewById(R.id.place_location);
-            convertView.setTag(holder);
-            AutoUtils.autoSize(convertView);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        LotteryBean listBean = listitems.get(position);
-        holder.name.setText(listBean.getTitle());
-        holder.location.setText(listBean.getLocation());
+        View row = super.getView(position, convertView, parent);
         // Outlets have no picture.
-        holder.avatar.setVisibility(View.GONE);
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView avatar;
-        TextView name;
-        TextView location;
+        row.findViewById(R.id.place_avatar).setVisibility(View.GONE);
+        return row;
     }
 }

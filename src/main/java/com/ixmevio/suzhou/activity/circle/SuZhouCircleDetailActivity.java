@@ -342,11 +342,15 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 						ActivityUtil.allCircleFra.OnDataChange(flag, "jiesan", "AllCircleFra");
 					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "AllCircleFra");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "AllCircleFra");
+					}
 					break;
 				case "1":
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "MyCircleFra");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "MyCircleFra");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "jiesan", "MyCircleFra");
@@ -354,9 +358,13 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 					break;
 				case "2":
 					// 搜索结果列表
-					if(ActivityUtil.suzhouCircleSearchActivity != null) ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "jiesan", "SuzhouCircleSearchActivity");
+					if(ActivityUtil.suzhouCircleSearchActivity != null) {
+						ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "jiesan", "SuzhouCircleSearchActivity");
+					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "SuzhouCircleSearchActivity");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "SuzhouCircleSearchActivity");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "jiesan", "SuzhouCircleSearchActivity");
@@ -364,11 +372,17 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 					break;
 				case "3":
 					// 全部搜索结果列表
-					if(ActivityUtil.suzhouSearchListActivity != null) ActivityUtil.suzhouSearchListActivity.OnDataChange(flag, "jiesan");
+					if(ActivityUtil.suzhouSearchListActivity != null) {
+						ActivityUtil.suzhouSearchListActivity.OnDataChange(flag, "jiesan");
+					}
 					// 关键字结果列表
-					if(ActivityUtil.suzhouCircleSearchActivity != null) ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "jiesan", "SuzhouSearchListActivity");
+					if(ActivityUtil.suzhouCircleSearchActivity != null) {
+						ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "jiesan", "SuzhouSearchListActivity");
+					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "SuzhouSearchListActivity");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "SuzhouSearchListActivity");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "jiesan", "SuzhouSearchListActivity");
@@ -383,7 +397,9 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 						ActivityUtil.allCircleFra.OnDataChange(flag, "jiesan", "");
 					}
 					
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "jiesan", "");
+					}
 					break;
 				}
 				ToastUtils.toast(getApplicationContext(), "解散圈子成功！");
@@ -429,7 +445,9 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 						ActivityUtil.suzhouMyCircleActivity.OnDataChange(flag, "exit", "");
 					}
 					// 我的圈子
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "exit", "");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "exit", "");
+					}
 					// 全部圈子
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "exit", "");
@@ -442,11 +460,15 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 						ActivityUtil.allCircleFra.OnDataChange(flag, "exit", "AllCircleFra");
 					}
 					// 我的圈子
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "exit",  "AllCircleFra");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "exit",  "AllCircleFra");
+					}
 					break;
 				case "1":
 					// 我的圈子
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "exit",  "MyCircleFra");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "exit",  "MyCircleFra");
+					}
 					// 全部圈子
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "exit", "MyCircleFra");
@@ -454,25 +476,35 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 					break;
 				case "2":
 					// 搜索结果列表
-					if(ActivityUtil.suzhouCircleSearchActivity != null) ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "exit", "SuzhouCircleSearchActivity");
+					if(ActivityUtil.suzhouCircleSearchActivity != null) {
+						ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "exit", "SuzhouCircleSearchActivity");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "exit", "SuzhouCircleSearchActivity");
 					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "exit", "SuzhouCircleSearchActivity");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "exit", "SuzhouCircleSearchActivity");
+					}
 					break;
 				case "3":
 					// 全部搜索结果列表
-					if(ActivityUtil.suzhouSearchListActivity != null) ActivityUtil.suzhouSearchListActivity.OnDataChange(flag, "exit");
+					if(ActivityUtil.suzhouSearchListActivity != null) {
+						ActivityUtil.suzhouSearchListActivity.OnDataChange(flag, "exit");
+					}
 					// 关键字结果列表
-					if(ActivityUtil.suzhouCircleSearchActivity != null) ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "exit", "SuzhouSearchListActivity");
+					if(ActivityUtil.suzhouCircleSearchActivity != null) {
+						ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "exit", "SuzhouSearchListActivity");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "exit", "SuzhouSearchListActivity");
 					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "exit", "SuzhouSearchListActivity");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "exit", "SuzhouSearchListActivity");
+					}
 					break;
 				default:
 					break;
@@ -517,7 +549,9 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "join", "");
 					}
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "join", "");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "join", "");
+					}
 					break;
 				case "0":
 					// 全部圈子列表
@@ -525,11 +559,15 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 						ActivityUtil.allCircleFra.OnDataChange(flag, "join", "AllCircleFra");
 					}
 					// 我的圈子
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "join", "AllCircleFra");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "join", "AllCircleFra");
+					}
 					break;
 				case "1":
 					// 我的圈子
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "join", "MyCircleFra");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "join", "MyCircleFra");
+					}
 					// 全部圈子
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "join", "MyCircleFra");
@@ -537,9 +575,13 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 					break;
 				case "2":
 					// 搜索结果列表
-					if(ActivityUtil.suzhouCircleSearchActivity != null) ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "join", "SuzhouCircleSearchActivity");
+					if(ActivityUtil.suzhouCircleSearchActivity != null) {
+						ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "join", "SuzhouCircleSearchActivity");
+					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "join", "SuzhouCircleSearchActivity");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "join", "SuzhouCircleSearchActivity");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "join", "SuzhouCircleSearchActivity");
@@ -547,11 +589,17 @@ public class SuZhouCircleDetailActivity extends SuZhouSafeActivity implements On
 					break;
 				case "3":
 					// 全部搜索结果列表
-					if(ActivityUtil.suzhouSearchListActivity != null) ActivityUtil.suzhouSearchListActivity.OnDataChange(flag, "join");
+					if(ActivityUtil.suzhouSearchListActivity != null) {
+						ActivityUtil.suzhouSearchListActivity.OnDataChange(flag, "join");
+					}
 					// 关键字结果列表
-					if(ActivityUtil.suzhouCircleSearchActivity != null) ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "join", "SuzhouSearchListActivity");
+					if(ActivityUtil.suzhouCircleSearchActivity != null) {
+						ActivityUtil.suzhouCircleSearchActivity.OnDataChange(flag, "join", "SuzhouSearchListActivity");
+					}
 					// 我的圈子列表
-					if(ActivityUtil.myCircleFra != null) ActivityUtil.myCircleFra.OnDataChange(flag, "join", "SuzhouSearchListActivity");
+					if(ActivityUtil.myCircleFra != null) {
+						ActivityUtil.myCircleFra.OnDataChange(flag, "join", "SuzhouSearchListActivity");
+					}
 					// 全部圈子列表
 					if(ActivityUtil.allCircleFra != null) {
 						ActivityUtil.allCircleFra.OnDataChange(flag, "join", "SuzhouSearchListActivity");

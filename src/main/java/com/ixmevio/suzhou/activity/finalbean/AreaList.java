@@ -32,8 +32,4 @@ public class AreaList {
     public int getParentId() {
         return parentId;
     }
-
-    public void setParentId(int parentId) {
-        this.parentId = parentId;
-    }
 }

@@ -244,7 +244,9 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                 // myflag is set so the reply rebuilds the list rather than appending to it.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
-                        myflag = true; pagNum = 1; needClear = true;
+                        myflag = true;
+                        pagNum = 1;
+                        needClear = true;
                         getsearch();
 
                     } else {
@@ -262,7 +264,9 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                 // The button's current label decides its role: "搜索" runs a search, and any other
                 // label closes the screen.
                 if(sfccTvSc.getText().equals("搜索")) {
-                    myflag = true; pagNum = 1; needClear = true;
+                    myflag = true;
+                    pagNum = 1;
+                    needClear = true;
                     getsearch();
                 }else {
                     finish();
@@ -340,7 +344,9 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Picking a history term starts a new first-page search with it and hides
                         // the keyboard.
-                        myflag = true; pagNum = 1; needClear = true;
+                        myflag = true;
+                        pagNum = 1;
+                        needClear = true;
                         searchCet.setText(names.get(position));
                         getsearch();
                         imm.hideSoftInputFromWindow(searchCet.getWindowToken(),0);

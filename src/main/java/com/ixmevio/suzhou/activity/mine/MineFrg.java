@@ -33,6 +33,7 @@ import com.ixmevio.com179.widget.DampScrollView;
 import com.ixmevio.suzhou.activity.match.SuzhouMyMatchListActivity;
 import com.ixmevio.suzhou.activity.mine.myorder.SuzhouMyOrderActivity;
 import com.ixmevio.suzhou.activity.tihuimatch.TihuiMyMatchActivity;
+import com.ixmevio.suzhou.activity.walk.WalkMainActivity;
 import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
@@ -147,7 +148,7 @@ public class MineFrg extends Fragment implements View.OnClickListener {
         suzhou_btn_logout.setOnClickListener(this);
         suzhou_username.setOnClickListener(this);
         suzhou_my_match.setOnClickListener(this);
-        view.findViewById(R.id.suzhou_my_walk).setOnClickListener(v -> startActivity(new Intent(getActivity(), com.ixmevio.suzhou.activity.walk.WalkMainActivity.class)));
+        view.findViewById(R.id.suzhou_my_walk).setOnClickListener(this);
         tv_curr_version.setText("当前版本：" + "1.1.0");
 
         try {
@@ -311,6 +312,9 @@ public class MineFrg extends Fragment implements View.OnClickListener {
             case R.id.shzhou_about179://关于
                 Intent intentabout = new Intent(getActivity(), SuzhouAboutActivity.class);
                 startActivity(intentabout);
+                break;
+            case R.id.suzhou_my_walk://健步走
+                startActivity(new Intent(getActivity(), WalkMainActivity.class));
                 break;
             case R.id.shzhou_update://检测更新
                 appUpdateManager = new AppUpdateManager(getActivity());

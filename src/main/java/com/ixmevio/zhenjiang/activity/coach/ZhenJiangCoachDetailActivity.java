@@ -69,7 +69,7 @@ public class ZhenJiangCoachDetailActivity extends SafeActivity {
 		coachDesc = (TextView)findViewById(R.id.tv_zhenjiang_coach_desc);
 		mHeaderLayout = (HeaderLayout)this.findViewById(this.getBarHead());
 		progressDialog = DrawUtils.makeProgressDialog(this);
-		setBarTitle("教练员");
+		setBarTitle(getString(R.string.coach_activity_bar_name));
 		// With no "id" extra the value is -1, and that -1 is still put into the request URL.
 		Long coachId = getIntent().getLongExtra(ID_KEY,-1);
 		getCoachDetailsO(coachId);

@@ -171,7 +171,8 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
 						myflag = true;
-						pageNum = 1; needClear = true;
+						pageNum = 1;
+						needClear = true;
 						getsearch();
 					} else {
 						ToastUtils.toast("搜索内容不能为空！！");
@@ -188,7 +189,9 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 				// The button starts a search only while its label is "搜索". With any other label it
 				// closes the screen.
 				if (sfccTvSc.getText().equals("搜索")) {
-					pageNum = 1; needClear = true; myflag = true;
+					pageNum = 1;
+					needClear = true;
+					myflag = true;
 					getsearch();
 				} else {
 					finish();
@@ -259,7 +262,8 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 						myflag = true;
 						searchCet.setText(names.get(i));
-						pageNum = 1; needClear = true;
+						pageNum = 1;
+						needClear = true;
 						getsearch();
 						inputMethodManager.hideSoftInputFromWindow(
 								searchCet.getWindowToken(), 0);

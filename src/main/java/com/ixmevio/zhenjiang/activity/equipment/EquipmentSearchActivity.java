@@ -175,7 +175,8 @@ public class EquipmentSearchActivity extends SafeActivity{
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
 						myflag=true;
-						pagNum = 1; needClear = true;
+						pagNum = 1;
+						needClear = true;
 						getsearch();
 					} else {
 						ToastUtils.toast("搜索内容不能为空！！");
@@ -190,7 +191,9 @@ public class EquipmentSearchActivity extends SafeActivity{
 			public void onClick(View arg0) {
 				// The button's text decides whether it searches or closes the screen.
 				if (sfccTvSc.getText().equals("搜索")) {
-					pagNum = 1; needClear = true; myflag = true;
+					pagNum = 1;
+					needClear = true;
+					myflag = true;
 					getsearch();
 				} else {
 					finish();
@@ -361,7 +364,8 @@ public class EquipmentSearchActivity extends SafeActivity{
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						myflag=true;
 						searchCet.setText(names.get(position));
-						pagNum = 1; needClear = true;
+						pagNum = 1;
+						needClear = true;
 						getsearch();
 						imm.hideSoftInputFromWindow(searchCet.getWindowToken(), 0);
 					}

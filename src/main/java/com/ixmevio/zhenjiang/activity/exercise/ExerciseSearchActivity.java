@@ -179,7 +179,8 @@ public class ExerciseSearchActivity extends SafeActivity {
                         // Makes the next result replace the adapter instead of being appended to
                         // it.
                         myflag = true;
-                        pagNum = 1; needClear = true;
+                        pagNum = 1;
+                        needClear = true;
                         getsearch();
                     } else {
                         ToastUtils.toast("搜索内容不能为空！！");
@@ -197,7 +198,9 @@ public class ExerciseSearchActivity extends SafeActivity {
                 // The same button either searches or closes the screen, depending on its current
                 // text.
                 if (sfccTvSc.getText().equals("搜索")) {
-                    pagNum = 1; needClear = true; myflag = true;
+                    pagNum = 1;
+                    needClear = true;
+                    myflag = true;
                     getsearch();
                 } else {
                     ExerciseSearchActivity.this.finish();
@@ -282,7 +285,8 @@ public class ExerciseSearchActivity extends SafeActivity {
                         // stay in step after a delete.
                         String myName = names.get(position);
                         searchCet.setText(myName);
-                        pagNum = 1; needClear = true;
+                        pagNum = 1;
+                        needClear = true;
                         getsearch();
                         imm.hideSoftInputFromWindow(
                                 searchCet.getWindowToken(), 0);

@@ -179,7 +179,8 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
                         myflag = true;
-                        pageNum = 1; needClear = true;
+                        pageNum = 1;
+                        needClear = true;
                         getsearch();
 
                     } else {
@@ -196,7 +197,9 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
             @Override
             public void onClick(View v) {
                 if (sfccTvSc.getText().equals("搜索")) {
-                    pageNum = 1; needClear = true; myflag = true;
+                    pageNum = 1;
+                    needClear = true;
+                    myflag = true;
                     getsearch();
                 } else {
                     finish();
@@ -268,7 +271,8 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         myflag = true;
                         searchCet.setText(names.get(position));
-                        pageNum = 1; needClear = true;
+                        pageNum = 1;
+                        needClear = true;
                         getsearch();
                         inputMethodManager.hideSoftInputFromWindow(searchCet.getWindowToken(), 0);
                     }

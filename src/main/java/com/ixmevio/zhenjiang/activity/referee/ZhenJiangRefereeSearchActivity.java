@@ -187,7 +187,8 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
 
                     if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
 
-                        pageNum = 1; needClear = true;
+                        pageNum = 1;
+                        needClear = true;
                         getsearch();
                     } else {
                         ToastUtils.toast("搜索内容不能为空！！");
@@ -202,7 +203,8 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
             public void onClick(View v) {
                 // The same button searches when its text is "搜索" and otherwise closes the screen.
                 if (sfccTvSc.getText().equals("搜索")) {
-                    pageNum = 1; needClear = true;
+                    pageNum = 1;
+                    needClear = true;
                     getsearch();
                 } else {
                     finish();
@@ -242,7 +244,8 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         searchCet.setText(names.get(position));
-                        pageNum = 1; needClear = true;
+                        pageNum = 1;
+                        needClear = true;
                         getsearch();
                         inputMethodManager.hideSoftInputFromWindow(searchCet.getWindowToken(), 0);
                     }

@@ -157,7 +157,8 @@ public class RoadSearchActivity extends SafeActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
 						myflag = true;
-						pagNum = 1; needClear = true;
+						pagNum = 1;
+						needClear = true;
 						getsearch();
 					} else {
 						ToastUtils.toast("搜索内容不能为空！！");
@@ -174,7 +175,9 @@ public class RoadSearchActivity extends SafeActivity {
 				// The label text decides the action: it searches when it reads "搜索" and closes the
 				// screen otherwise.
 				if (sfccTvSc.getText().equals("搜索")) {
-					pagNum = 1; needClear = true; myflag = true;
+					pagNum = 1;
+					needClear = true;
+					myflag = true;
 					getsearch();
 				} else {
 					finish();
@@ -244,7 +247,8 @@ public class RoadSearchActivity extends SafeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						myflag = true;
 						searchCet.setText(names.get(position));
-						pagNum = 1; needClear = true;
+						pagNum = 1;
+						needClear = true;
 						getsearch();
 						imm.hideSoftInputFromWindow(searchCet.getWindowToken(), 0);
 					}

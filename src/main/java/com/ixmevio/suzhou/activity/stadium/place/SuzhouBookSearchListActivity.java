@@ -268,7 +268,9 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                 //判断是否是搜索键
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!StringUtils.isEmpty(searchCet.getText().toString().trim())) {
-                        pagNum = 1; needClear = true; myflag = true;
+                        pagNum = 1;
+                        needClear = true;
+                        myflag = true;
                         getsearch();
                     } else {
                         ToastUtils.toast("搜索内容不能为空！！");
@@ -284,7 +286,9 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                 // The same button either starts a search or closes the screen, depending on the
                 // text it shows.
                 if (sfccTvSc.getText().equals("搜索")) {
-                    pagNum = 1; needClear = true; myflag = true;
+                    pagNum = 1;
+                    needClear = true;
+                    myflag = true;
                     getsearch();
 
                 } else {
@@ -359,7 +363,9 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                 lv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        pagNum = 1; needClear = true; myflag = true;
+                        pagNum = 1;
+                        needClear = true;
+                        myflag = true;
                         // The text is set before getsearch because the request reads its query
                         // from searchCet.
                         searchCet.setText(names.get(position));

@@ -33,8 +33,4 @@ public class CalendarEntry {
     public String getScheduled_date() {
         return scheduled_date;
     }
-
-    public void setScheduled_date(String scheduled_date) {
-        this.scheduled_date = scheduled_date;
-    }
 }

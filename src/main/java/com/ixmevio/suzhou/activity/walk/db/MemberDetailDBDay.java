@@ -22,10 +22,6 @@ public class MemberDetailDBDay {
         this.id = id;
     }
 
-    public int getUserId() {
-        return userId;
-    }
-
     public void setUserId(int userId) {
         this.userId = userId;
     }
@@ -36,10 +32,6 @@ public class MemberDetailDBDay {
 
     public void setStepCount(int stepCount) {
         this.stepCount = stepCount;
-    }
-
-    public String getUploadDate() {
-        return uploadDate;
     }
 
     public void setUploadDate(String uploadDate) {
