@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -437,7 +435,7 @@ public class ClubJobsTest extends AppTest {
     }
 
     @Test
-    public void clb13_dayWeekAndMonthStepRanks() throws Exception {
+    public void clb13_dayWeekAndMonthStepRanks() {
         addSteps(1, day(0), 5000);
         addSteps(2, day(0), 8000);
         addSteps(3, day(0), 100);
@@ -466,9 +464,7 @@ public class ClubJobsTest extends AppTest {
         server.store().table("clubMembers").add(member);
         addSteps(4, day(0), 200);
         try {
-            Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            pull.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(day.findViewById(R.id.sf_main))).onRefresh();
+            spinnerEnds(day.findViewById(R.id.sf_main)); // the user pulled the list
             waitFor("the own row", () -> day.findViewById(R.id.ll_my).getVisibility() == View.VISIBLE
                     && "4".contentEquals(((TextView) day.findViewById(R.id.tv_no)).getText()));
         } finally {

@@ -1,5 +1,6 @@
 package com.ixmevio.suzhou.activity.circle;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,13 +122,7 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
                                         // including an out-of-range index, ends the click without
                                         // opening the detail screen.
                                         CircleDetaUserDao.PageBean.ListBean Bean = circleDetaUserDao.page.list.get(position - 1);
-                                        Intent intent = new Intent(getActivity(), SuzhouUserDetailActivity.class);
-                                        intent.putExtra("birthday", Bean.birthday == null ? "" : Bean.birthday);
-                                        intent.putExtra("nickname", Bean.nickname == null ? "" : Bean.nickname);
-                                        intent.putExtra("sex", Bean.sex + "");
-                                        intent.putExtra("tel", Bean.tel == null ? "" : Bean.tel);
-                                        intent.putExtra("head_img", Bean.head_img == null ? "" : Bean.head_img);
-                                        startActivity(intent);
+                                        startActivity(userCard(getActivity(), Bean));
                                     }catch (Exception e){
 
                                     }
@@ -320,8 +315,6 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
 
 
     class MyAdapter extends BaseAdapter {
-        ViewHolder holder = null;
-
         @Override
         public int getCount() {
             // A reply without a list counts as empty.
@@ -340,27 +333,43 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                holder = new ViewHolder();
-                convertView = View.inflate(getActivity(), R.layout.clubdetalperson, null);
-                holder.image = (CircularImage) convertView.findViewById(R.id.clubdetal_head);
-                holder.nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            CircleDetaUserDao.PageBean.ListBean bean = circleDetaUserDao.page.list.get(position);
-            // A null head_img becomes an empty string so the contains check works. A value without
-            // "http" is appended to the file base, so "/a.jpg" becomes the base followed by
-            // "/a.jpg".
-            if (bean.head_img == null) {
-                bean.head_img = "";
-            }
-            x.image().bind(holder.image, bean.head_img.contains("http") ? bean.head_img : "http://www.example/file" + bean.head_img, DataApplication.getApp().imageOptions);
-            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.nickname.setText(bean.nickname);
-            return convertView;
+            return userRow(getActivity(), convertView, circleDetaUserDao.page.list.get(position));
         }
+    }
+
+    /** A user's card (SuzhouUserDetailActivity) with the fields of a user row; a missing text is sent empty. */
+    public static Intent userCard(Context context, CircleDetaUserDao.PageBean.ListBean Bean) {
+        Intent intent = new Intent(context, SuzhouUserDetailActivity.class);
+        intent.putExtra("birthday", Bean.birthday == null ? "" : Bean.birthday);
+        intent.putExtra("nickname", Bean.nickname == null ? "" : Bean.nickname);
+        intent.putExtra("sex", Bean.sex + "");
+        intent.putExtra("tel", Bean.tel == null ? "" : Bean.tel);
+        intent.putExtra("head_img", Bean.head_img == null ? "" : Bean.head_img);
+        return intent;
+    }
+
+    /** A user row (layout clubdetalperson): round avatar and nickname, reusing convertView when given. */
+    public static View userRow(Context context, View convertView, CircleDetaUserDao.PageBean.ListBean bean) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = View.inflate(context, R.layout.clubdetalperson, null);
+            holder.image = (CircularImage) convertView.findViewById(R.id.clubdetal_head);
+            holder.nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        // A null head_img becomes an empty string so the contains check works. A value without
+        // "http" is appended to the file base, so "/a.jpg" becomes the base followed by
+        // "/a.jpg".
+        if (bean.head_img == null) {
+            bean.head_img = "";
+        }
+        x.image().bind(holder.image, bean.head_img.contains("http") ? bean.head_img : "http://www.example/file" + bean.head_img, DataApplication.getApp().imageOptions);
+        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.nickname.setText(bean.nickname);
+        return convertView;
     }
 
 

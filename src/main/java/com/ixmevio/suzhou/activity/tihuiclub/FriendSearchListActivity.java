@@ -1,6 +1,5 @@
 package com.ixmevio.suzhou.activity.tihuiclub;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,19 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixmevio.com179.application.DataApplication;
 import com.ixmevio.com179.base.SafeThread;
 import com.ixmevio.com179.myview.AutoListView;
-import com.ixmevio.com179.myview.CircularImage;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.activity.circle.CircleDetaUserDao;
-import com.ixmevio.suzhou.activity.circle.SuzhouUserDetailActivity;
+import com.ixmevio.suzhou.activity.circle.SuzhouUserListFra;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -30,7 +26,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.xutils.x;
 
 /**
  * 朋友搜索列表界面: the users whose nickname or phone holds the "filter" that FriendPage sends, paged and drawn
@@ -95,14 +90,8 @@ public class FriendSearchListActivity extends SuZhouSafeActivity implements Auto
         iv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CircleDetaUserDao.PageBean.ListBean Bean = (CircleDetaUserDao.PageBean.ListBean) parent.getItemAtPosition(position);
-                Intent intent = new Intent(FriendSearchListActivity.this, SuzhouUserDetailActivity.class);
-                intent.putExtra("birthday", Bean.birthday == null ? "" : Bean.birthday);
-                intent.putExtra("nickname", Bean.nickname == null ? "" : Bean.nickname);
-                intent.putExtra("sex", Bean.sex + "");
-                intent.putExtra("tel", Bean.tel == null ? "" : Bean.tel);
-                intent.putExtra("head_img", Bean.head_img == null ? "" : Bean.head_img);
-                startActivity(intent);
+                startActivity(SuzhouUserListFra.userCard(FriendSearchListActivity.this,
+                        (CircleDetaUserDao.PageBean.ListBean) parent.getItemAtPosition(position)));
             }
         });
         getData();
@@ -161,29 +150,7 @@ public class FriendSearchListActivity extends SuZhouSafeActivity implements Auto
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                holder = new ViewHolder();
-                convertView = View.inflate(FriendSearchListActivity.this, R.layout.clubdetalperson, null);
-                holder.image = (CircularImage) convertView.findViewById(R.id.clubdetal_head);
-                holder.nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            CircleDetaUserDao.PageBean.ListBean bean = userDao.page.list.get(position);
-            if (bean.head_img == null) {
-                bean.head_img = "";
-            }
-            x.image().bind(holder.image, bean.head_img.contains("http") ? bean.head_img : "http://www.example/file" + bean.head_img, DataApplication.getApp().imageOptions);
-            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.nickname.setText(bean.nickname);
-            return convertView;
+            return SuzhouUserListFra.userRow(FriendSearchListActivity.this, convertView, userDao.page.list.get(position));
         }
-    }
-
-    static class ViewHolder {
-        CircularImage image;
-        TextView nickname;
     }
 }
