@@ -159,12 +159,12 @@ public class SelectTimeActivity extends SafeActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_submit:
-                // Result code 15 carries the text under "mytime". Only the else branch finishes,
-                // so the first branch leaves the page open.
-                if (mytime == time) {
+                // Result code 15 carries the text under "mytime". Both branches finish the page.
+                if (mytime.equals(time)) {
                     Intent intent1 = new Intent();
                     intent1.putExtra("mytime", mytime);
                     setResult(15, intent1);
+                    finish();
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("mytime", mytime);
