@@ -24,6 +24,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class FindByQuestionActivity extends SafeActivity implements
 		View.OnClickListener {
@@ -121,8 +122,9 @@ public class FindByQuestionActivity extends SafeActivity implements
 						Message msg = new Message();
 						if (!StringUtils.isEmpty(response)) {
 							try {
-								JSONObject result = new JSONObject(response);
-								if (result.optInt("returnCode") == -404) {
+								Object result = new JSONTokener(response).nextValue();
+								if (result instanceof JSONObject
+										&& ((JSONObject) result).optInt("returnCode") == -404) {
 									FindByQuestionActivity.this
 											.runOnUiThread(new Runnable() {
 												public void run() {
@@ -195,6 +197,7 @@ public class FindByQuestionActivity extends SafeActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.what = 21;
 							}
 						} else {
 							msg.what = 21;
