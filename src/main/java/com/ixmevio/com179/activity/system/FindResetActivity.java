@@ -92,6 +92,7 @@ public class FindResetActivity extends SafeActivity implements View.OnClickListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.what = 11;
 						}
 					} else {
 						msg.what = 11;
