@@ -8,7 +8,7 @@ import com.ixmevio.com179.util.HttpUtils;
 
 /**
  * Subclasses implement getViewSafe; any Exception or Error it throws is reported, and the row view
- * becomes null.
+ * becomes an empty placeholder view.
  */
 public abstract class SafeAdapter extends BaseAdapter {
 
@@ -23,7 +23,7 @@ public abstract class SafeAdapter extends BaseAdapter {
 			HttpUtils.reportException(e);
 		}
 		
-		return null;
+		return new View(parent.getContext());
 	}
 
 	protected abstract View getViewSafe(int position, View convertView, ViewGroup parent);
