@@ -144,7 +144,7 @@ public class DateUtils {
 		String objTempString = dateStr;
 		Date convertDate = null;
 		DateFormat dataFormatArray[] = { DATETIMEFORMAT2, DATETIMEFORMAT1,
-				DATEFORMAT2, DATETIMEFORMAT3, DATETIMEFORMAT4, DATETIMEFORMAT5,
+				DATETIMEFORMAT3, DATEFORMAT2, DATETIMEFORMAT4, DATETIMEFORMAT5,
 				DATEFORMAT1, DATEFORMAT3 };
 		int i = 0;
 		for (int len = dataFormatArray.length; i < len; i++) {
@@ -169,12 +169,12 @@ public class DateUtils {
 		long countMin = 0;
 		long countSec = 0;
 		long temp = second % 3600;
-		if (second > 3600) {
+		if (second >= 3600) {
 			countHour = second / 3600;
 			// 千万不要忘记小于60的数字
 			if (temp != 0) {
 
-				if (temp > 60) {
+				if (temp >= 60) {
 
 					countMin = temp / 60;
 					if (temp % 60 != 0) {
@@ -324,7 +324,8 @@ public class DateUtils {
 	public static Date getPreviousWeek(Date dt, int dif) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(dt);
-		int d = c.get(Calendar.DATE) - c.getFirstDayOfWeek();
+		int d = c.get(Calendar.DATE)
+				- (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7;
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), d, 0, 0, 0);
 		c.add(Calendar.DATE, dif * 7);
 		return c.getTime();
