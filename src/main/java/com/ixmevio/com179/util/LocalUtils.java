@@ -332,7 +332,7 @@ public class LocalUtils {
 
 	public static String GetIsUserId(Context context) {
 		SharedPreferences Data = context.getSharedPreferences(STEP_BD, Context.MODE_PRIVATE);
-		return Data.getString("userid", "");
+		return Data.getString("id", "");
 	}
 
 	public static void DeleStep(Context context, int step, String id) {
