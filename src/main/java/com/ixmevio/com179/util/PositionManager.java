@@ -116,12 +116,14 @@ public class PositionManager {
                 located = true;
                 Double geoLat = location.getLatitude();
                 Double geoLng = location.getLongitude();
-                PositionManager.this.setLatitude(geoLat);
-                PositionManager.this.setLongitude(geoLng);
-
                 Bundle locBundle = location.getExtras();
-                if (locBundle != null) {
-                    PositionManager.this.setDescribe(locBundle.getString("desc"));
+                synchronized (PositionManager.this) {
+                    PositionManager.this.setLatitude(geoLat);
+                    PositionManager.this.setLongitude(geoLng);
+
+                    if (locBundle != null) {
+                        PositionManager.this.setDescribe(locBundle.getString("desc"));
+                    }
                 }
 
                 updateCity(location.getCityCode());
@@ -139,11 +141,9 @@ public class PositionManager {
 
     }
 
-    public void updateCity(String code) {
+    public synchronized void updateCity(String code) {
         Log.v("TAG", "start update city");
         if (!StringUtils.isEmpty(code) && !fixed && (this.cityCode == null || !this.cityCode.equals(code))) {
-            this.cityCode = code;
-
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("code", code));
             String urlString = HttpUtils.post("http://api.service.example/base/area/getCityByCode", params);
@@ -158,6 +158,7 @@ public class PositionManager {
                     if (!jo.isNull("id")) {
                         this.currentCity = jo.optInt("id");
                     }
+                    this.cityCode = code;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -198,8 +199,10 @@ public class PositionManager {
         new Thread() {
             public void run() {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("longitude", "" + longitude));// 东西
-                params.add(new BasicNameValuePair("latitude", "" + latitude));// 南北
+                synchronized (PositionManager.this) {
+                    params.add(new BasicNameValuePair("longitude", "" + longitude));// 东西
+                    params.add(new BasicNameValuePair("latitude", "" + latitude));// 南北
+                }
 
                 String result = HttpUtils.post("http://api.service.example/nearby/myPosition", params);
                 Log.v("TAG", "position: upload position is : " + result);
