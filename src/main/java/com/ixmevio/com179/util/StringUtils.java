@@ -196,7 +196,7 @@ public class StringUtils {
                         charCount += 1;
                     }
                     if (charCount > limit) {
-                        retStr = str.substring(0, i - 7) + "……";
+                        retStr = str.substring(0, Math.max(i - 7, 0)) + "……";
                         return retStr;
                     }
                 }
