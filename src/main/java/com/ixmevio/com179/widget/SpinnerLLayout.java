@@ -27,7 +27,7 @@ import java.util.List;
 public class SpinnerLLayout  extends LinearLayout {
     /**
      * Positions of the checked items, in the order they were clicked. Each click on an item
-     * toggles its position.
+     * toggles its position; in single-choice mode it replaces the earlier one.
      */
     private List<Integer> list = new ArrayList<>();
     public String selectTexts = "";
@@ -79,6 +79,7 @@ public class SpinnerLLayout  extends LinearLayout {
 
             @Override
             public void onClick(View v) {
+                list = new ArrayList<>();
                 final SpinnerDialog dialog = new SpinnerDialog(getContext());
                 TextView button = (TextView) dialog.findViewById(R.id.my_spinner_button);
                 button.setOnClickListener(new OnClickListener() {
@@ -129,7 +130,10 @@ public class SpinnerLLayout  extends LinearLayout {
                         // Boxed so that remove(Object) drops this value rather than the element at
                         // index arg2.
                         Integer val = arg2;
-                        if(list.contains(val)){
+                        if(single){
+                            list.clear();
+                            list.add(val);
+                        }else if(list.contains(val)){
                             list.remove(val);
                         }else{
                             list.add(val);
