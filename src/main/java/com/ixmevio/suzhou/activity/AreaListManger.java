@@ -7,6 +7,7 @@ import com.ixmevio.com179.application.DataApplication;
 import com.ixmevio.suzhou.activity.finalbean.AreaList;
 import com.ixmevio.tihui.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class AreaListManger {
 			// 打开数据库资源文件，读取其中的数据
 			InputStream is = context.getResources().openRawResource(
 					R.raw.area);
-			OutputStream os;
+			OutputStream os = null;
 			try {
 				// 定义一个输出流
 				os = new FileOutputStream(dbFile);
@@ -80,16 +81,32 @@ public class AreaListManger {
 				finalDb = FinalDb.create(DataApplication.getApp(), DB_NAME);
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(os);
+				closeQuietly(is);
+				dbFile.delete();
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
 	public List<AreaList> findByParentId(String ID) {
 
 		copyDBFile();
-		// Reached when the copy was skipped because the file existed, or when copying threw.
-		if (finalDb == null)
+		// Reached when the copy was skipped because the file existed, or when copying threw. A
+		// failed copy leaves no file; opening would create an empty one that no later call replaces.
+		if (finalDb == null) {
+			if (!new File(DB_PATH + DB_NAME).exists())
+				throw new IllegalStateException("copying " + DB_NAME + " failed");
 			finalDb = FinalDb.create(DataApplication.getApp(), DB_NAME);
+		}
 		// ID is matched as quoted text; callers pass "0" for top-level provinces.
 		List<AreaList> list = finalDb.findAllByWhere(AreaList.class, "parentId='"+ID+"'");
 
