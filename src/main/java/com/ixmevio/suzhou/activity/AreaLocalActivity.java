@@ -122,6 +122,7 @@ public class AreaLocalActivity extends SafeActivity implements View.OnClickListe
 			@Override
 			public void runSafe() {
 				try {
+					List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 					List<AreaList> childlist = areaListManger
 							.findByParentId(diquid);
 					for (int i = 0; i < childlist.size(); i++) {
@@ -131,8 +132,9 @@ public class AreaLocalActivity extends SafeActivity implements View.OnClickListe
 						listItem.put("name", childlist.get(i).getName());
 						listItem.put("parentid",
 								"" + childlist.get(i).getParentId());
-						cityitems.add(listItem);
+						items.add(listItem);
 					}
+					cityitems = items;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(-1);
@@ -236,7 +238,7 @@ public class AreaLocalActivity extends SafeActivity implements View.OnClickListe
 						intent.putExtra("city", city);
 
 						intent.putExtra("quid", quitems.get(arg2).get("id").toString());
-						city_text_ci.setText("" + quitems.get(arg2).get("name").toString());
+						city_text_ar.setText("" + quitems.get(arg2).get("name").toString());
 						// The caller receives these extras under result code 14.
 						AreaLocalActivity.this.setResult(14, intent);
 						finish();
