@@ -358,6 +358,8 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
     public void getPrimary() {
         if (clipboardManager.getPrimaryClip() != null) {
             count = clipboardManager.getPrimaryClip().getItemCount();
+        } else {
+            count = 0;
         }
         if (count != 0) {
             // 非文本剪贴内容没有文字
@@ -376,7 +378,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                             buildDialog(decodeStrong[1], 1, "");
                             last = count;
                             LocalUtils.setShareTime(count);
-                        } else if (decodeStrong[0].equals("field")) {
+                        } else if (decodeStrong[0].equals("field") && decodeStrong.length >= 3) {
                             buildDialog(decodeStrong[1], 2, decodeStrong[2]);
                             last = count;
                             LocalUtils.setShareTime(count);
@@ -467,7 +469,12 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                                 alertDialog=null;
                                 break;
                             case 5://体汇赛事
-                                intent.putExtra("id", Integer.parseInt(id));
+                                try {
+                                    intent.putExtra("id", Integer.parseInt(id));
+                                } catch (NumberFormatException e) {
+                                    alertDialog=null;
+                                    break;
+                                }
                                 intent.setClass(SuZhouMainActivity.this,
                                         TihuiMatchDetailActivity.class);
                                 startActivity(intent);
@@ -480,6 +487,14 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
         if (alertDialog == null)
 
             alertDialog = builder.create();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clipboardManager != null) {
+            clipboardManager.removePrimaryClipChangedListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
