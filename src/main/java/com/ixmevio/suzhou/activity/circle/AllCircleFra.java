@@ -206,6 +206,7 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                     // through what=3.
                     if (id_circle_no.getVisibility() == View.VISIBLE) {
                         myflag = true;
+                        needClear = true;
                         pageNumber = 1;
                         getData();
                     } else {
@@ -234,6 +235,7 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                 } else {
                     if (id_circle_no.getVisibility() == View.VISIBLE) {
                         myflag = true;
+                        needClear = true;
                         pageNumber = 1;
                         getData();
                     } else {
@@ -252,6 +254,7 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                 } else {
                     if (id_circle_no.getVisibility() == View.VISIBLE) {
                         myflag = true;
+                        needClear = true;
                         pageNumber = 1;
                         getData();
                     } else {
@@ -282,7 +285,7 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                     // The old list is cleared before circleDao is replaced, so the current adapter
                     // shows no stale rows until the new adapter is set.
                     if (needClear) {
-                        if (circleDao != null) {
+                        if (circleDao != null && circleDao.page.list != null) {
                             circleDao.page.list.clear();
                         }
                         Gson gson = new Gson();
@@ -350,6 +353,8 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                         myAdapter.notifyDataSetChanged();
                         iv_main.setPageSize(circleDao.page.totalRow);
                         iv_main.setResultSize(circleDao.page.list.size());
+                        error_layout.setVisibility(View.GONE);
+                        iv_main.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 3:
