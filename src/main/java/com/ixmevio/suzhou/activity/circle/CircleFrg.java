@@ -42,6 +42,8 @@ public class CircleFrg extends Fragment implements View.OnClickListener {
     private LinearLayout ll_my;
 
     private LinearLayout ll_suzhou_circle;
+    // Counts the adapters built, so each rebuild gets its own page tags in the FragmentManager.
+    private int pagerGeneration;
     /**
      * Returns the view inflated in onCreate. No new view is built for each call.
      */
@@ -142,6 +144,12 @@ public class CircleFrg extends Fragment implements View.OnClickListener {
      */
     class MyAdapter extends FragmentPagerAdapter {
         List<Fragment> list = new ArrayList<>();
+        private final int generation = pagerGeneration++;
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) generation << 32) + position;
+        }
 
         public MyAdapter(FragmentManager fm) {
             super(fm);
@@ -168,6 +176,12 @@ public class CircleFrg extends Fragment implements View.OnClickListener {
      */
     public class MyAdapter2 extends FragmentPagerAdapter {
         List<Fragment> list = new ArrayList<>();
+        private final int generation = pagerGeneration++;
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) generation << 32) + position;
+        }
 
         public MyAdapter2(FragmentManager fm) {
             super(fm);
