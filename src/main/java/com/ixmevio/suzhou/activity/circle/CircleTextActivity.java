@@ -19,8 +19,10 @@ public class CircleTextActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.circle_test_layout);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        CircleFrg circleFrg = new CircleFrg();
-        fragmentManager.beginTransaction().add(R.id.fra_content, circleFrg).commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            CircleFrg circleFrg = new CircleFrg();
+            fragmentManager.beginTransaction().add(R.id.fra_content, circleFrg).commit();
+        }
     }
 }
