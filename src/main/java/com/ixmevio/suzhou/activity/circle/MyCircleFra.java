@@ -190,7 +190,7 @@ public class MyCircleFra extends Fragment implements AutoListView.OnRefreshListe
                     break;
                 case 2:
                     if (needClear) {
-                        if (myCircleDao != null) {
+                        if (myCircleDao != null && myCircleDao.list != null) {
                             myCircleDao.list.clear();
                         }
                         Gson g = new Gson();
