@@ -143,8 +143,9 @@ public class SuzhouMyCircleActivity extends Activity implements
 
                     }
                     else {
-                        myCircleDao.list.addAll(new Gson()
-                                .fromJson((String) msg.obj, MyCircleDao.class).list);
+                        if (!needClear)
+                            myCircleDao.list.addAll(new Gson()
+                                    .fromJson((String) msg.obj, MyCircleDao.class).list);
                         myAdapter.notifyDataSetChanged();
                     }
                     break;
