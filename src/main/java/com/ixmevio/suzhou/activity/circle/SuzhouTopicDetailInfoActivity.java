@@ -384,7 +384,7 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
                     // still holds the same dataitems list, which getReplyList refilled in place.
                     isshuaxin = true;
                     break;
-                // Failures from the reply list and addReply land here and show nothing.
+                // Failures from the reply list land here and show nothing.
                 case -1:
 
                     break;
@@ -482,6 +482,7 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
                 } else {
                     addReply();
                     closeKeyboard();
+                    isActive = false;
                 }
             }
         });
@@ -552,12 +553,12 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
     }
 
     public void getReplyList() {
-        // Cleared on the calling thread before the worker starts. The worker then appends to the
-        // same list object that the adapter holds.
-        dataitems.clear();
+        // The worker builds a separate list. dataitems, which the adapter holds, is refilled
+        // on the UI thread.
         new Thread() {
             @Override
             public void run() {
+                final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("topicId", topicid));
                 try {
@@ -609,12 +610,21 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
                                     } else {
                                         listItem.put("louceng", "");
                                     }
-                                    dataitems.add(listItem);
+                                    items.add(listItem);
                                 }
                             }
                             // Sent even when "list" is null, so the adapter is rebuilt over an
                             // empty dataitems.
-                            handler.sendEmptyMessage(0);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    dataitems.clear();
+                                    dataitems.addAll(items);
+                                    if (comemntAdapter != null) {
+                                        comemntAdapter.notifyDataSetChanged();
+                                    }
+                                    handler.sendEmptyMessage(0);
+                                }
+                            });
                         }
                     } else {
                         handler.sendEmptyMessage(-1);
@@ -844,28 +854,40 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
                                 String returnCode = loginjson.get("statusCode")
                                         .toString();
                                 // Status "0" goes to message 30. Every other outcome, including a
-                                // missing status or bad JSON, goes to -1 with no visible result.
+                                // missing status or bad JSON, shows a toast and restores the text.
                                 if ("0".equals(returnCode)) {
                                     message = "发表成功";
                                     handler.sendEmptyMessage(30);
                                 } else {
                                     message = "发表失败";
-                                    handler.sendEmptyMessage(-1);
+                                    replyFailed(content);
                                 }
                             } else {
-                                handler.sendEmptyMessage(-1);
+                                replyFailed(content);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(-1);
+                            replyFailed(content);
                         }
                     } else {
-                        handler.sendEmptyMessage(-1);
+                        replyFailed(content);
                     }
 
                 }
             }
         }.start();
+    }
+
+    private void replyFailed(final String content) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (et_input.getText().length() == 0) {
+                    et_input.setText(content);
+                }
+                Toast.makeText(SuzhouTopicDetailInfoActivity.this, "发表失败",
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void getDianZanSum() {
