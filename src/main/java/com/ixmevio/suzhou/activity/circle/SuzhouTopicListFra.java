@@ -187,7 +187,7 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
     }
 
     /**
-     * Message codes: 0 refresh, 1 load next page, 2 page data arrived, 12 praise succeeded, 3
+     * Message codes: 0 refresh, 1 load next page, 2 page data arrived, 11 praise failed, 12 praise succeeded, 3
      * replace the model and rebuild the adapter, -1 request failed. The handler is created when
      * the fragment is constructed and is bound to that thread's looper.
      */
@@ -292,6 +292,10 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                     listBean3.is_praised = 1;
                     listBean3.praise++;
                     myAdapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), "+1", 0).show();
+                    break;
+                case 11:
+                    ToastUtils.toast(getActivity(), "请求失败！");
                     break;
                 case 3:
                     // Unlike case 2, this always replaces the model and the adapter, and never
@@ -326,16 +330,17 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
             listBean.praise++;
             myAdapter.notifyDataSetChanged();
         } else {//重新加载数据
-            // pageNumber is left unchanged, so the reload fetches the page last requested.
+            // The reload starts again from the first page.
             myflag = true;
             needClear = true;
+            pageNumber = 1;
             getData();
         }
     }
 
     /**
-     * Posts a praise for topicId on a plain thread. statusCode "-1" posts message 11, and "0"
-     * posts 12 with posi as arg1. Other codes, an empty response or bad JSON post nothing.
+     * Posts a praise for topicId on a plain thread. statusCode "0" posts 12 with posi as arg1.
+     * Any other code or bad JSON posts message 11. An empty response posts nothing.
      */
     public void addPraise(final String topicId, final int posi) {
         Thread thread = new Thread() {
@@ -359,10 +364,12 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                                 message1.arg1 = posi;
                                 handler.sendMessage(message1);
 
+                            } else {
+                                handler.sendEmptyMessage(11);
                             }
                         }
                     } catch (JSONException e) {
-
+                        handler.sendEmptyMessage(11);
                     }
                 }
             }
@@ -448,10 +455,9 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                             intent.putExtra("WhereToLogin", "topicmain");
                             getActivity().startActivity(intent);
                         } else {
-                            // The "+1" toast shows right away. The count changes only when the
+                            // The "+1" toast and the count change come only when the
                             // server answers "0" and message 12 arrives.
                             addPraise(id, position);
-                            Toast.makeText(getActivity(), "+1", 0).show();
                         }
                     }
                 });
