@@ -200,6 +200,8 @@ public class SuzhouTopicNewCreatActivity extends SafeActivity {
                         // Result code 1 tells the opening screen a reply was posted.
                         setResult(1, intent);
                         finish();
+                    } else {
+                        ToastUtils.toast(SuzhouTopicNewCreatActivity.this, "发表失败");
                     }
                     break;
                 case -1:
@@ -246,8 +248,8 @@ public class SuzhouTopicNewCreatActivity extends SafeActivity {
                                     message = "发表失败";
                                 }
                             }
-                            // 30 is sent for any parsed response, success or not. Case 30 acts
-                            // only when message holds the success text.
+                            // 30 is sent for any parsed response, success or not. Case 30 finishes
+                            // only when message holds the success text, else it shows a failure toast.
                             handler.sendEmptyMessage(30);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -412,7 +414,11 @@ public class SuzhouTopicNewCreatActivity extends SafeActivity {
                         GirdItemAdapter.mSelectedImage.remove(s);//将该对象从mSelectedImage集合中删除
                         // getAdapterPosition gives the holder's current place, which shifts as
                         // items before it are removed.
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        if (GirdItemAdapter.mSelectedImage.size() == 2) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(holder.getAdapterPosition());
+                        }
                     }
                 });
             }
