@@ -79,6 +79,8 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
         setContentView(R.layout.suzhou_news_layout);
         height = getWindowManager().getDefaultDisplay().getHeight();
         suzhou_lv = (AutoListView) findViewById(R.id.suzhou_lv);
+        // The category lists share the screen's one list.
+        healthy_list = suzhou_lv;
         mypdialog = DrawUtils.makeProgressDialog(this);
         suzhou_lv.setOnRefreshListener(this);
         suzhou_lv.setOnLoadListener(this);
@@ -157,6 +159,10 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
+                    // A failed load-more gives back the page it moved to.
+                    if (!needClear && pageNumber > 1) {
+                        pageNumber -= 1;
+                    }
                     // The error toast appears only when the dialog exists.
                     if (mypdialog != null) {
                         mypdialog.dismiss();
@@ -181,7 +187,7 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                     get_healthy_List();
                     break;
                 case 3:
-                    if (myflag) {
+                    if (myflag || dAdapter == null) {
                         dAdapter = new MyAdapter2(SuzhouHealthyActivity.this, dataitems);
                         healthy_list.setAdapter(dAdapter);
                         healthy_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -215,7 +221,7 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                         suzhouHeathyDao = new Gson().fromJson((String) msg.obj, SuzhouHeathyDao.class);
                     }
                     // First result only. The adapter gets a null list because MyAdapter2 reads
-                    // suzhouHeathyDao.news.list, not its constructor argument. Page size takes
+                    // suzhouHeathyDao.news.list when its constructor argument is null. Page size takes
                     // totalRow and result size takes the rows loaded so far, e.g. 20 of 53.
                     if (myflag) {
                         if (suzhouHeathyDao.news.list != null) {
@@ -444,9 +450,8 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
     }
 
     /**
-     * Rows come from suzhouHeathyDao.news.list, read at call time; listItems is stored but never
-     * read by count, item or view. Notifying therefore shows whatever that field holds at that
-     * moment.
+     * Rows come from listItems when it is not null, otherwise from suzhouHeathyDao.news.list, read
+     * at call time. Notifying therefore shows whatever that source holds at that moment.
      */
     private class MyAdapter2 extends BaseAdapter {
         private List<Map<String, Object>> listItems;
@@ -464,12 +469,18 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
 
         @Override
         public int getCount() {
+            if (listItems != null) {
+                return listItems.size();
+            }
             // A null list is shown as an empty list, not as an error.
             return suzhouHeathyDao.news.list==null?0:suzhouHeathyDao.news.list.size();
         }
 
         @Override
         public Object getItem(int position) {
+            if (listItems != null) {
+                return listItems.get(position);
+            }
             return suzhouHeathyDao.news.list.get(position);
         }
 
@@ -494,6 +505,19 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            if (listItems != null) {
+                Map<String, Object> item = listItems.get(position);
+                holder.title_healthy.setText((String) item.get("title"));
+                holder.time_healthy.setText((String) item.get("createtime"));
+                String img = (String) item.get("creatorid");
+                if (!StringUtils.isEmpty(img)) {
+                    ImageLoader.getInstance().displayImage(img, holder.suzhou_iv, DataApplication.getApp().options);
+                    holder.suzhou_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                } else {
+                    holder.suzhou_iv.setImageResource(R.drawable.replace);
+                }
+                return convertView;
             }
             SuzhouHeathyDao.NewsBean.ListBean listBean=suzhouHeathyDao.news.list.get(position);
             holder.title_healthy.setText(listBean.title);
