@@ -149,6 +149,7 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
                                         intent.putExtra("WhereToLogin","topicmain");
                                         startActivity(intent);
                                     } else {
+                                        final int requested = left;
                                         new SafeThread() {
                                             @Override
                                             public void runSafe() {
@@ -158,7 +159,7 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
                                                     String urlString;
                                                     // The endpoint is chosen from the icon state
                                                     // captured at the time of the request.
-                                                    if (left == R.drawable.coll_nor){
+                                                    if (requested == R.drawable.coll_nor){
                                                         urlString = HttpUtils.post("http://app.example/news/addCollection", params);
                                                     }else {
                                                         urlString = HttpUtils.post("http://app.example/news/removeCollection", params);
@@ -173,7 +174,7 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    if (left == R.drawable.coll_nor){
+                                                                    if (requested == R.drawable.coll_nor){
                                                                         ToastUtils.toast("收藏成功");
                                                                         suzhouHeathyDetailDao.collection = true;
                                                                         left = R.drawable.coll_pr;
@@ -192,7 +193,7 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    if (left == R.drawable.coll_nor){
+                                                                    if (requested == R.drawable.coll_nor){
                                                                         ToastUtils.toast("收藏失败");
                                                                     }else {
                                                                         ToastUtils.toast("取消收藏失败");
