@@ -113,6 +113,10 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 				ToastUtils.toast(getApplicationContext(), "获取数据失败！！");
 				break;
 			case 15:// 预约
+				placeListEntry = (PlaceListEntry) msg.obj;
+				if (searchFccLv.getVisibility() == ListView.INVISIBLE) {
+					searchFccLv.setVisibility(ListView.VISIBLE);
+				}
 				// placeListEntry is read at click time, so a click always maps to the most recent
 				// "book" response.
 				searchFccLv.setAdapter(new BookAdapter());
@@ -572,9 +576,8 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
 							if (statusCode == 0) {
-								placeListEntry = new Gson().fromJson(post,
-										PlaceListEntry.class);
-								handler.sendEmptyMessage(15);
+								handler.obtainMessage(15, new Gson().fromJson(post,
+										PlaceListEntry.class)).sendToTarget();
 							}  else if(statusCode == -6){
 								handler.sendEmptyMessage(-6);
 							}else {
@@ -698,8 +701,8 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 	}
 
 	/**
-	 * Lists the "book" results from placeListEntry, which is set on the background thread before
-	 * code 15 is posted.
+	 * Lists the "book" results from placeListEntry, which the handler sets from the message of
+	 * code 15.
 	 */
 	class BookAdapter extends BaseAdapter {
 		@Override
@@ -893,6 +896,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						.getList()
 						.get(position - newsCount - stadiumCount);
 				holder.tv_suzhou_list_item_name.setText(stadiumFieldBean.getName());
+				holder.iv_location.setVisibility(View.VISIBLE);
 				holder.tv_suzhou_list_item_visitor.setVisibility(View.VISIBLE);
 				holder.tv_suzhou_list_item_visitor.setText("访问量："+stadiumFieldBean.getAccess_amount());
 				holder.tv_suzhou_list_item_location.setText(stadiumFieldBean
