@@ -401,6 +401,7 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
 
     public static final int LIST_LODING_SUCESS = 0;
     public static final int LIST_LODING_FAIL = -1;
+    public static final int BANNER_LODING_FAIL = -2;
 
     public void initImages() {
 
@@ -421,17 +422,17 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
                                 handler.sendEmptyMessage(2);
                             } else {
                                 // 失败
-                                handler.sendEmptyMessage(LIST_LODING_FAIL);
+                                handler.sendEmptyMessage(BANNER_LODING_FAIL);
                             }
                         } catch (JSONException e) {
-                            handler.sendEmptyMessage(LIST_LODING_FAIL);
+                            handler.sendEmptyMessage(BANNER_LODING_FAIL);
                         }
 
                     } else {
-                        handler.sendEmptyMessage(LIST_LODING_FAIL);
+                        handler.sendEmptyMessage(BANNER_LODING_FAIL);
                     }
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(LIST_LODING_FAIL);
+                    handler.sendEmptyMessage(BANNER_LODING_FAIL);
                 }
 
             }
