@@ -308,8 +308,11 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																				TicketSeatChooseActivity.this,
 																				"服务器异常");
 																// This return leaves the whole UI Runnable, so
-																// nothing below it runs, including dismissing the
-																// dialog and calling initTicket.
+																// nothing below it runs, including calling
+																// initTicket. The dialog is dismissed first.
+																if (progressDialog != null) {
+																	progressDialog.dismiss();
+																}
 																return;
 															}
 
@@ -346,9 +349,6 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																			// idnum, pricenum, timenum and titlenum each grow by
 																			// one entry per checked seat, read from the button's
 																			// tags.
-																			idnum.add(buttonView
-																					.getTag()
-																					.toString());
 																			try {
 																				// The running total is a double, and the label
 																				// rounds it half-up to two places. For example, 0.1
@@ -359,6 +359,9 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																								.getTag(
 																										R.id.action_bar)
 																								.toString());
+																				idnum.add(buttonView
+																						.getTag()
+																						.toString());
 																				pricenum.add(buttonView
 																						.getTag(
 																								R.id.action_bar)
@@ -400,6 +403,9 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																			int index = idnum.indexOf(buttonView
 																					.getTag()
 																					.toString());
+																			if (index < 0) {
+																				return;
+																			}
 																			idnum.remove(index);
 																			try {
 																				totalprice = totalprice
