@@ -99,6 +99,7 @@ public class SuZhouTrainAdapter extends BaseAdapter {
             // scale type the view already has.
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
             holder.image.setImageResource(R.drawable.replace);
         }
         holder.title.setText(te.name);
