@@ -305,7 +305,7 @@ public class SuZhouTrainListActivity extends SuZhouSafeActivity implements AutoL
                 params.add(new BasicNameValuePair("desc", desc));
                 params.add(new BasicNameValuePair("stadiumId", stadiumId));
                 params.add(new BasicNameValuePair("orderBy", orderBy));
-                params.add(new BasicNameValuePair("area_id", "99"));
+                params.add(new BasicNameValuePair("area_id", "-1".equals(area_id) ? "99" : area_id));
                 String urlString = HttpUtils
                         .post("http://api.trainhub.example/train/getList",
                                 params, true);
@@ -403,6 +403,9 @@ public class SuZhouTrainListActivity extends SuZhouSafeActivity implements AutoL
                     break;
                 case -1:
                     ToastUtils.toast("数据获取失败");
+                    // A failed load-more gives back its page so the next attempt requests it again.
+                    if (!needClear && !myflag)
+                        pageNumber--;
                     break;
                 case 0:
                     train_list.onRefreshComplete();
@@ -473,7 +476,7 @@ public class SuZhouTrainListActivity extends SuZhouSafeActivity implements AutoL
                     } else {
                         Gson gson1 = new Gson();
                         SuzhouTrainListDao areaDaos = gson1.fromJson((String) msg.obj, SuzhouTrainListDao.class);
-                        for (int i = 0; i < areaDaos.train.list.size(); i++) {
+                        for (int i = 0; areaDaos.train.list != null && i < areaDaos.train.list.size(); i++) {
                             SuzhouTrainListDao.TrainBean.ListBean dataItemDao = areaDaos.train.list.get(i);
                             dataitems.add(dataItemDao);
                         }
