@@ -97,14 +97,17 @@ public class SuZhouTrainReplyListActivity extends SafeActivity implements AutoLi
                     }
                     break;
                 case -1:
+                    if (!needClear) {
+                        pageNumber--;
+                    }
                     ToastUtils.toast(getApplicationContext(), "获取数据失败！！");
                     break;
                 default:
                     break;
             }
-            // The progress dialog is dismissed after every message, whether it succeeded, failed
-            // or was a trigger.
-            if (mypdialog != null) {
+            // The progress dialog is dismissed after every result message, whether it succeeded
+            // or failed.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }
