@@ -117,9 +117,9 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
         tv_price.setText(noprice);
         tv_total_price.setText(noprice);
         total_price = noprice;
-        // The price extra must be a plain number. The unit price parsed here drives every quantity
-        // change, while the raw text stays as the starting total.
-        pri = Double.parseDouble(noprice);
+        // A given price extra must be a plain number, and a missing one counts as zero. The unit
+        // price parsed here drives every quantity change, while the raw text stays as the starting total.
+        pri = TextUtils.isEmpty(noprice) ? 0 : Double.parseDouble(noprice);
         setBarTitle("订单");
         ShowDiff();
     }
