@@ -159,15 +159,18 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                         // to 10 items per page.
                         TrainSearchDao stadiumlist = new Gson().fromJson(
                                 (String) msg.obj, TrainSearchDao.class);
-                        trainSearchDao.train.list
-                                .addAll(stadiumlist.train.list);
+                        if (stadiumlist.train.list != null) {
+                            trainSearchDao.train.list
+                                    .addAll(stadiumlist.train.list);
+                        }
                         myAdapter2.notifyDataSetChanged();
                     }
                     searchFccLv.onRefreshComplete();
                     // Full pages give exactly 10 * pagNum items, and fewer means the last page was
                     // short, so pull-up is switched off. For example, page 2 with 17 items gives
                     // 17 < 20, so only pull-down remains.
-                    if (trainSearchDao.train.list.size() < 10 * pagNum) {
+                    if (trainSearchDao.train.list == null
+                            || trainSearchDao.train.list.size() < 10 * pagNum) {
                         searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         searchFccLv.setMode(PullToRefreshBase.Mode.BOTH);
@@ -175,11 +178,16 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
 
                     break;
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     ToastUtils.toast("获取数据失败！！");
+                    searchFccLv.onRefreshComplete();
                     break;
                 case NORESULTCODE:
                     searchFccLv.setVisibility(View.GONE);
                     line_empty.setVisibility(View.VISIBLE);
+                    searchFccLv.onRefreshComplete();
                     break;
             }
             // Runs after every message, including failures and the no-result code.
