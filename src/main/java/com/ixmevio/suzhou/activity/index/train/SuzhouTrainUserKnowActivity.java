@@ -73,7 +73,7 @@ public class SuzhouTrainUserKnowActivity extends SafeActivity {
             price = "";
         }
         // The agreement HTML is shown in the WebView.
-        wv_content.loadData(agreement, "text/html; charset=UTF-8", null);
+        wv_content.loadDataWithBaseURL(null, agreement, "text/html", "UTF-8", null);
         setBarTitle("报名须知");
 
         cb_main.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
