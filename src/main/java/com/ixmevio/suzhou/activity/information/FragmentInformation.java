@@ -45,7 +45,7 @@ public class FragmentInformation extends Fragment {
         radioButton3 = (RadioButton) view.findViewById(R.id.radioButton3);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // Pager indexes 0 to 2 must stay in step with the three radio buttons wired in initAction.
-        adapter = new InformationPageAdapter(getFragmentManager());
+        adapter = new InformationPageAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
