@@ -76,8 +76,9 @@ public class SportsHeadlineFragment extends Fragment {
 				getSportsHeadlineList();
 				break;
 			case 1:
-				pageNumber++;
-				needClear=false;
+				if (!myflag)
+					pageNumber++;
+				needClear=myflag;
 				getSportsHeadlineList();
 
 				break;
@@ -104,7 +105,7 @@ public class SportsHeadlineFragment extends Fragment {
 				infoList.onRefreshComplete();
 				// Fewer items than pageNumber times ten means the last page came back short, so
 				// pull up is turned off. For example, page 3 with 27 items gives 27 < 30.
-				if (dataitems.size() < pageNumber * 10) {
+				if (dataitems == null || dataitems.size() < pageNumber * 10) {
 					infoList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				} else {
 					infoList.setMode(PullToRefreshBase.Mode.BOTH);
@@ -133,7 +134,7 @@ public class SportsHeadlineFragment extends Fragment {
 			mypdialog.show();
 		// Clearing before the request starts means a reload shows an empty list until the response
 		// arrives.
-		if (needClear)
+		if (needClear && dataitems != null)
 			dataitems.clear();
 		new SafeThread() {
 			@Override
