@@ -87,8 +87,8 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                     String start_time;
                     String end_time;
                     String end_date;
-                    // A missing field becomes an empty string, which fails to parse and lands in
-                    // the catch below.
+                    // A missing field becomes an empty string, which fails to parse in parseOr
+                    // below.
                     if (matchDetailDao.match.date == null) {
                         date = "";
                     }else {
@@ -109,17 +109,13 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                     }else {
                         end_date = matchDetailDao.match.end_date;
                     }
-                    // Parsing stops at the first value that fails. The dates after it keep their
-                    // earlier values (null at first), and a null date sets no bound below.
+                    // Each value is parsed on its own. One that fails keeps its earlier value
+                    // (null at first), and a null date sets no bound below.
                     now = new Date();
-                    try {
-                        matchDate = dfs.parse(date);
-                        joinStartTime = df.parse(start_time);
-                        joinEndTime = df.parse(end_time);
-                        matchEndDate = dfs.parse(end_date);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
+                    matchDate = parseOr(dfs, date, matchDate);
+                    joinStartTime = parseOr(df, start_time, joinStartTime);
+                    joinEndTime = parseOr(df, end_time, joinEndTime);
+                    matchEndDate = parseOr(dfs, end_date, matchEndDate);
                     // A status outside -1 to 2 leaves the button as the layout defines it.
                     switch (matchDetailDao.status) {
                         case -1:
@@ -193,6 +189,7 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                                 intent.putExtra("WhereToLogin","topicmain");
                                 startActivity(intent);
                             }else {
+                                final int before = left;
                                 new SafeThread() {
                                     @Override
                                     public void runSafe() {
@@ -201,10 +198,10 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                                         list.add(idP);
                                         try {
                                             String result;
-                                            // left is read on this worker thread to pick add or
-                                            // remove. It changes only on the UI thread, after a
-                                            // success.
-                                            if (left == R.drawable.coll_nor) {
+                                            // before holds left as it was at the tap and picks
+                                            // add or remove. left changes only on the UI thread,
+                                            // after a success.
+                                            if (before == R.drawable.coll_nor) {
                                                 result =HttpUtils.post("http://api.example/match/addCollection" , list);
                                             }else {
                                                 result =HttpUtils.post("http://api.example/match/removeCollection" , list);
@@ -217,9 +214,9 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            // left still holds its pre-request value here, so
+                                                            // before holds the pre-request value, so
                                                             // this branch tells which way the favourite flipped.
-                                                            if (left == R.drawable.coll_nor) {
+                                                            if (before == R.drawable.coll_nor) {
                                                                 ToastUtils.toast("收藏成功");
                                                                 matchDetailDao.collection = true;
                                                                 left = R.drawable.coll_pr;
@@ -237,7 +234,7 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (left == R.drawable.coll_nor) {
+                                                            if (before == R.drawable.coll_nor) {
                                                                 ToastUtils.toast("收藏失败");
                                                             }else {
                                                                 ToastUtils.toast("取消收藏失败");
@@ -351,6 +348,15 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setView(view);
         alertDialog.show();
+    }
+
+    private static Date parseOr(SimpleDateFormat format, String value, Date fallback) {
+        try {
+            return format.parse(value);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return fallback;
+        }
     }
 
     private void getDetail() {
