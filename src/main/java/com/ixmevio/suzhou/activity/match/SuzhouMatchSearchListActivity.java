@@ -117,7 +117,9 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                         myflag = false;
                     } else {
                         MatchSearchDao matchSearchDao1 = new Gson().fromJson((String) msg.obj, MatchSearchDao.class);
-                        matchSearchDao.stadiumMatch.list.addAll(matchSearchDao1.stadiumMatch.list);
+                        if (matchSearchDao1.stadiumMatch.list != null) {
+                            matchSearchDao.stadiumMatch.list.addAll(matchSearchDao1.stadiumMatch.list);
+                        }
                         myAdapter2.notifyDataSetChanged();
                     }
                     searchFccLv.onRefreshComplete();
@@ -125,7 +127,7 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                     // has arrived and pull-up is turned off. For example, on page 2 with 17 rows,
                     // 17 < 20 gives PULL_FROM_START only. The factor 10 must match the "ps" page
                     // size sent in getsearch.
-                    if (matchSearchDao.stadiumMatch.list.size() < pagNum * 10) {
+                    if (matchSearchDao.stadiumMatch.list == null || matchSearchDao.stadiumMatch.list.size() < pagNum * 10) {
                         searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         searchFccLv.setMode(PullToRefreshBase.Mode.BOTH);
@@ -133,6 +135,10 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                     break;
                 case DEFAULTCODE:
                     ToastUtils.toast("获取数据失败！！");
+                    if (!needClear && pagNum > 1) {
+                        pagNum = pagNum - 1;
+                    }
+                    searchFccLv.onRefreshComplete();
                     break;
                 case NORESULTCODE:
                     searchFccLv.setVisibility(View.GONE);
