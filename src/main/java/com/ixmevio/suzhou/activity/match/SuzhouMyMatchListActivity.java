@@ -93,7 +93,7 @@ public class SuzhouMyMatchListActivity extends SafeActivity implements AutoListV
                     String s = HttpUtils.post("http://api.example/user/getMyMatch", pairs, true);
 
                     // An empty body, a statusCode other than "0", or unparsable JSON all post
-                    // DEFAULTCODE, which only shows a toast.
+                    // DEFAULTCODE, which shows a toast and, after a load-more, steps the page back.
                     if (!StringUtils.isEmpty(s)) {
                         JSONObject jo1 = new JSONObject(s);
                         String status = jo1.get("statusCode").toString();
@@ -191,6 +191,9 @@ public class SuzhouMyMatchListActivity extends SafeActivity implements AutoListV
 
                     break;
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pageNum--;
+                    }
                     ToastUtils.toast(SuzhouMyMatchListActivity.this, "获取数据失败！！");
 
                     break;
