@@ -45,8 +45,8 @@ public class SuzhouUserKnowActivity extends SafeActivity {
 		if(content==null){content="";}
 		if(price==null){price="";}
 
-		// With a null encoding, the charset given in the MIME type is what decodes the content.
-		wv_content.loadData(content, "text/html; charset=UTF-8", null);
+		// Loaded with a null base URL, so the content is used as is and decoded as UTF-8.
+		wv_content.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
 		setBarTitle("报名须知");
 
