@@ -111,9 +111,11 @@ public class MyReportActivity extends SuZhouSafeActivity {
 		super.onRestart();
 		boolean flag = flags.getBoolean("flag", false);
 		if (flag) {
-			// The adapter is built only after the first successful load, so this redraw relies on
-			// that load having run.
-			dAdapter.notifyDataSetChanged();
+			// The adapter is built only after the first successful load, so this redraw is skipped
+			// until that load has run.
+			if (dAdapter != null) {
+				dAdapter.notifyDataSetChanged();
+			}
 			flags.edit().putBoolean("flag", false).apply();
 		}
 
@@ -149,7 +151,7 @@ public class MyReportActivity extends SuZhouSafeActivity {
 						int responseCode = jsonObject.optInt("statusCode");
 						// Status 0, or -19 with a "stadium" object, counts as success (250).
 						// Status -19 without it gives -1000. Any other status, an empty body or
-						// bad JSON gives -1, which matches no case and only closes the dialog.
+						// bad JSON gives -1, which ends the refresh and steps a pull-up page back.
 						if (0 == responseCode) {
 							Message msg = new Message();
 							msg.what = 250;
@@ -192,6 +194,12 @@ public class MyReportActivity extends SuZhouSafeActivity {
 					// Setting a null adapter empties the list after a "no data" reply.
 					train_list.setAdapter(null);
 				}
+				break;
+			case -1:
+				if (!needClear && pageNumber > 1) {
+					pageNumber--;
+				}
+				train_list.onRefreshComplete();
 				break;
 			case 0:// 下拉刷新
 				myflag = true;
