@@ -44,6 +44,7 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 
 	private EditText et_yanzhengma;
 	private boolean is_jianting = true;
+	private TimeCount time;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -55,6 +56,14 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -135,7 +144,7 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 			boolean p = RegexUtils.isCellPhone(reg_phonenumber.getText()
 					.toString().trim());
 			if (p) {
-				TimeCount time = new TimeCount(60000, 1000);
+				time = new TimeCount(60000, 1000);
 				time.start();
 			} else {
 				Toast.makeText(DataApplication.getApp(), "手机号码不正确", 0).show();
@@ -157,6 +166,7 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 	// 提交手机号、验证码和密码进行注册
 	public void registerOnServer() {
 		if (!RegexUtils.isCellPhone(reg_phonenumber.getText().toString().trim())) {
+			Toast.makeText(DataApplication.getApp(), "手机号码不正确", 0).show();
 			return;
 		}
 		if (StringUtils.isEmpty(et_yanzhengma.getText().toString())) {
