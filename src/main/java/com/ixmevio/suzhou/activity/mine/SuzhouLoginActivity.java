@@ -681,4 +681,12 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.login_out, R.anim.login_in2);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (ActivityUtil.suzhouLoginActivity == this) {
+			ActivityUtil.suzhouLoginActivity = null;
+		}
+		super.onDestroy();
+	}
 }
