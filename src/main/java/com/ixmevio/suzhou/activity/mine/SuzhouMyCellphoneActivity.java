@@ -62,6 +62,9 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
                     ToastUtils.toast("验证码冷却中。。。");
                     break;
                 case -2:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     ToastUtils.toast("手机绑定失败");
                     break;
                 case -1:
@@ -88,6 +91,9 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
                     break;
 
                 case 2:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     if (returnCode.equals("0")) {
                         ToastUtils.toast("手机绑定成功");
                         LocalUtils.setSuZhouUserData("tel", phoneNUm);
@@ -179,7 +185,7 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
                 //判断手机号是否填写
                 if ("".equals(phone.getText().toString())) {
                     ToastUtils.toast("请输入手机号码");
-                    Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if (RegexUtils.isCellPhone(phone.getText().toString().trim())) {
                     new TimeCount(60000, 1000).start();// 构造CountDownTimer对象
@@ -206,9 +212,6 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
                     ToastUtils.toast("手机号码不正确");
                 }
                 break;
-        }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
         }
     }
 
