@@ -90,13 +90,13 @@ public class SuzhouMyCouponsActivity extends SafeActivity implements AutoListVie
                     myflag = true;
                     needClear = true;
                     getData();
-                    break;
+                    return;
                 case 1:
                     lv_myco.onLoadComplete();
                     pageNum++;
                     needClear = false;
                     getData();
-                    break;
+                    return;
                 case 20:
                     lv_myco.setVisibility(View.GONE);
                     line_empty.setVisibility(View.VISIBLE);
@@ -153,6 +153,8 @@ public class SuzhouMyCouponsActivity extends SafeActivity implements AutoListVie
                             handler.sendMessage(msg);
                         } else if ("-6".equals(loginjson.get("statusCode").toString())) {
                             handler.sendEmptyMessage(20);
+                        } else {
+                            handler.sendEmptyMessage(DEFAULTCODE);
                         }
                     } else {
                         handler.sendEmptyMessage(DEFAULTCODE);
@@ -244,6 +246,10 @@ public class SuzhouMyCouponsActivity extends SafeActivity implements AutoListVie
                     viewHolder.ll_layer.setBackgroundColor(Color.parseColor("#aaffffff"));
                     viewHolder.tv_get.setEnabled(false);
                     viewHolder.ll_outtime.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.ll_layer.setBackgroundColor(Color.TRANSPARENT);
+                    viewHolder.tv_get.setEnabled(true);
+                    viewHolder.ll_outtime.setVisibility(View.GONE);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
