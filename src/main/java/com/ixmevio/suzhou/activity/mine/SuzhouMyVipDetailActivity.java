@@ -50,7 +50,8 @@ public class SuzhouMyVipDetailActivity extends SafeActivity implements View.OnCl
                     Gson gson = new Gson();
                     // The worker assigns suzhouVipDetailDao before sending message 1, so it is
                     // already set when this case runs.
-                    suzhouVipDetailItemDao = gson.fromJson(suzhouVipDetailDao.stadiumCardDetail.get(0).extra_info.toString(), SuzhouVipDetailItemDao.class);
+                    suzhouVipDetailItemDao = (suzhouVipDetailDao.stadiumCardDetail == null || suzhouVipDetailDao.stadiumCardDetail.isEmpty() || suzhouVipDetailDao.stadiumCardDetail.get(0).extra_info == null) ? null
+                            : gson.fromJson(suzhouVipDetailDao.stadiumCardDetail.get(0).extra_info.toString(), SuzhouVipDetailItemDao.class);
                     if (suzhouVipDetailItemDao != null) {
                         // The QR code holds the raw extra_info text, drawn at 400 by 400 pixels.
                         Bitmap qrImage = CreatQR.createQRImage(suzhouVipDetailDao.stadiumCardDetail.get(0).extra_info.toString(), 400, 400);
@@ -65,7 +66,7 @@ public class SuzhouMyVipDetailActivity extends SafeActivity implements View.OnCl
                             hasTime.setText(suzhouVipDetailItemDao.times + "次");
                             totalTime.setText(suzhouVipDetailItemDao.times + "次");
                         } else {
-                            tv_title.setText(suzhouVipDetailItemDao.stadiumName + suzhouVipDetailItemDao.times + "不限次卡");
+                            tv_title.setText(suzhouVipDetailItemDao.stadiumName + "不限次卡");
                             ll_limit.setVisibility(View.GONE);
                         }
                         tv_no.setText(suzhouVipDetailItemDao.cardId + "");
