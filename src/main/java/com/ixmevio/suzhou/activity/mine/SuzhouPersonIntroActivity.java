@@ -88,7 +88,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
     private TextView my_jifen, my_fans;
     private String url = "";
     private String resultStr = "";
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
     private LinearLayout mine_top_aihao, relat_city, relat_declaration, relat_head, relat_realname,
             relat_nickname, relat_qrcode;
     private TextView nickNmae_tv, realName_tv, declaration_tv, gender_tv, hobby_tv,
@@ -101,13 +101,14 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
         @Override
         public void run() {
             String imgUrl = "http://api.example/file/upload/1";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(imgUrl);
                 Map<String, String> textParams = new HashMap<String, String>();
                 Map<String, File> fileparams = new HashMap<String, File>();
                 File file = new File(urlpath);
                 fileparams.put("image", file);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // The 5000 ms limit covers only connecting. No read timeout is set here.
                 conn.setConnectTimeout(5000);
                 conn.setDoOutput(true);
@@ -130,12 +131,20 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
                 // Only HTTP 200 is read as success. Any other code leaves resultStr untouched.
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
-                    resultStr = NetUtil.readString(is);
+                    try {
+                        resultStr = NetUtil.readString(is);
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     Toast.makeText(SuzhouPersonIntroActivity.this, "request URL failed", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // Message 4 is sent whether or not the upload succeeded, so the handler always
             // dismisses the progress dialog. When the request fails, resultStr keeps whatever it
@@ -212,6 +221,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
                     birthday_tv.setText(StringUtils.isEmpty(birthdays) ? "" : birthdays);
                     break;
                 case 3:
+                    pd.dismiss();
                     Intent intent = new Intent(SuzhouPersonIntroActivity.this, SuZhouMainActivity.class);
                     // 2016 is the result code the calling screen receives, and this activity then
                     // closes.
@@ -232,6 +242,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
                             headimage = jsonObject.get("fileName").toString();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(SuzhouPersonIntroActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case -1:
@@ -698,7 +709,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
 
             mainmessage_head.setImageDrawable(drawable);
 
-            // pd is static and shared with updateuser(). Whichever dialog was shown last is the
+            // pd is shared with updateuser(). Whichever dialog was shown last is the
             // one the handler dismisses in cases 4 and -1.
             pd = ProgressDialog.show(SuzhouPersonIntroActivity.this, null, "正在上传图片，请稍候...");
             new Thread(uploadImageRunnable).start();
