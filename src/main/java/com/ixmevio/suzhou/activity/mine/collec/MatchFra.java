@@ -213,6 +213,9 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
                     getData();
                     break;
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     ToastUtils.toast(getActivity(), "获取数据失败！！");
                     break;
                 case RESULTCODE:
@@ -251,7 +254,7 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
                     }
                     break;
             }
-            if (progressDialog!=null){
+            if (progressDialog!=null && (msg.what == DEFAULTCODE || msg.what == RESULTCODE)){
                 progressDialog.dismiss();
             }
         }
