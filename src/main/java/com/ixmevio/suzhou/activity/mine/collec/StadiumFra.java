@@ -305,8 +305,8 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
                     getData();
                     break;
             }
-            // Runs after every message type.
-            if (progressDialog != null) {
+            // Runs after a data or error reply.
+            if (progressDialog != null && (msg.what == RESULTCODE || msg.what == DEFAULTCODE)) {
                 progressDialog.dismiss();
             }
         }
