@@ -280,6 +280,9 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                     break;
                 case DEFAULTCODE:
                     ToastUtils.toast(getActivity(), "获取数据失败！！");
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     break;
                 // Refresh: resets to page 1 and both flags, then refetches.
                 case 0:
@@ -297,9 +300,9 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                     getData();
                     break;
             }
-            // Runs after every message, including 0 and 1 right after getData has shown the
-            // dialog.
-            if (progressDialog != null) {
+            // Runs after every message except 0 and 1, which have just shown the dialog through
+            // getData and leave it up until the reply arrives.
+            if (progressDialog != null && msg.what != 0 && msg.what != 1) {
                 progressDialog.dismiss();
             }
         }
