@@ -157,16 +157,25 @@ public class TrainFra extends Fragment implements AutoListView.OnRefreshListener
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("id", "" + collectionId));
                 String urlString = HttpUtils.post("http://api.example/user/removeMyCollection", params, true);
+                boolean removed = false;
                 if (!StringUtils.isEmpty(urlString)) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(urlString);
-                        jsonObject.optInt("statusCode", DEFAULTCODE);
+                        removed = jsonObject.optInt("statusCode", DEFAULTCODE) == 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
 
+                }
+                if (!removed) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.toast(getActivity(), "删除失败！！");
+                        }
+                    });
                 }
             }
         }.start();
@@ -310,14 +319,17 @@ public class TrainFra extends Fragment implements AutoListView.OnRefreshListener
                     }
                     break;
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     ToastUtils.toast(getActivity(), "获取数据失败！！");
                     break;
                 default:
                     break;
             }
 
-            // Runs after every message, including the refresh and load-more triggers.
-            if (progressDialog != null) {
+            // Runs after a fetch result or failure, not after the refresh and load-more triggers.
+            if (progressDialog != null && (msg.what == RESULTCODE || msg.what == DEFAULTCODE)) {
                 progressDialog.dismiss();
             }
         }
