@@ -105,8 +105,8 @@ public class AllOrderFrg extends Fragment implements AutoListView.OnRefreshListe
 
     /**
      * Built with the fragment on the main thread, so handleMessage runs there and may touch views.
-     * Codes: 0 refresh, 1 load more, 10 a good page with the raw JSON in obj; -1 errors fall to
-     * default and are ignored.
+     * Codes: 0 refresh, 1 load more, 10 a good page with the raw JSON in obj; -1 errors step a
+     * failed load-more page back.
      */
     Handler handler = new Handler(){
         @Override
@@ -175,6 +175,12 @@ public class AllOrderFrg extends Fragment implements AutoListView.OnRefreshListe
                     }
 
                     break;
+                case -1:
+                    // A failed load-more steps back so the same page is asked for again.
+                    if (!needClear) {
+                        pageNumber--;
+                    }
+                    break;
                 default:
                     break;
             }
@@ -184,7 +190,8 @@ public class AllOrderFrg extends Fragment implements AutoListView.OnRefreshListe
 
     /**
      * Runs the request on a background thread. A zero status code posts message 10 with the body,
-     * a non-zero code or bad JSON posts -1, and an empty body shows a toast on the UI thread.
+     * a non-zero code or bad JSON posts -1, and an empty body shows a toast on the UI thread and
+     * also posts -1.
      */
     public void initData() {
         new SafeThread() {
@@ -218,6 +225,7 @@ public class AllOrderFrg extends Fragment implements AutoListView.OnRefreshListe
                             ToastUtils.toast("服务器异常");
                         }
                     });
+                    handler.sendEmptyMessage(-1);
                 }
             }
         }.start();
