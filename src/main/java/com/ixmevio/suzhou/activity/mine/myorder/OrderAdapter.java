@@ -267,9 +267,9 @@ public class OrderAdapter extends BaseAdapter {
                 break;
             case 30:
                 holder.tv_type.setText("已消费");
-                // Type 6 orders get no comment action, so the reply button is hidden for them.
-                // Every other type gets "评论".
-                int type = orderItemDao.getOrder().getList().get(position).getItem().get(0).getType();
+                // Type 6 orders and orders with no items get no comment action, so the reply
+                // button is hidden for them. Every other type gets "评论".
+                int type = orderItemDao.getOrder().getList().get(position).getItem().size() == 0 ? 6 : orderItemDao.getOrder().getList().get(position).getItem().get(0).getType();
                 if (type ==6) {
                     holder.suzhou_bt_reply.setVisibility(View.GONE);
                 }else {
@@ -650,7 +650,7 @@ public class OrderAdapter extends BaseAdapter {
 
                             TextView timeAndPlace = new TextView(context);
                             timeAndPlace.setText(StringUtils.isEmpty(orderItemDao.getOrder().getList().get(position).getItem().get(i).getTitle())?"":orderItemDao.getOrder().getList().get(position).getItem().get(i).getTitle() + "\n\n" + bean7.getMatch_title()
-                                    + "\n\n开始时间：" + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(bean7.getMatch_startDate()));
+                                    + "\n\n开始时间：" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(bean7.getMatch_startDate()));
 
                             RelativeLayout.LayoutParams texpar = new RelativeLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT,
@@ -706,7 +706,7 @@ public class OrderAdapter extends BaseAdapter {
 
                             TextView timeAndPlace = new TextView(context);
                             timeAndPlace.setText(StringUtils.isEmpty(orderItemDao.getOrder().getList().get(position).getItem().get(i).getTitle())?"":orderItemDao.getOrder().getList().get(position).getItem().get(i).getTitle() + "\n\n" + bean8.getClubActivityTitle()
-                                    + "\n\n开始时间：" + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(bean8.getClubActivityStartTime()));
+                                    + "\n\n开始时间：" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(bean8.getClubActivityStartTime()));
 
                             RelativeLayout.LayoutParams texpar = new RelativeLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT,
@@ -758,7 +758,7 @@ public class OrderAdapter extends BaseAdapter {
                 if (((Button)v).getText().equals("立即支付")){
                     // Unboxes the plain tag set by the type switch. Keyed tags such as the one on
                     // act_solution_1_sv are not read here.
-                    switch ((int) v.getTag()) {
+                    switch (v.getTag() == null ? 0 : (int) v.getTag()) {
                         case 1:
                             if (orderItemDao.getOrder().getList() != null) {
                                 // The lists are created together with the adapter and never set to
