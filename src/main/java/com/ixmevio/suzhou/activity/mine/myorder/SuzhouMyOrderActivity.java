@@ -212,6 +212,16 @@ public class SuzhouMyOrderActivity extends FragmentActivity implements
 
     @Override
     public void onPageSelected(int position) {
+        RadioButton[] buttons = {rb01, rb02, rb03, rb04, rb05};
+        rg_order_type.check(buttons[position].getId());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ActivityUtil.suzhouMyOrderActivity == this) {
+            ActivityUtil.suzhouMyOrderActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
