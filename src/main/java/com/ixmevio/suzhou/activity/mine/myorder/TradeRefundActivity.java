@@ -87,6 +87,8 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
             ToastUtils.toast("原因不能为空");
         }else if(StringUtils.isEmpty(money)){
             ToastUtils.toast("退款金额不能为空");
+        }else if(!isNumber(money)){
+            ToastUtils.toast("退款金额格式不正确");
         }else if(Double.parseDouble(money)>totalprice){
             ToastUtils.toast("退款金额不能大于订单总金额");
         }else if(orderId==-1){
@@ -145,10 +147,26 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                                         }
                                     });
                                     break;
+                                default:
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils.toast("申请退款失败");
+                                            progressDialog.dismiss();
+                                        }
+                                    });
+                                    break;
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.toast("服务器异常");
+                                    progressDialog.dismiss();
+                                }
+                            });
                         }
                     } else {
                         runOnUiThread(new Runnable() {
@@ -163,6 +181,15 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                 }
             }.start();
 
+        }
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
