@@ -85,6 +85,8 @@ public class CustomScrollView extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
                     dragging = true;
+                    lastX = ev.getX();
+                    lastY = ev.getY();
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
