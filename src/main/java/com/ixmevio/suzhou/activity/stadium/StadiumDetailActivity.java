@@ -226,8 +226,8 @@ public class StadiumDetailActivity extends SafeActivity implements View.OnClickL
     private void getStadiumDetailsO() {
         if (pg!=null)
         pg.show();
-        // The network call runs off the UI thread. Only the success path posts to the handler.
-        // Failures toast through toastOnUI instead.
+        // The network call runs off the UI thread. The success path posts 6 to the handler.
+        // Failures toast through toastOnUI and post 0 so the handler still dismisses the dialog.
         new SafeThread() {
             @Override
             protected void runSafe() {
@@ -245,14 +245,17 @@ public class StadiumDetailActivity extends SafeActivity implements View.OnClickL
                         } else {
                             flags.edit().putBoolean("flag", false).apply();
                             ToastUtils.toastOnUI(StadiumDetailActivity.this, "服务器返回为空");
+                            handler.sendEmptyMessage(0);
                         }
                     } else {
                         flags.edit().putBoolean("flag", false).apply();
                         ToastUtils.toastOnUI(StadiumDetailActivity.this, "服务器异常");
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (JSONException e) {
                     flags.edit().putBoolean("flag", false).apply();
                     ToastUtils.toastOnUI(StadiumDetailActivity.this, "解析异常");
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
