@@ -103,6 +103,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 	private SuzhouStadiumDetail2dao suzhouStadiumDetail2dao;
 	private AlertDialog.Builder builder;
 	int left;
+	private boolean collecting;
 	private TextView tv_user_comment;
 
 	@Override
@@ -312,6 +313,8 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 					
 					@Override
 					public void onClick(View v) {
+						if (collecting) return;
+						collecting = true;
 						new SafeThread() {
 							
 							@Override
@@ -370,6 +373,13 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 									}
 								} catch (JSONException e) {
 									handler.sendEmptyMessage(-1);
+								} finally {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											collecting = false;
+										}
+									});
 								}
 							}
 						}.start();
@@ -681,6 +691,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 					holder.tv_price.setText(subCardBean.price+"元");
 					String details =subCardBean.details;
 					if (details!=null&&!details.equals("")&&!details.equals("null")) {
+						holder.tv_detil.setVisibility(View.VISIBLE);
 						holder.tv_detil.setText(details);
 					}else{
 						holder.tv_detil.setVisibility(View.INVISIBLE);
@@ -708,6 +719,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 				holder.tv_price.setText(subCardBean.price+"元");
 				String details =subCardBean.details;
 				if (details!=null&&!details.equals("")&&!details.equals("null")) {
+					holder.tv_detil.setVisibility(View.VISIBLE);
 					holder.tv_detil.setText(details);
 				}else{
 					holder.tv_detil.setVisibility(View.INVISIBLE);
