@@ -245,6 +245,8 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
 
             // The parsed end date is midnight at the start of that day, so a coupon ending today
             // already counts as past. An unparseable date leaves the row enabled.
+            holder.ll_layer.setBackgroundColor(Color.TRANSPARENT);
+            holder.tv_get.setEnabled(true);
             try { //判断时间是否过期
                 Date parse = df.parse(listBean.end_date);
                 if (now.after(parse)){
@@ -317,7 +319,9 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
                         myflag=false;
                     }else {
                         SuzhouCouponDao my = new Gson().fromJson((String)msg.obj,SuzhouCouponDao.class);
-                        suzhouCouponDao.coupon.list.addAll(my.coupon.list);
+                        if (my.coupon.list != null) {
+                            suzhouCouponDao.coupon.list.addAll(my.coupon.list);
+                        }
                         myAdapter.notifyDataSetChanged();
 
                         lv_rec_coup.setPageSize(suzhouCouponDao.coupon.totalRow);
