@@ -55,7 +55,7 @@ public class SuZhouStadiumDetailActivity extends SafeActivity implements View.On
     private ImageView imageView;
     private int[] dotIds = new int[10];
     private List<View> dots = new ArrayList<>();
-    private int currentItem = 0;
+    private volatile int currentItem = 0;
     private String phone,position,introduce;
     private WebSettings webSettings;
 
@@ -85,6 +85,8 @@ public class SuZhouStadiumDetailActivity extends SafeActivity implements View.On
         if (stadiumID == null || stadiumID.equals("null") || stadiumID.equals("NULL") || StringUtils.isEmpty(stadiumID))
         {
             Toast.makeText(this, "获取详情失败", Toast.LENGTH_SHORT).show();
+        } else {
+            getStadiumById(stadiumID);
         }
 
         // A single background thread drives the banner. The first tick comes one second after
@@ -106,6 +108,14 @@ public class SuZhouStadiumDetailActivity extends SafeActivity implements View.On
                 startActivity(intent);
             }
         }, 14F);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     private void initData() {
@@ -176,6 +186,9 @@ public class SuZhouStadiumDetailActivity extends SafeActivity implements View.On
                         }
                     }
                     pageAdapter.notifyDataSetChanged();
+                    break;
+                case -1:
+                    Toast.makeText(SuZhouStadiumDetailActivity.this, "获取详情失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -268,7 +281,8 @@ public class SuZhouStadiumDetailActivity extends SafeActivity implements View.On
         dotIds[8] = R.id.v_dot8;
         dotIds[9] = R.id.v_dot9;
         viewPager = (ViewPager) findViewById(R.id.vp_suzhou_banner);
-        webSettings.setDefaultTextEncodingName("UTF-8");
+        pageAdapter = new MyAdapter();
+        viewPager.setAdapter(pageAdapter);
         tv_suzhou_stadium_coupons = (TextView) findViewById(R.id.tv_suzhou_stadium_coupons);
         tv_suzhou_stadium_location = (TextView) findViewById(R.id.tv_suzhou_stadium_location);
         tv_suzhou_stadium_phone = (TextView) findViewById(R.id.tv_suzhou_stadium_phone);
@@ -357,11 +371,12 @@ public class SuZhouStadiumDetailActivity extends SafeActivity implements View.On
         public void run() {
             // The index update is locked on viewPager.
             synchronized (viewPager) {
-                if (imageViews != null && imageViews.size() > 0) {
+                final int count = imageViews != null ? imageViews.size() : 0;
+                if (count > 0) {
                     // The index wraps around the image count. With 3 images it runs 0, 1, 2, 0.
                     // Only the index changes here; the page is switched on the main thread by
                     // handlerImge.
-                    currentItem = (currentItem + 1) % imageViews.size();
+                    currentItem = (currentItem + 1) % count;
                     handlerImge.obtainMessage().sendToTarget();
                 }
             }
