@@ -319,7 +319,8 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
         @Override
         public void handleMessageSafe(Message msg) {
             // Message codes: 0 = pull-down reload, 1 = pull-up next page, 250 = successful JSON in
-            // msg.obj, -1000 = no stadium data. Any other code only dismisses the progress dialog.
+            // msg.obj, -1000 = no stadium data. Any other code ends the refresh, undoes a page
+            // advance and dismisses the progress dialog.
             switch (msg.what) {
                 case 0:
                     train_list.onRefreshComplete();
@@ -338,7 +339,13 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 case -1000:
                     ToastUtils.toast("暂无数据");
                     if (train_list != null) {
-                        train_list.setAdapter(null);
+                        train_list.onRefreshComplete();
+                        if (needClear) {
+                            train_list.setAdapter(null);
+                        } else {
+                            pageNumber = pageNumber - 1;
+                            train_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        }
                     }
                     break;
                 case 25:
@@ -408,6 +415,10 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                     break;
 
                 default:
+                    train_list.onRefreshComplete();
+                    if (!needClear) {
+                        pageNumber = pageNumber - 1;
+                    }
                     break;
             }
             // Runs after every message, including error codes that have no case of their own.
@@ -454,8 +465,8 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                         } else {
                             int code = jsonObject.optInt(ConsCode.STATUSCODE, -1);
                             // Code -19 still counts as a result when a "stadium" object is
-                            // present. Without one, the list is emptied and the "no data" toast is
-                            // shown.
+                            // present. Without one, the "no data" toast is shown and a fresh load
+                            // empties the list.
                             if (code == -19) {
                                 JSONObject stadium = jsonObject.optJSONObject("stadium");
                                 if (stadium == null)
