@@ -89,6 +89,9 @@ public class SuZhouStadiumReplyListActivity extends SafeActivity implements Auto
                     }
                     break;
                 case -1:
+                    if (!needClear) {
+                        pageNumber--;
+                    }
                     ToastUtils.toast(getApplicationContext(), "获取数据失败！！");
                     break;
                 case 0:
@@ -109,7 +112,7 @@ public class SuZhouStadiumReplyListActivity extends SafeActivity implements Auto
                     getReply();
                     break;
             }
-            if (mypdialog != null) {
+            if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }
