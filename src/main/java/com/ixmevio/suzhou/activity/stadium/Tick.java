@@ -23,14 +23,14 @@ import java.util.Map;
 public class Tick extends CustomScrollView {
 
     /**
-     * Shared by every Tick instance. initStadium clears it, then fills it with selectable blocks
-     * whose field_ways is 1, so the last Tick to call initStadium owns its contents.
+     * This Tick's own list. initStadium clears it, then fills it with selectable blocks whose
+     * field_ways is 1.
      */
-    public static List<ToggleButton> timelist = new ArrayList<ToggleButton>();
+    public List<ToggleButton> timelist = new ArrayList<ToggleButton>();
     /**
      * Same rules as timelist, but for selectable blocks whose field_ways is 0.
      */
-    public static List<ToggleButton> notimelist = new ArrayList<ToggleButton>();
+    public List<ToggleButton> notimelist = new ArrayList<ToggleButton>();
 
 
     private int width;
@@ -83,7 +83,7 @@ public class Tick extends CustomScrollView {
 
 
     /**
-     * Rebuilds the grid from scratch: the static lists are cleared and all children removed, so
+     * Rebuilds the grid from scratch: the lists are cleared and all children removed, so
      * repeated calls do not stack. There is one column per distinct block name, in first-seen
      * order, and each column is followed by a 10px spacer.
      */
