@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,9 +211,16 @@ public class SingleorderActivty extends SafeActivity {
                                             });
                                         }
                                     } catch (JSONException e) {
-                                        // A reply that is not JSON only logs the trace; no toast
-                                        // is shown.
+                                        // A reply that is not JSON logs the trace and shows a
+                                        // toast.
                                         e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                ToastUtils.toast("解析异常");
+                                            }
+                                        });
                                     }
                                 } else {
                                     runOnUiThread(new Runnable() {
@@ -507,10 +515,11 @@ public class SingleorderActivty extends SafeActivity {
                             shopmainselect_jia.setVisibility(View.GONE);
                             shopmainselect_jian.setVisibility(View.GONE);
                             shopselect_shuliang.setTextColor(Color.GRAY);
-                            shopselect_shuliang.setTextSize(DensityUtil.dip2px(SingleorderActivty.this, 6));
+                            shopselect_shuliang.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(SingleorderActivty.this, 6));
                             shopselect_shuliang.setText("散票：" + listNum.get(position - 1) + "张");
                         } else {
                             linearLayout.setBackgroundResource(R.drawable.order_count_bg);
+                            shopselect_shuliang.setText(num_list.get(position - 1) + "");
                             shopmainselect_jia.setVisibility(View.VISIBLE);
                             shopmainselect_jian.setVisibility(View.VISIBLE);
                         }
