@@ -25,6 +25,7 @@ import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.view.HorizontalListView;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -94,6 +95,8 @@ public class StadiumChooseTimeActivity extends SafeActivity
             @Override
             public void onClick(View v)
             {
+                if (placeDao == null)
+                    return;
                 // Assigns the list objects themselves, not copies, so clearing them on a date
                 // change also clears what the app object holds.
                 DataApplication.getApp().timeNum = timenum;
@@ -245,6 +248,8 @@ public class StadiumChooseTimeActivity extends SafeActivity
                         // Matches the initial currPos of 0, so the highlighted date and the loaded
                         // blocks agree.
                         getPlace(0);
+                        // The dialog shown by getPlace stays up until its own reply arrives.
+                        return;
                     } else
                     {
                         ToastUtils.toast("获取数据失败！");
@@ -257,8 +262,8 @@ public class StadiumChooseTimeActivity extends SafeActivity
                 default:
                     break;
             }
-            // Dismissed after every message, including unknown codes, since any reply ends the
-            // load started in getPlace.
+            // Dismissed after every message but a date list that starts getPlace, including unknown
+            // codes, since any reply ends the load started in getPlace.
             if (progressDialog != null)
                 progressDialog.dismiss();
 
@@ -322,7 +327,20 @@ public class StadiumChooseTimeActivity extends SafeActivity
                 String result = HttpUtils.post("http://booking.example/stadium/getBlocks", params);
                 if (!StringUtils.isEmpty(result))
                 {
-                    placeBean = new Gson().fromJson(result, PlaceBean.class);
+                    PlaceBean bean = null;
+                    try
+                    {
+                        bean = new Gson().fromJson(result, PlaceBean.class);
+                    } catch (JsonSyntaxException e)
+                    {
+                        bean = null;
+                    }
+                    if (bean == null || bean.getBlocks() == null)
+                    {
+                        handler.sendEmptyMessage(-1);
+                        return;
+                    }
+                    placeBean = bean;
                     // Zero blocks is reported as message 11, not as a failure.
                     if (placeBean.getBlocks().size() > 0)
                     {
