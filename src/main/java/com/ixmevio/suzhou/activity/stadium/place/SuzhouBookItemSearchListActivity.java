@@ -20,6 +20,7 @@ import com.ixmevio.suzhou.activity.stadium.StadiumPlaceActivity;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -78,7 +79,13 @@ public class SuzhouBookItemSearchListActivity extends SafeActivity
                 if (!StringUtils.isEmpty(urlString))
                 {
                     Gson gson = new Gson();
-                    placeListEntry = gson.fromJson(urlString, PlaceListEntry.class);
+                    try
+                    {
+                        placeListEntry = gson.fromJson(urlString, PlaceListEntry.class);
+                    } catch (JsonParseException e)
+                    {
+                        return;
+                    }
 
                     runOnUiThread(new Runnable()
                     {
@@ -89,7 +96,8 @@ public class SuzhouBookItemSearchListActivity extends SafeActivity
                             // in both branches.
                             lv_main.setAdapter(new ListAdapter());
 
-                            if (placeListEntry.getStadiumField().getList().size() > 0)
+                            if (placeListEntry.getStadiumField().getList() != null
+                                    && placeListEntry.getStadiumField().getList().size() > 0)
                             {
                                 tv_empty.setVisibility(View.GONE);
                                 lv_main.setVisibility(View.VISIBLE);
