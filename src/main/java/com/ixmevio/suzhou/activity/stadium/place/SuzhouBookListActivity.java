@@ -145,6 +145,7 @@ public class SuzhouBookListActivity extends SafeActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.toastOnUI(SuzhouBookListActivity.this, "获取数据失败！！");
 						if (mypdialog != null) {
 							mypdialog.dismiss();
 						}
@@ -204,6 +205,8 @@ public class SuzhouBookListActivity extends SafeActivity {
 
 			if (placeListEntry.getIcon().get(position).getName()!=null){
 				viewHolder.gride_text.setText(placeListEntry.getIcon().get(position).getName());
+			} else {
+				viewHolder.gride_text.setText("");
 			}
 			if (placeListEntry.getIcon().get(position).getIcon()!=null){
 				x.image().bind(viewHolder.gride_image,
@@ -284,6 +287,8 @@ public class SuzhouBookListActivity extends SafeActivity {
 			}
 			if (platFormListBean.getPosition()!=null){
 				holder.tv_suzhou_list_item_location.setText(platFormListBean.getPosition());
+			} else {
+				holder.tv_suzhou_list_item_location.setText("");
 			}
 			if (platFormListBean.getImgs()!=null){
 				x.image().bind(holder.iv_suzhou_list_item_img, platFormListBean.getImgs(),
