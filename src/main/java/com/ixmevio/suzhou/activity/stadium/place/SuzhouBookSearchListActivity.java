@@ -137,17 +137,26 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                     // Fewer rows than pages times the page size of 10 means the last page came
                     // back short, so pulling up is turned off until a refresh. For example, on
                     // page 2 with 17 rows, 17 < 20 and only pull-down stays on.
-                    if (placeListEntry.getStadiumField().getList().size() < pagNum * 10) {
+                    if (placeListEntry.getStadiumField().getList() == null || placeListEntry.getStadiumField().getList().size() < pagNum * 10) {
                         searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         searchFccLv.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     break;
                 case -6://没有数据
-                    searchFccLv.setVisibility(View.GONE);
-                    line_empty.setVisibility(View.VISIBLE);
+                    searchFccLv.onRefreshComplete();
+                    if (needClear) {
+                        searchFccLv.setVisibility(View.GONE);
+                        line_empty.setVisibility(View.VISIBLE);
+                    } else {
+                        pagNum--;
+                        searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                     break;
                 case -1://获取数据失败
+                    searchFccLv.onRefreshComplete();
+                    if (!needClear)
+                        pagNum--;
                     ToastUtils.toast("获取数据失败！！");
                     break;
                 default:
