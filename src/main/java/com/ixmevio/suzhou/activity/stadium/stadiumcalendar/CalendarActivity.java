@@ -127,6 +127,7 @@ public class CalendarActivity extends SafeActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.toastOnUI(CalendarActivity.this, "加载失败");
                     }
                 } else {
                     ToastUtils.toastOnUI(CalendarActivity.this, "服务器异常");
