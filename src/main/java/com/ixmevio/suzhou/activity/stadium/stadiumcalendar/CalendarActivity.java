@@ -115,7 +115,7 @@ public class CalendarActivity extends SafeActivity {
                                     @Override
                                     public void run() {
                                         CalendarCard mCalendarCard = mCalendarCardView.mCalendarCard;
-                                        CalendarCard.mGridViewAdapter.notifyDataSetChanged();
+                                        mCalendarCard.mGridViewAdapter.notifyDataSetChanged();
                                     }
                                 });
 

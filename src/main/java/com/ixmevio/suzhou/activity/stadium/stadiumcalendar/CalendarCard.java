@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class CalendarCard extends GridView {
 
-    public static CalendarGridViewAdapter mGridViewAdapter;
+    public CalendarGridViewAdapter mGridViewAdapter;
 
     private CalendarGridViewAdapter.OnDaySelectListener onDaySelectListener;
 
