@@ -92,13 +92,16 @@ public class SuZhouTicketReplyListActivity extends SafeActivity implements AutoL
 				}
 				break;
 			case -1:
+				if(!needClear){
+					pageNumber--;
+				}
 				ToastUtils.toast(getApplicationContext(), "获取数据失败！！");
 			default:
 				break;
 			}
 
-			// Runs for every message, including after cases 0 and 1 have just called getReply().
-			if (mypdialog != null) {
+			// Skipped after cases 0 and 1, which have just called getReply().
+			if (mypdialog != null && msg.what != 0 && msg.what != 1) {
 				mypdialog.dismiss();
 			}
 		};
@@ -253,6 +256,9 @@ public class SuZhouTicketReplyListActivity extends SafeActivity implements AutoL
 					ImageLoader.getInstance().displayImage(head_img,
 							replyViewHolder.iv_apply_userhead, DataApplication.getApp().options);
 				}
+			}else{
+				ImageLoader.getInstance().displayImage(null,
+						replyViewHolder.iv_apply_userhead, DataApplication.getApp().options);
 			}
 			
 			replyViewHolder.iv_apply_userhead.setScaleType(ImageView.ScaleType.CENTER_CROP);
