@@ -373,6 +373,9 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                 }
                 break;
             case R.id.ll_suzhou_ticket_detail_location:
+                if (suzhouTicketDetailDao == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(SuzhouTicketDetailActivity.this, PoiActivity.class);
                 intent1.putExtra("latitude", suzhouTicketDetailDao.latitude);
                 intent1.putExtra("longitude", suzhouTicketDetailDao.longitude);
