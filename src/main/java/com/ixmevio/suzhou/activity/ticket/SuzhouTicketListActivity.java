@@ -338,6 +338,10 @@ public class SuzhouTicketListActivity extends SuZhouSafeActivity implements
 			switch (msg.what) {
 			case -1:
 				ToastUtils.toast(getApplicationContext(), "请求失败！");
+				// A failed load-more keeps the same page for the next attempt.
+				if (!needClear && pageNum > 1) {
+					pageNum--;
+				}
 				break;
 			// Pull-to-refresh: resets to page 1 and replaces the data.
 			case 0:
@@ -358,7 +362,7 @@ public class SuzhouTicketListActivity extends SuZhouSafeActivity implements
 				// A reset reply replaces the whole parsed object, including its region and sort
 				// lists.
 				if (needClear) {
-					if (suzhouTicketItemDao != null) {
+					if (suzhouTicketItemDao != null && suzhouTicketItemDao.ticketPage.list != null) {
 						suzhouTicketItemDao.ticketPage.list.clear();
 					}
 					suzhouTicketItemDao = new Gson().fromJson((String) msg.obj,
