@@ -22,6 +22,7 @@ import com.ixmevio.suzhou.activity.mine.SuzhouLoginActivity;
 import com.ixmevio.suzhou.activity.mine.SuzhouMyCellphoneActivity;
 import com.ixmevio.tihui.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,11 @@ public class SuzhouTicketOrderActivity extends SafeActivity implements View.OnCl
 		tv_total_price.setText(noprice);
 		// The total starts as the price of one ticket.
 		total_price = noprice;
-		pri = Double.parseDouble(noprice);
+		try {
+			pri = Double.parseDouble(noprice);
+		} catch (NumberFormatException e) {
+			pri = 0;
+		}
 
 		setBarTitle("订单");
 	}
@@ -116,9 +121,9 @@ public class SuzhouTicketOrderActivity extends SafeActivity implements View.OnCl
 			} else {
 				i--;
 				shopselect_shuliang.setText(i + "");
-				// Total is count times unit price, for example 2 * 10 * 12.5 / 10 = 25.0, which
-				// shows as "25.0" because a double joined with "" keeps its ".0".
-				double i1 = i * 10 * pri / 10;
+				// Total is count times unit price, for example 2 * 12.5 = 25.0, which
+				// shows as "25.0" because the unit price keeps the decimals of its text.
+				String i1 = BigDecimal.valueOf(pri).multiply(BigDecimal.valueOf(i)).toPlainString();
 				total_price = i1 + "";
 				tv_total_price.setText(i1 + "");
 			}
@@ -131,7 +136,7 @@ public class SuzhouTicketOrderActivity extends SafeActivity implements View.OnCl
 
 			j++;
 			shopselect_shuliang.setText(j + "");
-			double j1 = j * 10 * pri / 10;
+			String j1 = BigDecimal.valueOf(pri).multiply(BigDecimal.valueOf(j)).toPlainString();
 			total_price = j1 + "";
 			tv_total_price.setText(j1 + "");
 			break;
