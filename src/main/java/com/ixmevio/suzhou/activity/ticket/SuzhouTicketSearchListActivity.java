@@ -338,7 +338,7 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                     // needClear is true for a new search or pull-down, so the parsed page replaces
                     // the old data. When it is false, the page is merged in below instead.
                     if (needClear) {
-                        if (ticketSearchDao != null) {
+                        if (ticketSearchDao != null && ticketSearchDao.ticket.list != null) {
                             ticketSearchDao.ticket.list.clear();
                         }
                         ticketSearchDao = new Gson().fromJson((String) msg.obj, TicketSearchDao.class);
@@ -373,14 +373,16 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                         myflag = false;
                     } else {
                         TicketSearchDao ticketSearchDaoMore = new Gson().fromJson((String) msg.obj, TicketSearchDao.class);
-                        ticketSearchDao.ticket.list.addAll(ticketSearchDaoMore.ticket.list);
+                        if (ticketSearchDaoMore.ticket.list != null) {
+                            ticketSearchDao.ticket.list.addAll(ticketSearchDaoMore.ticket.list);
+                        }
                         myAdapter2.notifyDataSetChanged();
                     }
                     searchFccLv.onRefreshComplete();
                     // Pages hold 10 rows, matching "ps" in the request. A short total means the
                     // server has run out: page 2 with 17 rows gives 17 < 20, so pull-up is
                     // switched off until a pull-down restores BOTH.
-                    if (ticketSearchDao.ticket.list.size() < pagNum * 10) {
+                    if (ticketSearchDao.ticket.list == null || ticketSearchDao.ticket.list.size() < pagNum * 10) {
                         searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         searchFccLv.setMode(PullToRefreshBase.Mode.BOTH);
@@ -388,10 +390,20 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                     break;
                 case DEFAULTCODE:    //默认错误处理
                     ToastUtils.toast("获取数据失败！！");
+                    searchFccLv.onRefreshComplete();
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     break;
                 case NORESULTCODE:
-                    searchFccLv.setVisibility(View.GONE);
-                    line_empty.setVisibility(View.VISIBLE);
+                    searchFccLv.onRefreshComplete();
+                    if (needClear) {
+                        searchFccLv.setVisibility(View.GONE);
+                        line_empty.setVisibility(View.VISIBLE);
+                    } else {
+                        pagNum--;
+                        searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                     break;
                 case PULLDOWN_REFRESH:
                     // Pull-down restarts from page 1 and sets both flags so the result replaces
