@@ -51,7 +51,7 @@ public class FriendSearchListActivity extends SuZhouSafeActivity implements Auto
                     // The first page replaces the rows, a later one is added to them.
                     if (pageNumber == 1 || userDao == null) {
                         userDao = dao;
-                    } else {
+                    } else if (dao.page.list != null) {
                         userDao.page.list.addAll(dao.page.list);
                     }
                     if (userDao.page.list != null && userDao.page.list.size() > 0) {
