@@ -123,7 +123,7 @@ public class TihuiActionListActivity extends SuZhouSafeActivity {
                 // Until a reply with a list has arrived, every scroll state change requests page 1
                 // again.
                 if (tihuiClubActionListDao != null && tihuiClubActionListDao.clubActivityList != null) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !sf_main.isRefreshing() &&
                             lastVisibleItem + 2 >= linearLayoutManager.getItemCount()) {
                         // Loading stops only when the loaded count equals totalRow exactly.
                         if (linearLayoutManager.getItemCount() != tihuiClubActionListDao.clubActivityList.totalRow) {
@@ -200,20 +200,17 @@ public class TihuiActionListActivity extends SuZhouSafeActivity {
                             // A missing statusCode reads as -1 and is treated as failure.
                             if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == 0) {
                                 Gson gson = new Gson();
+                                TihuiClubActionListDao reply = gson.fromJson(GET_VERSION, TihuiClubActionListDao.class);
                                 // Appending needs the earlier reply in tihuiClubActionListDao. If
                                 // it is null, the exception is caught below and reported as -1.
                                 if (is_more) {
-                                    tihuiClubActionListDao.clubActivityList.list.addAll(gson.fromJson(GET_VERSION, TihuiClubActionListDao.class).clubActivityList.list);
-                                } else {
-                                    // Dropping the adapter makes the handler build a new one over
-                                    // the replaced list.
-                                    tihuiActionListAdapter = null;
-                                    tihuiClubActionListDao = gson.fromJson(GET_VERSION, TihuiClubActionListDao.class);
-
+                                    if (tihuiClubActionListDao.clubActivityList.list == null || reply.clubActivityList.list == null) {
+                                        throw new NullPointerException();
+                                    }
                                 }
-                                // The list was already changed on the worker thread before this
-                                // message is handled.
-                                handler.sendEmptyMessage(1);
+                                // The list is changed on the UI thread when this message is
+                                // handled.
+                                handler.obtainMessage(1, is_more ? 1 : 0, 0, reply).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(-1);
                             }
@@ -240,10 +237,19 @@ public class TihuiActionListActivity extends SuZhouSafeActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    TihuiClubActionListDao reply = (TihuiClubActionListDao) msg.obj;
+                    if (msg.arg1 == 1) {
+                        tihuiClubActionListDao.clubActivityList.list.addAll(reply.clubActivityList.list);
+                    } else {
+                        // Dropping the adapter makes the code below build a new one over
+                        // the replaced list.
+                        tihuiActionListAdapter = null;
+                        tihuiClubActionListDao = reply;
+                    }
                     // An empty or missing list gets a local adapter built with true and no item
                     // clicks. The field keeps its previous value.
-                    if (tihuiClubActionListDao.clubActivityList.list == null || tihuiClubActionListDao.clubActivityList.list.size() <= 0) {
-                        TihuiActionListAdapter tihuiActionListAdapter = new TihuiActionListAdapter(TihuiActionListActivity.this, tihuiClubActionListDao.clubActivityList.list, true);
+                    if (tihuiClubActionListDao.clubActivityList == null || tihuiClubActionListDao.clubActivityList.list == null || tihuiClubActionListDao.clubActivityList.list.size() <= 0) {
+                        TihuiActionListAdapter tihuiActionListAdapter = new TihuiActionListAdapter(TihuiActionListActivity.this, tihuiClubActionListDao.clubActivityList == null ? null : tihuiClubActionListDao.clubActivityList.list, true);
                         rc_main.setAdapter(tihuiActionListAdapter);
                     } else {
                         // For appended pages the existing adapter is notified instead of being
