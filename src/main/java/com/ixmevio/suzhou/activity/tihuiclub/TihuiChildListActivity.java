@@ -79,8 +79,11 @@ public class TihuiChildListActivity extends SuZhouSafeActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Until a first page has been parsed, any scroll-state change requests page 1
-                // again.
+                if (sf_main.isRefreshing()) {
+                    return;
+                }
+                // Until a first page has been parsed, any scroll-state change with no request
+                // pending requests page 1 again.
                 if (tihuiClubListDao != null && tihuiClubListDao.clubMainList != null) {
                     // Loads more when idle within two rows of the end, e.g. 10 rows and last
                     // visible position 8 gives 8 + 2 >= 10.
@@ -146,10 +149,11 @@ public class TihuiChildListActivity extends SuZhouSafeActivity {
                                     if (needClear) {
                                         tihuiClubListDao = gson.fromJson(result, TihuiClubListDao.class);
                                     } else {
-                                        // This local shadows the field, so the append below
-                                        // qualifies the field with the outer class.
+                                        // This local shadows the field; its rows are appended
+                                        // to the field on the main thread by the handler.
                                         TihuiClubListDao tihuiClubListDao = gson.fromJson(result, TihuiClubListDao.class);
-                                        TihuiChildListActivity.this.tihuiClubListDao.clubMainList.list.addAll(tihuiClubListDao.clubMainList.list);
+                                        handler.obtainMessage(1, tihuiClubListDao.clubMainList.list).sendToTarget();
+                                        return;
                                     }
                                 }
                                 handler.sendEmptyMessage(1);
@@ -185,8 +189,11 @@ public class TihuiChildListActivity extends SuZhouSafeActivity {
                     ToastUtils.toast("数据获取失败！");
                     break;
                 case 1:
+                    if (msg.obj != null) {
+                        tihuiClubListDao.clubMainList.list.addAll((List<TihuiClubListDao.ClubMainListBean.ListBean>) msg.obj);
+                    }
                     if (tihuiClubListDao.clubMainList == null || tihuiClubListDao.clubMainList.list.size() <= 0) {
-                        TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiChildListActivity.this, tihuiClubListDao.clubMainList.list, true);
+                        TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiChildListActivity.this, tihuiClubListDao.clubMainList == null ? new ArrayList<TihuiClubListDao.ClubMainListBean.ListBean>() : tihuiClubListDao.clubMainList.list, true);
                         rc_main.setAdapter(tihuiClubListAdapter);
                     } else {
                         if (needClear) {
