@@ -72,6 +72,7 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
      */
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private ProgressDialog progressDialog;
+    private boolean destroyed;
 
     @Override
     protected void onCreateSafe(Bundle savedInstanceState) {
@@ -124,6 +125,9 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
                 } else {
                     // Reads tihuiClubActionDetailDao, which is only set once message 1 has
                     // arrived.
+                    if (tihuiClubActionDetailDao == null) {
+                        return;
+                    }
                     Intent intent = new Intent(TihuiClubActionDetailActivity.this, TihuiClubActionUserKnowActivity.class);
                     intent.putExtra("id", id + "");
                     // The price is sent as text, so 50.0 becomes "50.0".
@@ -208,11 +212,15 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
     }
 
     /**
-     * Runs on the thread that created the activity. The dialog is dismissed after every message.
+     * Runs on the thread that created the activity. The dialog is dismissed after every message
+     * that arrives before destroy.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     Glide.with(TihuiClubActionDetailActivity.this)
@@ -233,13 +241,13 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
                     String startstr = tihuiClubActionDetailDao.clubActivityDetails.start_time == null ? "" : tihuiClubActionDetailDao.clubActivityDetails.start_time;
                     String joinend = tihuiClubActionDetailDao.clubActivityDetails.sign_end == null ? "" : tihuiClubActionDetailDao.clubActivityDetails.sign_end;
                     String endstr = tihuiClubActionDetailDao.clubActivityDetails.end_time == null ? "" : tihuiClubActionDetailDao.clubActivityDetails.end_time;
-                    // Parsing stops at the first failure. Later dates and now keep their earlier
+                    // Parsing stops at the first failure. Later dates keep their earlier
                     // values.
+                    now = new Date();
                     try {
                         startDate = df.parse(startstr);
                         signEndDate = df.parse(joinend);
                         endDate = df.parse(endstr);
-                        now = new Date();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -250,7 +258,7 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
                         case -1:
                         case 0:
                             // The comparison is strict, so at exactly sign_end sign-up is closed.
-                            if (now.before(signEndDate)) {
+                            if (signEndDate == null || now.before(signEndDate)) {
                                 bt_baoming.setText("报名");
                                 bt_baoming.setEnabled(true);
                             } else {
@@ -264,8 +272,8 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
                             // Before start shows "already signed up", from end onward shows
                             // "ended", and in between shows "in progress". Every branch is
                             // disabled.
-                            if (now.before(startDate) || !now.before(endDate)) {
-                                if (!now.before(endDate)) {
+                            if (startDate == null || endDate == null || now.before(startDate) || !now.before(endDate)) {
+                                if (endDate != null && !now.before(endDate)) {
                                     bt_baoming.setText("活动已结束");
                                     bt_baoming.setEnabled(false);
                                 } else {
@@ -323,6 +331,7 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // Dismissing here keeps the dialog from outliving the activity window.
         if (progressDialog != null) {
             progressDialog.dismiss();
