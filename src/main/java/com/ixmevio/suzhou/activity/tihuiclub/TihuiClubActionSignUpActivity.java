@@ -274,7 +274,12 @@ public class TihuiClubActionSignUpActivity extends SuZhouSafeActivity {
                         ToastUtils.toastOnUI(TihuiClubActionSignUpActivity.this, "解析异常");
                     }
                 }
-                signSub.setClickable(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        signSub.setClickable(true);
+                    }
+                });
 
 
             }
