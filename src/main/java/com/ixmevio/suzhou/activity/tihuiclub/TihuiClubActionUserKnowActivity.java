@@ -52,7 +52,7 @@ public class TihuiClubActionUserKnowActivity extends SuZhouSafeActivity {
         if (price == null) {
             price = "";
         }
-        wv_content.loadData(content, "text/html; charset=UTF-8", null);
+        wv_content.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         cb_main.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
