@@ -250,6 +250,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ll_child_club://子俱乐部
+                if(tihuiClubDetailDao == null) break;
             Intent intent = new Intent(this,TihuiChildListActivity.class);
                 intent.putExtra("id",tihuiClubDetailDao.clubDetails.id);
                 startActivity(intent);
@@ -292,6 +293,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                 }
                 break;
             case R.id.ll_club_topic://俱乐部话题
+                if(tihuiClubDetailDao == null) break;
                 Intent intent4 = new Intent(this,TihuiClubTopicListActivity.class);
                  if(is_son == 0){
                      intent4.putExtra("id",tihuiClubDetailDao.clubDetails.id);
@@ -308,6 +310,10 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
         new SafeThread(){
             @Override
             protected void runSafe() {
+                if(tihuiClubDetailDao == null){
+                    handler.sendEmptyMessage(-3);
+                    return;
+                }
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 if(is_son == 1){
                     pairs.add(new BasicNameValuePair("son_id",tihuiClubDetailDao.clubDetails.id+""));
