@@ -79,7 +79,7 @@ public class TihuiClubSearchListActivity extends SuZhouSafeActivity{
                     // Fetches the next page once scrolling stops within two rows of the end,
                     // unless every row of totalRow is already shown. For example, with 10 rows
                     // loaded and the last visible row at position 8, 8 + 2 >= 10 triggers page 2.
-                    if(newState == RecyclerView.SCROLL_STATE_IDLE
+                    if(newState == RecyclerView.SCROLL_STATE_IDLE && !sf_main.isRefreshing()
                             && lastVisibleItem + 2 >= linearLayoutManager.getItemCount()
                             && linearLayoutManager.getItemCount()!=tihuiClubListDao.clubMainList.totalRow){
                         loadMore=true;
@@ -112,6 +112,8 @@ public class TihuiClubSearchListActivity extends SuZhouSafeActivity{
         if (sf_main!=null){
             sf_main.setRefreshing(true);
         }
+        final boolean more=loadMore;
+        final int page=pageNum;
         new SafeThread(){
             @Override
             public void runSafe() {
@@ -119,7 +121,7 @@ public class TihuiClubSearchListActivity extends SuZhouSafeActivity{
                     String result;
                     List<NameValuePair> params=new ArrayList<>();
                     // pn is the page number, starting at 1, and ps is the page size, fixed at 10.
-                    params.add(new BasicNameValuePair("pn",pageNum+""));
+                    params.add(new BasicNameValuePair("pn",page+""));
                     params.add(new BasicNameValuePair("words",filter));
                     params.add(new BasicNameValuePair("ps","10"));
                     result= HttpUtils.post("http://server.example/club/getSearchList", params, true);
@@ -133,17 +135,11 @@ public class TihuiClubSearchListActivity extends SuZhouSafeActivity{
                                 Gson gson=new Gson();
                                 // A load-more appends the new page to the list already held. A
                                 // fresh load replaces the whole object.
-                                if (loadMore){
-                                    tihuiClubListDao.clubMainList.list.addAll(gson.fromJson(result, TihuiClubListDao.class).clubMainList.list);
-                                }else {
-                                    // Clearing the adapter makes the handler build a new adapter
-                                    // on the newly parsed list instead of notifying the old one.
-                                    tihuiClubListAdapter=null;
-                                    tihuiClubListDao=gson.fromJson(result, TihuiClubListDao.class);
-                                }
-                                // Parsing happens on the worker thread. All view changes are
-                                // posted here so they run on the thread that created the handler.
-                                handler.sendEmptyMessage(1);
+                                TihuiClubListDao parsed=gson.fromJson(result, TihuiClubListDao.class);
+                                // Parsing happens on the worker thread. The list update and all
+                                // view changes are posted here so they run on the thread that
+                                // created the handler.
+                                handler.obtainMessage(1, more?1:0, 0, more?parsed.clubMainList.list:parsed).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(-1);
                             }
@@ -173,10 +169,18 @@ public class TihuiClubSearchListActivity extends SuZhouSafeActivity{
                     ToastUtils.toast("数据获取失败！");
                     break;
                 case 1:
+                    if (msg.arg1==1){
+                        tihuiClubListDao.clubMainList.list.addAll((List<TihuiClubListDao.ClubMainListBean.ListBean>)msg.obj);
+                    }else {
+                        // Clearing the adapter makes the handler build a new adapter
+                        // on the newly parsed list instead of notifying the old one.
+                        tihuiClubListAdapter=null;
+                        tihuiClubListDao=(TihuiClubListDao)msg.obj;
+                    }
                     // An empty result gets an adapter with the flag set to true and no item click
                     // listener.
                     if (tihuiClubListDao.clubMainList==null || tihuiClubListDao.clubMainList.list.size()<=0){
-                        TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiClubSearchListActivity.this,tihuiClubListDao.clubMainList.list,true);
+                        TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiClubSearchListActivity.this,tihuiClubListDao.clubMainList==null ? new ArrayList<TihuiClubListDao.ClubMainListBean.ListBean>() : tihuiClubListDao.clubMainList.list,true);
                         rc_main.setAdapter(tihuiClubListAdapter);
                     }else {
                         if (tihuiClubListAdapter!=null){
