@@ -409,11 +409,11 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 	}
 
 	public void getReplyList() {
-		// Clears on the calling thread, then refills on a worker thread. The adapter holds this
-		// same list object, so it sees both the clear and the refill.
-		dataitems.clear();
+		// Builds the new rows on a worker thread, then swaps them into this same list object on
+		// the UI thread. The adapter holds this list, so it sees the new rows.
 		new Thread() {
 			public void run() {
+				final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("topicId", topicid));
 				try {
@@ -471,13 +471,24 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
                                         listItem.put("louceng","");
                                     }
 
-									dataitems.add(listItem);
+									items.add(listItem);
 								}
 							}
 
 							// Sent after the whole list is built, so the handler never sees a
 							// partly filled list.
-							handler.sendEmptyMessage(0);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									dataitems.clear();
+									dataitems.addAll(items);
+									if (comemntAdapter != null) {
+										comemntAdapter.notifyDataSetChanged();
+									}
+									handler.sendEmptyMessage(0);
+								}
+							});
 						}
 					} else {
 						handler.sendEmptyMessage(-1);
