@@ -44,6 +44,7 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     boolean loadMore = false;
+    private boolean loading = false;
     private int father_id;
 
     /**
@@ -55,8 +56,15 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    TihuiClubTopicDao result = (TihuiClubTopicDao) msg.obj;
+                    if (msg.arg1 == 1) {
+                        tihuiClubTopicDao.page.list.addAll(result.page.list);
+                    } else {
+                        tihuiClubTopicListAdapter = null;
+                        tihuiClubTopicDao = result;
+                    }
                     if (tihuiClubTopicDao.page.list != null && tihuiClubTopicDao.page.list.size() > 0) {
-                        // The adapter is null after a refresh because getList clears it, so a new
+                        // The adapter is null after a refresh because the refresh clears it, so a new
                         // adapter is bound to the new list. Load-more appends to the same list
                         // object, so a notify is enough.
                         if (tihuiClubTopicListAdapter == null) {
@@ -73,10 +81,10 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
                                 int flag = rc_main.getChildAdapterPosition(view);
                                 final TihuiClubTopicDao.PageBean.ListBean listBean = tihuiClubTopicDao.page.list.get(flag);
                                 String images = listBean.images;
-                                JSONArray jsonArray = null;
+                                JSONArray jsonArray = new JSONArray();
                                 try {
                                     jsonArray = new JSONArray(images);
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
@@ -116,6 +124,7 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
                     ToastUtils.toast("数据获取失败");
                     break;
             }
+            loading = false;
             if (sf_main != null) {
                 sf_main.setRefreshing(false);
             }
@@ -179,7 +188,8 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
                     // totalRow.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                             lastVisibleItem + 2 >= linearLayoutManager.getItemCount()
-                            && linearLayoutManager.getItemCount() != tihuiClubTopicDao.page.totalRow) {
+                            && linearLayoutManager.getItemCount() != tihuiClubTopicDao.page.totalRow
+                            && !loading) {
                         loadMore = true;
                         ++pageNum;
                         getList();
@@ -212,6 +222,9 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
     }
 
     private void getList() {
+        final int pn = pageNum;
+        final boolean more = loadMore;
+        loading = true;
         if (sf_main != null) {
             sf_main.setRefreshing(true);
         }
@@ -220,8 +233,8 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
             public void runSafe() {
                 try {
                     List<NameValuePair> list = new ArrayList<NameValuePair>();
-                    // pageNum is read when the worker thread runs, not when getList is called.
-                    list.add(new BasicNameValuePair("pn", pageNum + ""));
+                    // pageNum is read when getList is called, not when the worker thread runs.
+                    list.add(new BasicNameValuePair("pn", pn + ""));
                     list.add(new BasicNameValuePair("ps", 10 + ""));
                     list.add(new BasicNameValuePair("entryType", 1 + ""));
                     list.add(new BasicNameValuePair("entryId", id + ""));
@@ -235,17 +248,9 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
                             int anInt = jsonObject.optInt(ConsCode.STATUSCODE, -1);
                             if (anInt == 0) {
                                 Gson gson = new Gson();
-                                if (loadMore) {
-                                    // Appends on the worker thread, before the handler is told to
-                                    // refresh the view.
-                                    tihuiClubTopicDao.page.list.addAll(gson.fromJson(dateOfPost, TihuiClubTopicDao.class).page.list);
-                                } else {
-                                    // Cleared before the list is replaced, so the handler never
-                                    // notifies an adapter still bound to the old list.
-                                    tihuiClubTopicListAdapter = null;
-                                    tihuiClubTopicDao = gson.fromJson(dateOfPost, TihuiClubTopicDao.class);
-                                }
-                                handler.sendEmptyMessage(1);
+                                // Parsed here; the handler appends or replaces the list on the
+                                // main thread, clearing the adapter before a replace.
+                                handler.obtainMessage(1, more ? 1 : 0, 0, gson.fromJson(dateOfPost, TihuiClubTopicDao.class)).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(-1);
                             }
