@@ -182,7 +182,14 @@ public class TihuiCreateClubActivity1 extends SafeActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(-100);
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     String fileName = jsonObject.optString("fileName");
