@@ -187,6 +187,7 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
                 case 2:
                     break;
                 case -2:
+                    ToastUtils.toast("俱乐部种类获取失败,请点击重试");
                     break;
                 case 100:
                     if (progressDialog != null) {
@@ -522,6 +523,8 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
             case R.id.ll_club_type:
                 if (tihuiClubTypeDao != null && tihuiClubTypeDao.clubTypes.size() > 0) {
                     showTypeDialog();
+                } else if (tihuiClubTypeDao == null) {
+                    getClubType();
                 }
 
                 break;
