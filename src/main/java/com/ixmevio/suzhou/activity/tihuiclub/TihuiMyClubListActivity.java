@@ -118,18 +118,21 @@ public class TihuiMyClubListActivity extends SuZhouSafeActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    final TihuiMyClubListDao dao = tihuiMyClubListDao;
                     // A missing or empty list hides both its header and its RecyclerView.
                     // Otherwise a new adapter is built on every load.
                     if (tihuiMyClubListDao.myCreate != null && tihuiMyClubListDao.myCreate.size() > 0) {
                         final TihuiMyCreateClubListAdapter tihuiMyCreateClubListAdapter = new TihuiMyCreateClubListAdapter(TihuiMyClubListActivity.this, tihuiMyClubListDao.myCreate, false);
                         rc_create.setAdapter(tihuiMyCreateClubListAdapter);
+                        tv_create.setVisibility(View.VISIBLE);
+                        rc_create.setVisibility(View.VISIBLE);
                         tihuiMyCreateClubListAdapter.setOnItemClickListener(new TihuiMyCreateClubListAdapter.OnItemClickListener() {
                             @Override
                             public void click(View v) {
                                 // The adapter position indexes myCreate, the same list the adapter
                                 // was built from, so the two must stay in step.
                                 int positon = rc_create.getChildAdapterPosition(v);
-                                TihuiMyClubListDao.MyCreateBean listBean = tihuiMyClubListDao.myCreate.get(positon);
+                                TihuiMyClubListDao.MyCreateBean listBean = dao.myCreate.get(positon);
                                 Intent intent = new Intent(TihuiMyClubListActivity.this, TihuiClubDetailActivity.class);
                                 intent.putExtra("id", listBean.id);
                                 intent.putExtra("is_son", listBean.is_son);
@@ -147,13 +150,15 @@ public class TihuiMyClubListActivity extends SuZhouSafeActivity {
                     if (tihuiMyClubListDao.myJoin != null && tihuiMyClubListDao.myJoin.size() > 0) {
                         final TihuiMyJoinClubListAdapter tihuiMyJoinClubListAdapter = new TihuiMyJoinClubListAdapter(TihuiMyClubListActivity.this, tihuiMyClubListDao.myJoin, false);
                         rc_join.setAdapter(tihuiMyJoinClubListAdapter);
+                        tv_join.setVisibility(View.VISIBLE);
+                        rc_join.setVisibility(View.VISIBLE);
                         tihuiMyJoinClubListAdapter.setOnItemClickListener(new TihuiMyJoinClubListAdapter.OnItemClickListener() {
                             @Override
                             public void click(View v) {
                                 // As above, the position indexes myJoin, the list this adapter was
                                 // built from.
                                 int positon = rc_join.getChildAdapterPosition(v);
-                                TihuiMyClubListDao.MyJoinBean listBean = tihuiMyClubListDao.myJoin.get(positon);
+                                TihuiMyClubListDao.MyJoinBean listBean = dao.myJoin.get(positon);
                                 Intent intent = new Intent(TihuiMyClubListActivity.this, TihuiClubDetailActivity.class);
                                 intent.putExtra("id", listBean.id);
                                 intent.putExtra("is_son", listBean.is_son);
@@ -171,6 +176,9 @@ public class TihuiMyClubListActivity extends SuZhouSafeActivity {
                     if ((tv_join.getVisibility() == View.GONE) && (tv_create.getVisibility() == View.GONE)) {
                         line_empty.setVisibility(View.VISIBLE);
                         sf_main.setEnabled(false);
+                    } else {
+                        line_empty.setVisibility(View.GONE);
+                        sf_main.setEnabled(true);
                     }
                     break;
                 case -1:
