@@ -44,6 +44,7 @@ public class TihuiSelectFatherClubActivity extends SuZhouSafeActivity {
     private List<String> list, idlist;
     private boolean is_sele = false;
     int clo = 0;
+    private Timer timer2;
 
     @Override
     protected void onCreateSafe(Bundle savedInstanceState) {
@@ -82,6 +83,9 @@ public class TihuiSelectFatherClubActivity extends SuZhouSafeActivity {
                 // After the first edit, the adapter and the click handler read the filtered lists.
                 // Clearing the box filters with "", which every title contains, so the full list
                 // shows again.
+                if (tihuiClubDao == null) {
+                    return;
+                }
                 is_sele = true;
                 if (is_sele) {
                     // New lists are built on every edit. list and idlist are filled together, so
@@ -110,7 +114,7 @@ public class TihuiSelectFatherClubActivity extends SuZhouSafeActivity {
 
     // Cycles the text colour of tv_create every 300 ms.
     public void spark() {
-        Timer timer2 = new Timer();
+        timer2 = new Timer();
         TimerTask taskcc = new TimerTask() {
             @Override
             public void run() {
@@ -136,6 +140,14 @@ public class TihuiSelectFatherClubActivity extends SuZhouSafeActivity {
         // The first tick comes after 1 ms, then one every 300 ms. clo steps 0→1→2→0, so the
         // colours cycle blue, red, green.
         timer2.schedule(taskcc, 1, 300);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer2 != null) {
+            timer2.cancel();
+        }
+        super.onDestroy();
     }
 
     private void getFatherList() {
