@@ -77,6 +77,10 @@ public class TihuiClubWeekRankFra extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
+                    if (msg.obj != null)
+                        tihuiClubDetailRank.list.list.addAll((List<TihuiClubDetailRank.ListBean.ListBeans>) msg.obj);
+                    if (getActivity() == null)
+                        break;
                     // An empty or missing list leaves the podium and the list as they were; only
                     // the spinner below is stopped.
                     if (tihuiClubDetailRank.list.list != null && tihuiClubDetailRank.list.list.size() > 0) {
@@ -108,6 +112,8 @@ public class TihuiClubWeekRankFra extends Fragment {
                         } else {
                             ll_my.setVisibility(View.GONE);
                         }
+                        ll_second.setVisibility(View.VISIBLE);
+                        ll_third.setVisibility(View.VISIBLE);
                         // Fills podium slots 1 to 3 from list entries 0 to 2. The default branch
                         // covers three or more entries and reads indexes 0, 1 and 2.
                         switch (num) {
@@ -373,15 +379,15 @@ public class TihuiClubWeekRankFra extends Fragment {
                             // Load-more appends only the new page's rows to the existing list.
                             // mystep and totalRow keep their values from the last full load.
                             if (loadMore) {
-                                tihuiClubDetailRank.list.list.addAll(new Gson().fromJson(res, TihuiClubDetailRank.class).list.list);
+                                handler.obtainMessage(100, new Gson().fromJson(res, TihuiClubDetailRank.class).list.list).sendToTarget();
                             } else {
                                 tihuiClubDetailRank = null;
                                 tihuiClubRankAdapter = null;
                                 // A full load replaces the whole object, including mystep and
                                 // totalRow, which the paging check compares against.
                                 tihuiClubDetailRank = new Gson().fromJson(res, TihuiClubDetailRank.class);
+                                handler.sendEmptyMessage(100);
                             }
-                            handler.sendEmptyMessage(100);
                         } else {
                             handler.sendEmptyMessage(-100);
                         }
