@@ -81,7 +81,8 @@ public class JoinedMatchPage extends Fragment {
                     if (tihuiJoinMatchDao.myJoinMatch==null||tihuiJoinMatchDao.myJoinMatch.size()<=0){
                         rc_main.setAdapter(new TihuiJoinedMatchListAdapter(getActivity(),tihuiJoinMatchDao.myJoinMatch,true));
                     }else {
-                        TihuiJoinedMatchListAdapter tihuiJoinedMatchListAdapter = new TihuiJoinedMatchListAdapter(getActivity(), tihuiJoinMatchDao.myJoinMatch,false);
+                        final TihuiJoinMatchDao shownDao = tihuiJoinMatchDao;
+                        TihuiJoinedMatchListAdapter tihuiJoinedMatchListAdapter = new TihuiJoinedMatchListAdapter(getActivity(), shownDao.myJoinMatch,false);
                         rc_main.setAdapter(tihuiJoinedMatchListAdapter);
                         tihuiJoinedMatchListAdapter.setOnItemClickListener(new TihuiJoinedMatchListAdapter.OnItemClickListener() {
                             @Override
@@ -89,7 +90,7 @@ public class JoinedMatchPage extends Fragment {
                             // The adapter position indexes myJoinMatch directly, so the adapter
                             // rows must keep the list's order.
                             int childAdapterPosition = rc_main.getChildAdapterPosition(view);
-                            TihuiJoinMatchDao.MyJoinMatchBean myJoinMatchBean = tihuiJoinMatchDao.myJoinMatch.get(childAdapterPosition);
+                            TihuiJoinMatchDao.MyJoinMatchBean myJoinMatchBean = shownDao.myJoinMatch.get(childAdapterPosition);
                               Intent intent = new Intent(getActivity(), TihuiMatchDetailActivity.class);
                               // The match id goes to TihuiMatchDetailActivity under the "id" key.
                               intent.putExtra("id",myJoinMatchBean.id);
