@@ -75,6 +75,9 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
         line_topic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (tihuiDetailDao == null || tihuiDetailDao.matchMain == null) {
+                    return;
+                }
                 Intent intent=new Intent(TihuiMatchDetailActivity.this,TihuiMatchTopicListActivity.class);
                 intent.putExtra("id",tihuiDetailDao.matchMain.id);
                 TihuiMatchDetailActivity.this.startActivity(intent);
@@ -156,6 +159,7 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
                         now = new Date();
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     switch (tihuiDetailDao.status) {
