@@ -97,7 +97,7 @@ public class TihuiMatchMainActivity extends SuZhouSafeActivity implements View.O
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("longitude", longitude));
                     params.add(new BasicNameValuePair("latitude", latitude));
-                    params.add(new BasicNameValuePair("area_id", "99"));
+                    params.add(new BasicNameValuePair("area_id", "-1".equals(area_id) ? "99" : area_id));
                     String res = HttpUtils.post("http://api.server.example/match/mainPage", params, true);
                     if (res != null) {
                         try {
@@ -203,6 +203,9 @@ public class TihuiMatchMainActivity extends SuZhouSafeActivity implements View.O
                         });
                     }
                     break;
+                case -1:
+                    ToastUtils.toast("加载失败，请稍后重试");
+                    break;
                 case -1000:
                     ToastUtils.toast("暂无数据");
                     if (lv_main != null) {
@@ -210,8 +213,7 @@ public class TihuiMatchMainActivity extends SuZhouSafeActivity implements View.O
                     }
                     break;
             }
-            // This also runs for -1, which has no case, so a failure just closes the dialog with
-            // no toast.
+            // This also runs for -1, so a failure closes the dialog after its toast.
             if (null != progressDialog)
                 progressDialog.dismiss();
         }
