@@ -45,7 +45,7 @@ public class TihuiMatchOrderActivity extends SafeActivity {
                     mIntent.putExtra("spname", getIntent().getStringExtra("spname"));
                     // Rounding mode 4 is ROUND_HALF_UP. doubleValue drops trailing zeros, so
                     // 19.999 is sent as "20.0".
-                    mIntent.putExtra("totalPrice", "" + new BigDecimal(price).setScale(2, 4).doubleValue());
+                    mIntent.putExtra("totalPrice", "" + BigDecimal.valueOf(price).setScale(2, 4).doubleValue());
                     mIntent.putExtra("orderType", 18);
                     startActivityForResult(mIntent, 2016);
                 } else {
