@@ -112,12 +112,14 @@ public class TihuiMatchOutLineActivity extends SafeActivity  {
         if (srl_index_refresh != null) {
             srl_index_refresh.setRefreshing(true);
         }
+        final boolean clear = needClear;
+        final int page = pageNum;
         new SafeThread() {
             @Override
             public void runSafe() {
                 try {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
-                    params.add(new BasicNameValuePair("pn", "" + pageNum));
+                    params.add(new BasicNameValuePair("pn", "" + page));
                     params.add(new BasicNameValuePair("ps", "10"));
                     String res = HttpUtils.post("http://api.server.example/match/offlineMatch", params, true);
                     if (res != null) {
@@ -125,22 +127,9 @@ public class TihuiMatchOutLineActivity extends SafeActivity  {
                             JSONObject jsonObject = new JSONObject(res);
                             if (jsonObject.optInt(ConsCode.STATUSCODE,-1) == 0) {
                                 Gson gson = new Gson();
-                                // The first successful response always replaces, whatever
-                                // needClear says.
-                                if (tihuiOutLineDao == null) {
-                                    tihuiOutLineDao = gson.fromJson(res, TihuiOutLineDao.class);
-                                } else {
-                                    if (needClear) {
-                                        tihuiOutLineDao = gson.fromJson(res, TihuiOutLineDao.class);
-                                    } else {
-                                        TihuiOutLineDao temp = gson.fromJson(res, TihuiOutLineDao.class);
-                                        // Rows are appended in place to the existing list. The
-                                        // handler's append path only calls notifyDataSetChanged,
-                                        // so new rows appear only through this same list object.
-                                        tihuiOutLineDao.offlineMatch.list.addAll(temp.offlineMatch.list);
-                                    }
-                                }
-                                handler.sendEmptyMessage(2);
+                                TihuiOutLineDao temp = gson.fromJson(res, TihuiOutLineDao.class);
+                                // The parsed page is merged on the UI thread by the handler.
+                                handler.obtainMessage(2, clear ? 1 : 0, 0, temp).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(-1);
                             }
@@ -162,8 +151,20 @@ public class TihuiMatchOutLineActivity extends SafeActivity  {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
+                    TihuiOutLineDao temp = (TihuiOutLineDao) msg.obj;
+                    boolean clear = msg.arg1 == 1;
+                    // The first successful response always replaces, whatever
+                    // the request's clear flag says.
+                    if (tihuiOutLineDao == null || clear) {
+                        tihuiOutLineDao = temp;
+                    } else {
+                        // Rows are appended in place to the existing list. The
+                        // append path below only calls notifyDataSetChanged,
+                        // so new rows appear only through this same list object.
+                        tihuiOutLineDao.offlineMatch.list.addAll(temp.offlineMatch.list);
+                    }
                     if (tihuiOutLineDao.offlineMatch.list != null && tihuiOutLineDao.offlineMatch.list.size() > 0) {
-                        if (needClear) {
+                        if (clear) {
                             // A refresh builds a fresh adapter over the replaced list.
                             adapter = new TihuiMatchListAdaper(TihuiMatchOutLineActivity.this, tihuiOutLineDao.offlineMatch.list);
                             rc_main.setAdapter(adapter);
@@ -182,6 +183,9 @@ public class TihuiMatchOutLineActivity extends SafeActivity  {
                                 // The adapter position is used directly as the index into the
                                 // merged list.
                                 int posi = rc_main.getChildAdapterPosition(v);
+                                if (posi == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 TihuiOutLineDao.OfflineMatchBean.ListBean listBean = tihuiOutLineDao.offlineMatch.list.get(posi);
                                 Intent intent =new Intent(TihuiMatchOutLineActivity.this,TihuiMatchDetailActivity.class);
                                 intent.putExtra("id",listBean.id);
