@@ -93,7 +93,11 @@ public class TihuiMatchReportActivity extends SuZhouSafeActivity {
                 if (urlString != null) {
                     Gson gson = new Gson();
                     matchReportDao = gson.fromJson(urlString, MatchReportDao.class);
-                    handler.sendEmptyMessage(0);
+                    if (matchReportDao != null && matchReportDao.trailerList != null) {
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        handler.sendEmptyMessage(-1);
+                    }
                 } else {
                     handler.sendEmptyMessage(-1);
                 }
