@@ -297,7 +297,12 @@ public class TihuiMatchSignUpActivity extends SuZhouSafeActivity {
 								"报名失败");
 
 					}
-					signSub.setClickable(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							signSub.setClickable(true);
+						}
+					});
 				}
 
 			}.start();
