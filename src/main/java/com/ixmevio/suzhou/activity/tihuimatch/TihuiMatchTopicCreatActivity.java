@@ -88,14 +88,15 @@ public class TihuiMatchTopicCreatActivity extends SafeActivity {
                 case 11:
                     ToastUtils.toast(TihuiMatchTopicCreatActivity.this, "图片上传失败");
                     break;
-                // Message 24 means every image has uploaded. It starts the topic post and then
-                // falls through to default.
+                // Message 24 means every image has uploaded. It starts the topic post and keeps
+                // the dialog open until the post finishes.
                 case 24:
                     addTopic();
+                    return;
                 default:
                     break;
             }
-            // The dialog is dismissed after every message, whatever its code.
+            // The dialog is dismissed after every other message, whatever its code.
             if (pd != null) {
                 pd.dismiss();
             }
@@ -275,6 +276,7 @@ public class TihuiMatchTopicCreatActivity extends SafeActivity {
         if (pd != null) {
             pd.show();
         }
+        urllist.clear();
         int size = GirdItemAdapter.mSelectedImage.size();
         // With no images selected, the topic is posted directly. Otherwise it is posted from the
         // last upload callback.
@@ -328,11 +330,8 @@ public class TihuiMatchTopicCreatActivity extends SafeActivity {
 
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
-                    // A failure is only reported when the library gives a message other than null
-                    // or the text "null"; otherwise the failure stays silent.
-                    if (strMsg != null && !strMsg.equals("null")) {
-                        handler.sendEmptyMessage(11);
-                    }
+                    // A failure is always reported, whether or not the library gives a message.
+                    handler.sendEmptyMessage(11);
                 }
             });
         } catch (FileNotFoundException e) {
@@ -390,8 +389,13 @@ public class TihuiMatchTopicCreatActivity extends SafeActivity {
                         // The image is removed by its path value, so with duplicate paths the
                         // first one goes. The holder's current position is used because earlier
                         // deletions shift positions.
+                        boolean wasFull = GirdItemAdapter.mSelectedImage.size() == 3;
                         GirdItemAdapter.mSelectedImage.remove(s);
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        if (wasFull) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(holder.getAdapterPosition());
+                        }
                     }
                 });
             }
