@@ -397,6 +397,7 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 				} else {
 					addReply();
 					closeKeyboard();
+					isActive = false;
 				}
 			}
 		});
@@ -468,6 +469,8 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 		public void handleMessageSafe(Message msg) {
 			switch (msg.what) {
 			case 0:
+				dataitems.clear();
+				dataitems.addAll((List<Map<String, Object>>) msg.obj);
 				// When isshuaxin is false, the existing adapter and item listener are kept. The
 				// flag is then reset to true, so only the next refresh skips rebuilding.
 				if (isshuaxin) {
@@ -504,6 +507,8 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 								}
 
 							});
+				} else if (comemntAdapter != null) {
+					comemntAdapter.notifyDataSetChanged();
 				}
 				isshuaxin = true;
 				break;
@@ -554,6 +559,11 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 				intent.putExtra("flag", flag);
 				setResult(1001, intent);
 				break;
+			case 31:
+				et_input.setText((String) msg.obj);
+				Toast.makeText(TihuiMatchTopicDetailInfoActivity.this, "发表失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -562,22 +572,21 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 	};
 
 	public void getReplyList() {
-		// The list is cleared on the calling thread before the fetch starts. The adapter holds
-		// this same list object, so it shows nothing until the background thread refills it and
-		// message 0 arrives.
-		dataitems.clear();
+		// The rows are built in a separate list on the background thread. Message 0 then
+		// replaces the contents of dataitems, which the adapter holds, on the UI thread.
 		new Thread() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("topicId", topicid));
 				try {
+					List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 					String urlString = HttpUtils.post(
 							"http://api.sportclub.example/match/getReplyList", params);
 					if (!StringUtils.isEmpty(urlString)) {
 						JSONObject jsonObject = new JSONObject(urlString);
 						// The status is turned into a string first, so a numeric 0 and a string
 						// "0" both match. Any other status sends no message, and the list stays as
-						// cleared.
+						// it was.
 						String returnstr = jsonObject.get("statusCode") + "";
 						if ("0".equals(returnstr.toString())) {
 							JSONObject loginjson = jsonObject
@@ -621,10 +630,10 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 									} else {
 										listItem.put("louceng", "");
 									}
-									dataitems.add(listItem);
+									items.add(listItem);
 								}
 							}
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, items).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(-1);
@@ -955,24 +964,24 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 							if (!loginjson.isNull("statusCode")) {
 								String returnCode = loginjson.get("statusCode")
 										.toString();
-								// Only status "0" counts as success. Every failure sends -1, which
-								// the handler's default case passes over.
+								// Only status "0" counts as success. Every failure sends 31 with
+								// the typed text, which the handler puts back in the field.
 								if ("0".equals(returnCode)) {
 									message = "发表成功";
 									handler.sendEmptyMessage(30);
 								} else {
 									message = "发表失败";
-									handler.sendEmptyMessage(-1);
+									handler.obtainMessage(31, content).sendToTarget();
 								}
 							} else {
-								handler.sendEmptyMessage(-1);
+								handler.obtainMessage(31, content).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(-1);
+							handler.obtainMessage(31, content).sendToTarget();
 						}
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.obtainMessage(31, content).sendToTarget();
 					}
 				}
 			}
