@@ -42,6 +42,7 @@ public class TihuiMatchTopicListActivity extends SuZhouSafeActivity {
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     boolean loadMore = false;
+    private volatile int requestSeq = 0;
     private int father_id;
     @Override
     protected void onCreateSafe(Bundle savedInstanceState) {
@@ -93,7 +94,8 @@ public class TihuiMatchTopicListActivity extends SuZhouSafeActivity {
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && (lastVisibleItem + 2) >= linearLayoutManager.getItemCount()) {
+                        && (lastVisibleItem + 2) >= linearLayoutManager.getItemCount()
+                        && !sf_main.isRefreshing()) {
                     if (linearLayoutManager.getItemCount() != tihuiClubTopicDao.page.totalRow){
                         loadMore = true;
                         pageNum = pageNum + 1;
@@ -190,23 +192,29 @@ public class TihuiMatchTopicListActivity extends SuZhouSafeActivity {
         if (sf_main!=null){
             sf_main.setRefreshing(true);
         }
+        final boolean isLoadMore = loadMore;
+        final int page = pageNum;
+        final int seq = ++requestSeq;
         new SafeThread() {
             @Override
             public void runSafe() {
 
                 try {
                     List<NameValuePair>params=new ArrayList<>();
-                    params.add(new BasicNameValuePair("pn",""+pageNum));
+                    params.add(new BasicNameValuePair("pn",""+page));
                     params.add(new BasicNameValuePair("ps","10"));
                     params.add(new BasicNameValuePair("entryType","3"));
                     params.add(new BasicNameValuePair("entryId",""+id));
                     String getTopicList_result=(HttpUtils.post("http://sports.example/match/getTopicList",params,true));
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     if (getTopicList_result!=null){
                         try{
                             JSONObject jsonObject=new JSONObject(getTopicList_result);
                             if (jsonObject.optInt(ConsCode.STATUSCODE,-1)==0){
                                 Gson gson = new Gson();
-                                if (loadMore){
+                                if (isLoadMore){
                                     TihuiClubTopicDao topicDao = gson.fromJson(getTopicList_result, TihuiClubTopicDao.class);
                                    tihuiClubTopicDao.page.list.addAll(topicDao.page.list);
                                }else {
