@@ -32,7 +32,7 @@ public class TihuiMatchUserKnowActivity extends SafeActivity {
         if (rule==null){
             rule="";
         }
-        web_con.loadData(rule, "text/html;charset=UTF-8", "UTF-8");
+        web_con.loadDataWithBaseURL(null, rule, "text/html", "UTF-8", null);
         bt_baoming.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
