@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Step screen: a circle bar shows steps, calories or fat, and tapping it cycles between them. A
- * background ticker refreshes the values once a second until finish().
+ * background ticker refreshes the values once a second until finish() or onDestroy().
  */
 public class WalkMainActivity extends SafeActivity implements View.OnClickListener {
 	CircleBar circleBar;
@@ -112,7 +112,11 @@ public class WalkMainActivity extends SafeActivity implements View.OnClickListen
 		switch (resultCode) {
 		case 1:
 			// 重新设定目标步数
-			circleBar.setMax(Integer.parseInt(LocalUtils.getTargetStep(this)));
+			target_step = Integer.parseInt(LocalUtils.getTargetStep(this));
+			Double cal = getCalorie(target_step);
+			target_calorie = cal.intValue();
+			target_fat = getFat(cal).intValue();
+			circleBar.setMax(Type == 1 ? target_step : (Type == 2 ? target_calorie : target_fat));
 			break;
 
 		default:
@@ -143,8 +147,8 @@ public class WalkMainActivity extends SafeActivity implements View.OnClickListen
 		IxmevioStepDcretor.CURRENT_SETP = LocalUtils.GetCurrentStep(this);
 		String ts = LocalUtils.getBodyInfo(this, "targetStep");
 		circleBar = (CircleBar) this.findViewById(R.id.progress_pedometer);
-		// With no stored target, the bar's maximum falls back to 10000 steps.
-		circleBar.setMax(StringUtils.isEmpty(ts) ? 10000 : Integer.parseInt(ts));
+		// With no stored target, the bar's maximum falls back to the current step target.
+		circleBar.setMax(StringUtils.isEmpty(ts) ? target_step : Integer.parseInt(ts));
 		circleBar.startCustomAnimation();
 		circleBar.setOnClickListener(this);
 		mapchange.setOnClickListener(this);
@@ -152,7 +156,7 @@ public class WalkMainActivity extends SafeActivity implements View.OnClickListen
 
 	/**
 	 * Only one ticker is started. It posts an empty message every second, and its loop ends once
-	 * finish() sets finished.
+	 * finish() or onDestroy() sets finished.
 	 */
 	private void mThread() {
 		if (thread == null) {
@@ -275,6 +279,12 @@ public class WalkMainActivity extends SafeActivity implements View.OnClickListen
 	public void finish() {
 		super.finish();
 		// The ticker may still be asleep and post one more message before its loop sees the flag.
+		finished=true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		finished=true;
 	}
 
