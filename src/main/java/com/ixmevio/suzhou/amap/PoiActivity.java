@@ -125,6 +125,8 @@ public class PoiActivity extends SafeActivity implements AMap.OnMarkerClickListe
 
     @Override
     public boolean onMarkerClick(Marker marker) {
+        lp.setLatitude(marker.getPosition().latitude);
+        lp.setLongitude(marker.getPosition().longitude);
         marker.showInfoWindow();
         return true;
     }
