@@ -115,6 +115,7 @@ public class NavUtil {
             desLatLng = converter.convert();
         } catch (Exception e) {
             e.printStackTrace();
+            desLatLng = sourceLatLng;
         }
         // The converter maps its input as GPS and shifts it by a small offset. Reflecting that
         // shift back approximates the inverse, which works because the offset changes slowly with
