@@ -133,7 +133,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Intent intent = new Intent(context,TihuiClubTopicDetailInfoActivity.class);
                         intent.putExtra("id",listBean.id);
                         intent.putExtra("entryId",listBean.entry_id+"");
-                        intent.putExtra("images",imagesArr);
+                        intent.putExtra("images",parseImageArray(listBean.images));
                         intent.putExtra("image",listBean.creator_head);
                         intent.putExtra("name",listBean.creator_name);
                         intent.putExtra("time",listBean.create_time);
@@ -173,8 +173,8 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             String images = listBean.images;
             try {
-                // images must be a JSON array string; on JSONException none of the thumbnail setup
-                // below runs for this bind.
+                // images must be a JSON array string; on JSONException the thumbnail row is hidden
+                // for this bind.
                 JSONArray jsonArray = new JSONArray(images);
                 int length = jsonArray.length();
                 imagesArr = new String[length];
@@ -260,12 +260,13 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .priority(Priority.NORMAL).into(holder.tp_img2);
                         }
                         break;
-                    // With three to six images only the first three thumbnails are shown; tapping
+                    // With three or more images only the first three thumbnails are shown; tapping
                     // one opens the viewer with the full list.
                     case 3:
                     case 4:
                     case 5:
                     case 6:
+                    default:
                         holder.ht_img_ll.setVisibility(View.VISIBLE);
                         holder.tp_img1.setVisibility(View.VISIBLE);
                         holder.tp_img2.setVisibility(View.VISIBLE);
@@ -331,6 +332,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.ht_img_ll.setVisibility(View.GONE);
             }
 
             holder.tp_img1.setOnClickListener(new View.OnClickListener() {
@@ -343,6 +345,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         jsonArray = new JSONArray(listBean.images);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     int length = jsonArray.length();
                     String[] imagesArrs = new String[length];
@@ -366,6 +369,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         jsonArray = new JSONArray(listBean.images);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     int length = jsonArray.length();
                     String[] imagesArrs = new String[length];
@@ -388,6 +392,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         jsonArray = new JSONArray(listBean.images);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     int length = jsonArray.length();
                     String[] imagesArrs = new String[length];
@@ -402,6 +407,20 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
+        }
+    }
+
+    private String[] parseImageArray(String images) {
+        try {
+            JSONArray jsonArray = new JSONArray(images);
+            String[] arr = new String[jsonArray.length()];
+            for (int i = 0; i < arr.length; i++) {
+                arr[i] = jsonArray.optString(i);
+            }
+            return arr;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new String[0];
         }
     }
 
