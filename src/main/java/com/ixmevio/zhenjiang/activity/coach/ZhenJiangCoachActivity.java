@@ -122,6 +122,7 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 		public void handleMessageSafe(Message msg) {
 			switch (msg.what) {
 				case -1 :
+					if (!isLoadMore && pageNumber > 1) pageNumber--;
 					coachListView.onRefreshComplete();
 					break;
 				case 250 :
