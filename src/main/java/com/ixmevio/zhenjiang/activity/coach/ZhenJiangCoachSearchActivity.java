@@ -330,11 +330,18 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 			List<CoachListItemBean> newSearchResult;
 			switch (msg.what) {
 				case NORESULTCODE:
-					searchFccLv.setVisibility(View.GONE);
-					emptyLine.setVisibility(View.VISIBLE);
+					searchFccLv.onRefreshComplete();
+					if (needClear) {
+						searchFccLv.setVisibility(View.GONE);
+						emptyLine.setVisibility(View.VISIBLE);
+					}
 					break;
 				case DEFAULTCODE:
 					ToastUtils.toast( "获取数据失败！！");
+					if (!needClear) {
+						pageNum--;
+					}
+					searchFccLv.onRefreshComplete();
 					break;
 				// 0 and 1 come from loadData. 0 is pull-down: back to page 1, replacing the list.
 				case 0:
