@@ -94,6 +94,7 @@ public class ZhenjiangCoachListAdapter extends BaseAdapter {
             holder.coachAvatarIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             // A null or empty URL shows the placeholder instead of loading an image.
+            ImageLoader.getInstance().cancelDisplayTask(holder.coachAvatarIv);
             holder.coachAvatarIv.setImageResource(R.drawable.replace);
         }
         holder.coachNameTv.setText(listBean.getName());
