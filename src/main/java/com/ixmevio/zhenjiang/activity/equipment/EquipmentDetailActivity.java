@@ -123,7 +123,7 @@ public class EquipmentDetailActivity extends SafeActivity {
             @Override
             public void onClick(View v) {
                 //定位然后跳转高德
-                AMapLocationClient locationClient = new AMapLocationClient(EquipmentDetailActivity.this);
+                final AMapLocationClient locationClient = new AMapLocationClient(EquipmentDetailActivity.this);
                 AMapLocationClientOption locationOption = new AMapLocationClientOption();
                 //获取一次定位结果：该方法默认为false。
                 locationOption.setOnceLocation(true);
@@ -131,7 +131,9 @@ public class EquipmentDetailActivity extends SafeActivity {
                 locationClient.setLocationListener(new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation aMapLocation) {
-                        if (aMapLocation != null) {
+                        locationClient.stopLocation();
+                        locationClient.onDestroy();
+                        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                             // bean longitude and latitude must be numeric strings, or parseDouble
                             // throws NumberFormatException inside this callback.
                             NavUtil.nav(EquipmentDetailActivity.this, new MyLocation(aMapLocation.getLongitude(), aMapLocation.getLatitude(), "我的位置", ""),
