@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -232,10 +233,19 @@ public class EquipmentSearchActivity extends SafeActivity{
 			switch (msg.what) {
 				case -1:
 					ToastUtils.toast("获取数据失败！！");
+					if (!needClear) {
+						pagNum = pagNum - 1;
+					}
+					searchFccLv.onRefreshComplete();
 					break;
 				case -6:
-					searchFccLv.setVisibility(View.GONE);
-					line_empty.setVisibility(View.VISIBLE);
+					if (needClear) {
+						searchFccLv.setVisibility(View.GONE);
+						line_empty.setVisibility(View.VISIBLE);
+					} else {
+						pagNum = pagNum - 1;
+					}
+					searchFccLv.onRefreshComplete();
 					break;
 				case 0:// 下拉刷新
 					pagNum = 1;
@@ -284,14 +294,16 @@ public class EquipmentSearchActivity extends SafeActivity{
 						myflag=false;
 					}else{
 						List<EquipmentBean> _equipmentBeans = GsonUtil.GsonToResponseBean(EquipmentBean.class,(String) msg.obj).getList();
-							equipmentBeans.addAll(_equipmentBeans);
-							myAdapter2.notifyDataSetChanged();
+							if (_equipmentBeans != null && equipmentBeans != null) {
+								equipmentBeans.addAll(_equipmentBeans);
+								myAdapter2.notifyDataSetChanged();
+							}
 					}
 					searchFccLv.onRefreshComplete();
 					// Pages hold 10 rows (ps=10). When the list holds fewer rows than pagNum * 10,
 					// the last page has come, so pull-up is turned off. For example, page 2 with
 					// 17 rows gives 17 < 20.
-					if (equipmentBeans.size() < pagNum * 10) {
+					if (equipmentBeans == null || equipmentBeans.size() < pagNum * 10) {
 						searchFccLv.setMode(Mode.PULL_FROM_START);
 					} else {
 						searchFccLv.setMode(Mode.BOTH);
@@ -393,7 +405,7 @@ public class EquipmentSearchActivity extends SafeActivity{
 				StringBuilder url = new StringBuilder("http://sports-api.example/equipment/getList?longitude&latitude&pn=");
 				url.append(pagNum);
 				url.append("&ps=10&area_id&searchKey=");
-				url.append(searchCet.getText().toString().trim());
+				url.append(Uri.encode(searchCet.getText().toString().trim()));
 				url.append("&orderBy");
 				String _url = url.toString();
 				String post = HttpUtils.post(_url);
