@@ -186,8 +186,15 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
             switch (msg.what) {
                 case -1000:
                     ToastUtils.toast("暂无数据");
+                    if (train_list != null) {
+                        if (needClear)
+                            train_list.setAdapter(null);
+                        train_list.onRefreshComplete();
+                    }
+                    break;
+                case -1:
                     if (train_list != null)
-                        train_list.setAdapter(null);
+                        train_list.onRefreshComplete();
                     break;
                 case 0:
                     // Setting myflag makes the coming result rebuild the adapter instead of
