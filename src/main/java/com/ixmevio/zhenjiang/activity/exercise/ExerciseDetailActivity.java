@@ -87,7 +87,7 @@ public class ExerciseDetailActivity extends SafeActivity {
         locationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AMapLocationClient mLocationClient = new AMapLocationClient(ExerciseDetailActivity.this);
+                final AMapLocationClient mLocationClient = new AMapLocationClient(ExerciseDetailActivity.this);
                 // One fix only, so the listener is called once per tap. Each tap builds a new
                 // client.
                 AMapLocationClientOption option = new AMapLocationClientOption()
@@ -96,7 +96,9 @@ public class ExerciseDetailActivity extends SafeActivity {
                 mLocationClient.setLocationListener(new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation aMapLocation) {
-                        if (aMapLocation != null) {
+                        mLocationClient.stopLocation();
+                        mLocationClient.onDestroy();
+                        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                             // MyLocation takes longitude before latitude, for both the start and
                             // the end point.
                             MyLocation start = new MyLocation(aMapLocation.getLongitude(),
