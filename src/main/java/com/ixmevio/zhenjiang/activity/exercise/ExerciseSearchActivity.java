@@ -362,6 +362,10 @@ public class ExerciseSearchActivity extends SafeActivity {
             switch (msg.what) {
                 case DEFAULTCODE:
                     ToastUtils.toast("获取数据失败！！");
+                    searchFccLv.onRefreshComplete();
+                    if (!needClear) {
+                        pagNum = pagNum - 1;
+                    }
                     break;
                 case 0: // 下拉刷新
                     // Pull down: back to page 1, and the result replaces the list with a fresh
@@ -431,7 +435,7 @@ public class ExerciseSearchActivity extends SafeActivity {
                     searchFccLv.onRefreshComplete();
                     // Fewer items than pages times 10 means the last page has arrived, so pull-up
                     // is turned off. Example: page 2 with 17 items in total, and 17 < 20.
-                    int size = exercisePlaceList.size();
+                    int size = exercisePlaceList == null ? 0 : exercisePlaceList.size();
                     if (size < pagNum * 10) {
                         searchFccLv
                                 .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -440,8 +444,15 @@ public class ExerciseSearchActivity extends SafeActivity {
                     }
                     break;
                 case NORESULTCODE:
-                    searchFccLv.setVisibility(View.GONE);
-                    line_empty.setVisibility(View.VISIBLE);
+                    searchFccLv.onRefreshComplete();
+                    if (needClear) {
+                        searchFccLv.setVisibility(View.GONE);
+                        line_empty.setVisibility(View.VISIBLE);
+                    } else {
+                        pagNum = pagNum - 1;
+                        searchFccLv
+                                .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
                     break;
             }
 
