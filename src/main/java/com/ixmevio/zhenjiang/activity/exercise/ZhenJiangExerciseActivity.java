@@ -234,16 +234,22 @@ public class ZhenJiangExerciseActivity extends SuZhouSafeActivity {
 					needClear = true;
 					pageNumber = 1;
 					getExercisePlaces();
-					break;
+					return;
 				// Pull-up asks for the next page and keeps the items already loaded.
 				case 1:
 					pageNumber++;
 					needClear = false;
 					getExercisePlaces();
+					return;
+				case -1:
+					train_list.onRefreshComplete();
+					if (!needClear && pageNumber > 1) {
+						pageNumber--;
+					}
 					break;
 			}
 
-			// Runs after every message, including -1, which matches no case above.
+			// Runs after every message except 0 and 1, which start a fetch that shows the dialog.
 			if (mypdialog != null) {
 				mypdialog.dismiss();
 			}
