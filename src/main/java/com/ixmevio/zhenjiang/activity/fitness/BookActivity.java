@@ -136,6 +136,10 @@ public class BookActivity extends SuZhouSafeActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Message msg = new Message();
+										msg.what = -1;
+										msg.obj = res;
+										handler.sendMessage(msg);
 									}
 								} else {
 									Message msg = new Message();
