@@ -208,14 +208,16 @@ public class FitnessActivity extends SuZhouSafeActivity {
 					myflag = false;
 				} else {
 					List<HospitalBean> tmp = GsonUtil.GsonToResponseBean(HospitalBean.class, (String)msg.obj).getList();
-					dataitems.addAll(tmp);
+					if (tmp != null) {
+						dataitems.addAll(tmp);
+					}
 					dAdapter.setData(dataitems);
 				}
 
 				train_list.onRefreshComplete();
 				// Pull-up stays enabled only while every page so far came back full; e.g. on page
 				// 3, 27 items is below 3 × 10 = 30, so only pull-down remains.
-				if (dataitems.size() < pageNumber * PAGE_SIZE) {
+				if (dataitems == null || dataitems.size() < pageNumber * PAGE_SIZE) {
 					train_list.setMode(Mode.PULL_FROM_START);
 				} else {
 					train_list.setMode(Mode.BOTH);
@@ -229,6 +231,10 @@ public class FitnessActivity extends SuZhouSafeActivity {
 				break;
 
 			default:
+				if (!needClear) {
+					pageNumber--;
+				}
+				train_list.onRefreshComplete();
 				break;
 
 			}
