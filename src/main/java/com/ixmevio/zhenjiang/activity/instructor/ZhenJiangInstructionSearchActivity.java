@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -296,7 +297,7 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                 String word = searchCet.getText().toString().trim();
                 // Path is page-size-word with a fixed size of 10. For page 2 and the word "x" it
                 // is ".../2-10-x".
-                String urlString = HttpUtils.post("http://api.example/instructor/getList/" + pageNum + "-10-" + word, true);
+                String urlString = HttpUtils.post("http://api.example/instructor/getList/" + pageNum + "-10-" + Uri.encode(word), true);
                 if (!StringUtils.isEmpty(urlString)) {
                     try {
                         JSONObject json = new JSONObject(urlString);
@@ -372,10 +373,18 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
             switch (msg.what) {
                 case DEFAULTCODE:
                     ToastUtils.toast("获取数据失败！！");
+                    if (!needClear) pageNum = pageNum - 1;
+                    searchFccLv.onRefreshComplete();
                     break;
                 case NORESULTCODE:
-                    searchFccLv.setVisibility(View.GONE);
-                    emptyLine.setVisibility(View.VISIBLE);
+                    searchFccLv.onRefreshComplete();
+                    if (!needClear && dataList.size() > 0) {
+                        pageNum = pageNum - 1;
+                        searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        searchFccLv.setVisibility(View.GONE);
+                        emptyLine.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case RESULTCODE:
                     // needClear is false only after a pull-up, so that a page appends to the
