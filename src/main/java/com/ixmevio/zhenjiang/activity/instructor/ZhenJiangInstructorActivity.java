@@ -199,6 +199,7 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 		if (mypdialog != null) mypdialog.show();
 		if (needClear) {
 			dataItemList.clear();
+			if (dAdapter != null) dAdapter.notifyDataSetChanged();
 		}
 
 		new SafeThread() {
@@ -247,6 +248,11 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 		@Override
 		public void handleMessageSafe(Message msg) {
 			switch (msg.what) {
+				case -1 :
+					ToastUtils.toast("加载失败");
+					if (!needClear && pageNumber > 1) pageNumber--;
+					if (instructorListView != null) instructorListView.onRefreshComplete();
+					break;
 				case -1000 :
 					ToastUtils.toast("暂无数据");
 					if (instructorListView != null) instructorListView.setAdapter(null);
