@@ -96,6 +96,7 @@ public class ZhenJiangInstructorAdapter extends BaseAdapter {
 		} else {
 			// Rows are recycled, so the placeholder must be set explicitly to replace an avatar
 			// left by an earlier row.
+			ImageLoader.getInstance().cancelDisplayTask(holder.coachAvatarIv);
 			holder.coachAvatarIv.setImageResource(R.drawable.replace);
 		}
 
