@@ -61,9 +61,9 @@ public class LotteryActivity extends SuZhouSafeActivity {
                     //json合成对象
                     dataitems = GsonUtil.GsonToResponseBean(LotteryBean.class, (String) msg.obj).getList();
                     // A response without a list leaves the previous list and map untouched, and
-                    // the return also skips closing the progress dialog.
+                    // still goes on to close the progress dialog.
                     if (dataitems == null) {
-                        return;
+                        break;
                     }
 
                     // Markers follow list order, so list item i and marker i are the same site.
