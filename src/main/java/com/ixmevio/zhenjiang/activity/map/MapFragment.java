@@ -54,6 +54,11 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
     private AMapLocationClient mLocationClient;
 
     /**
+     * Own-position marker added by addMarkers, removed again before the next set is drawn.
+     */
+    private Marker myPositionMarker;
+
+    /**
      * Data markers in the order they were added, used by moveToMarker; the own-position marker is
      * not stored here.
      */
@@ -83,6 +88,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
 
         // Created before setUpMap, so addMarkers always has a list to append to.
         markers = new ArrayList<>();
+        myPositionMarker = null;
         setUpMap();
     }
 
@@ -94,6 +100,16 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
         mLocationClient.startLocation();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroyView();
+    }
+
     private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
@@ -102,8 +118,12 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
                 Double geoLng = amapLocation.getLongitude();
                 latitude = geoLat;
                 longitude = geoLng;
-                latLonPoint.setLatitude(geoLat);
-                latLonPoint.setLongitude(geoLng);
+                if (latLonPoint == null) {
+                    latLonPoint = new LatLonPoint(geoLat, geoLng);
+                } else {
+                    latLonPoint.setLatitude(geoLat);
+                    latLonPoint.setLongitude(geoLng);
+                }
             } else {
                 ToastUtils.toast("定位失败");
             }
@@ -176,6 +196,12 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
         if (locations != null) {
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            for (Marker old : markers) {
+                old.remove();
+            }
+            if (myPositionMarker != null) {
+                myPositionMarker.remove();
+            }
             markers.clear();
 
             //先清楚之前的标记
@@ -206,7 +232,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter, AMa
                     .position(new LatLng(latitude, longitude))
                     .title("我的位置").draggable(false);
             makerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_map_gps));
-            aMap.addMarker(makerOption);
+            myPositionMarker = aMap.addMarker(makerOption);
 
             // The bounds cover only the own position and the first data marker, with 50 px
             // padding; other markers may fall outside the view.
