@@ -149,6 +149,7 @@ public class AreaLocalActivity extends SafeActivity implements View.OnClickListe
 			@Override
 			public void runSafe() {
 				try {
+					List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 					List<AreaList> childlist = areaListManger
 							.findByParentId(diquid);
 					for (int i = 0; i < childlist.size(); i++) {
@@ -158,8 +159,9 @@ public class AreaLocalActivity extends SafeActivity implements View.OnClickListe
 						listItem.put("name", childlist.get(i).getName());
 						listItem.put("parentid",
 								"" + childlist.get(i).getParentId());
-						quitems.add(listItem);
+						items.add(listItem);
 					}
+					quitems = items;
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
