@@ -73,7 +73,7 @@ public class SuzhouMyCircleActivity extends Activity implements
                 // extended in the else branch below.
                 case 2:
                     if (needClear) {
-                        if (myCircleDao != null)
+                        if (myCircleDao != null && myCircleDao.list != null)
                             myCircleDao.list.clear();
                         myCircleDao=new Gson().fromJson((String) msg.obj,MyCircleDao.class);
                     }
