@@ -243,8 +243,10 @@ public class MyCircleFra extends Fragment implements AutoListView.OnRefreshListe
                         }
                         myflag = false;
                     } else {
-                        Gson g = new Gson();
-                        myCircleDao.list.addAll(g.fromJson((String) msg.obj, MyCircleDao.class).list);
+                        if (!needClear) {
+                            Gson g = new Gson();
+                            myCircleDao.list.addAll(g.fromJson((String) msg.obj, MyCircleDao.class).list);
+                        }
                         myAdapter.notifyDataSetChanged();
                     }
                     break;
