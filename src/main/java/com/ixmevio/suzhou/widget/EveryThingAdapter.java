@@ -118,10 +118,9 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intent.putExtra("WhereToLogin", "topicmain");
                             context.startActivity(intent);
                         }else {
-                            // The "+1" toast appears at once, before the server answers; the icon
-                            // and count change only after a status "0" reply.
+                            // The "+1" toast, the icon and the count change only after a
+                            // status "0" reply.
                             addPraise(id,position);
-                            Toast.makeText(context, "+1", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -507,6 +506,10 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     listBean.is_praised = 1;
                     listBean.praise+=1;
                     notifyDataSetChanged();
+                    Toast.makeText(context, "+1", Toast.LENGTH_SHORT).show();
+                    break;
+                case 11:
+                    ToastUtils.toast(context, "请求失败！");
                     break;
                 default:
                     break;
@@ -516,8 +519,8 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Sends the praise to the server on a new thread, so the network call never runs on the UI
      * thread. The result comes back through handler, because the list and views may only be
-     * changed on the thread that owns them. An empty response, unparsable JSON or a missing
-     * statusCode changes nothing, so the item stays unpraised locally.
+     * changed on the thread that owns them. An empty response or a missing statusCode changes
+     * nothing; another status or unparsable JSON shows a failure toast.
      */
     public void addPraise(final String topicId, final int posi) {
         new Thread() {
@@ -534,8 +537,6 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // toString() makes a numeric 0 and a string "0" match alike.
                             String returnCode = loginjson.get("statusCode").toString();
                             if ("-1".equals(returnCode)) {
-                                // handler has no case for 11, so a -1 status is received and
-                                // ignored.
                                 handler.sendEmptyMessage(11);
                             }else if (returnCode.equals("0")){
                                 Message message = Message.obtain();
@@ -544,9 +545,12 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // bound; handleMessage uses it to find the item to update.
                                 message.arg1 = posi;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(11);
                             }
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(11);
                     }
 
                 }
