@@ -173,6 +173,7 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                                 intent.putExtra("WhereToLogin", "topicmain");
                                 startActivity(intent);
                             } else {
+                                final int requested = left;
                                 new SafeThread() {
                                     @Override
                                     public void runSafe() {
@@ -180,7 +181,7 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                                         params.add(new BasicNameValuePair("id", id));
                                         String urlString;
                                         try {
-                                            if (left == R.drawable.coll_nor) {
+                                            if (requested == R.drawable.coll_nor) {
                                                 urlString = HttpUtils.post("http://api.sports.example/ticket/addCollection", params);
                                             } else {
                                                 urlString = HttpUtils.post("http://api.sports.example/ticket/removeCollection", params);
@@ -193,7 +194,7 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (left == R.drawable.coll_nor) {
+                                                            if (requested == R.drawable.coll_nor) {
                                                                 ToastUtils.toast("收藏成功");
                                                                 suzhouTicketDetailDao.collection = true;
                                                                 left = R.drawable.coll_pr;
@@ -210,7 +211,7 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (left == R.drawable.coll_nor) {
+                                                            if (requested == R.drawable.coll_nor) {
                                                                 ToastUtils.toast("收藏失败");
                                                             } else {
                                                                 ToastUtils.toast("取消收藏失败");

@@ -459,7 +459,7 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 							intent.putExtra("WhereToLogin", "topicmain");
 							SuZhouTrainDetailActivity.this.startActivity(intent);
 						} else {
-
+							final int requested = left;
 							new SafeThread() {
 								@Override
 								public void runSafe() {
@@ -468,10 +468,9 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 											trainId));
 									String urlString;
 									try {
-										// Read on the worker thread. left changes only after a
-										// successful response, on the UI thread, so a failed call
-										// keeps the current icon and endpoint.
-										if (left == R.drawable.coll_nor) {
+										// requested holds left as it was at the tap. left changes
+										// only after a successful response, on the UI thread.
+										if (requested == R.drawable.coll_nor) {
 											urlString = HttpUtils
 													.post("http://api.example/train/addCollection",
 															params);
@@ -489,10 +488,9 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														// Still the pre-request value here, so this branch
-														// tells which call just succeeded and flips the icon
-														// and the collection flag together.
-														if (left == R.drawable.coll_nor) {
+														// requested tells which call just succeeded, so this
+														// branch flips the icon and the collection flag together.
+														if (requested == R.drawable.coll_nor) {
 															ToastUtils
 																	.toast("收藏成功");
 															suzhouTrainDao.collection = true;
@@ -514,7 +512,7 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														if (left == R.drawable.coll_nor) {
+														if (requested == R.drawable.coll_nor) {
 															ToastUtils
 																	.toast("收藏失败");
 														} else {
