@@ -227,6 +227,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 				});
 				break;
 			case 11:// 体育馆搜索
+				stadiumSearchDao = (StadiumSearchDao) msg.obj;
 				if (searchFccLv.getVisibility() == ListView.INVISIBLE) {
 					searchFccLv.setVisibility(ListView.VISIBLE);
 				}
@@ -601,9 +602,8 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
 							if (statusCode == 0) {
-								stadiumSearchDao = new Gson().fromJson(post,
-										StadiumSearchDao.class);
-								handler.sendEmptyMessage(11);
+								handler.obtainMessage(11, new Gson().fromJson(post,
+										StadiumSearchDao.class)).sendToTarget();
 							}  else if(statusCode == -6){
 								handler.sendEmptyMessage(-6);
 							}else {
@@ -1080,8 +1080,8 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 	}
 	
 	/**
-	 * Lists the "stadium" results. It reads stadiumSearchDao on the main thread after the
-	 * background request has set it and posted 11.
+	 * Lists the "stadium" results. It reads stadiumSearchDao, which the handler sets from the
+	 * message of code 11.
 	 */
 	class StadiumSearchAdapter extends BaseAdapter {
 		@Override
