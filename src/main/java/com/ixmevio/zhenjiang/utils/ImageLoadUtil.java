@@ -17,6 +17,7 @@ public class ImageLoadUtil {
 
     public static void loadImage(String url, ImageView imageView) {
         if (StringUtils.isEmpty(url)) {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             imageView.setImageResource(R.drawable.replace);
             return;
         }

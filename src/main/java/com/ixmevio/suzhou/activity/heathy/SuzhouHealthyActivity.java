@@ -515,6 +515,7 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                     ImageLoader.getInstance().displayImage(img, holder.suzhou_iv, DataApplication.getApp().options);
                     holder.suzhou_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.suzhou_iv);
                     holder.suzhou_iv.setImageResource(R.drawable.replace);
                 }
                 return convertView;
@@ -535,6 +536,7 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
             } else {
                 // A null or empty img shows the placeholder, which also clears any image left on a
                 // recycled row.
+                ImageLoader.getInstance().cancelDisplayTask(holder.suzhou_iv);
                 holder.suzhou_iv.setImageResource(R.drawable.replace);
             }
             return convertView;

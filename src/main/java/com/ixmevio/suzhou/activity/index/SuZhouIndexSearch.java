@@ -851,6 +851,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 				} else {
 					// With no image the placeholder is shown, which also replaces any image left
 					// on a recycled row.
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 					holder.iv_suzhou_list_item_img
 							.setImageResource(R.drawable.replace);
 				}
@@ -887,6 +888,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 					holder.iv_suzhou_list_item_img
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 					holder.iv_suzhou_list_item_img
 							.setImageResource(R.drawable.replace);
 				}
@@ -917,6 +919,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 					holder.iv_suzhou_list_item_img
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 					holder.iv_suzhou_list_item_img
 							.setImageResource(R.drawable.replace);
 				}
@@ -948,6 +951,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 					holder.iv_suzhou_list_item_img
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 					holder.iv_suzhou_list_item_img
 							.setImageResource(R.drawable.replace);
 				}
@@ -984,6 +988,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 					holder.iv_suzhou_list_item_img
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 					holder.iv_suzhou_list_item_img
 							.setImageResource(R.drawable.replace);
 				}
@@ -1014,6 +1019,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 					holder.iv_suzhou_list_item_img
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 					holder.iv_suzhou_list_item_img
 							.setImageResource(R.drawable.replace);
 				}
@@ -1148,6 +1154,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 				holder.iv_suzhou_list_item_img
 						.setImageResource(R.drawable.replace);
 			}
@@ -1219,6 +1226,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 				holder.iv_suzhou_list_item_img
 						.setImageResource(R.drawable.replace);
 			}
@@ -1287,6 +1295,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 				holder.iv_suzhou_list_item_img
 						.setImageResource(R.drawable.replace);
 			}
@@ -1360,6 +1369,7 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
 				holder.iv_suzhou_list_item_img
 						.setImageResource(R.drawable.replace);
 			}

@@ -577,6 +577,7 @@ public class SuzhouMatchListActivity extends SuZhouSafeActivity implements
             } else {
                 // Rows without an image get the placeholder, so a recycled view never keeps the
                 // previous row's picture.
+                ImageLoader.getInstance().cancelDisplayTask(mViewHolder.iv_suzhou_list_item_img);
                 mViewHolder.iv_suzhou_list_item_img
                         .setImageResource(R.drawable.replace);
             }

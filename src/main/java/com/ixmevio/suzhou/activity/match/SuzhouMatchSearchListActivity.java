@@ -492,6 +492,7 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                 }
                 matchViewHolder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(matchViewHolder.iv_suzhou_list_item_img);
                 matchViewHolder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
             }
 

@@ -403,6 +403,7 @@ public class StadiumDetailActivity extends SafeActivity implements View.OnClickL
                 }
                 holder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
                 holder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
             }
             return convertView;

@@ -301,6 +301,7 @@ public class SuzhouTicketListActivity extends SuZhouSafeActivity implements
 				}
 				viewHolder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_suzhou_list_item_img);
 				viewHolder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
 			}
 			if(StringUtils.isEmpty(item.price + "")){

@@ -490,6 +490,7 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                 }
                 myholder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(myholder.iv_suzhou_list_item_img);
                 myholder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
             }
             return convertView;

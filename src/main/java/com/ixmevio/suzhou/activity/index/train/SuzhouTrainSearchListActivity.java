@@ -529,6 +529,7 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                     + (bean.volume));
             // A missing image shows the local placeholder.
             if (StringUtils.isEmpty(bean.img)) {
+                ImageLoader.getInstance().cancelDisplayTask(trainViewHolder.iv_suzhou_list_item_img);
                 trainViewHolder.iv_suzhou_list_item_img
                         .setImageResource(R.drawable.replace);
             } else {

@@ -384,6 +384,7 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
                     holder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
                     // No image path: show the placeholder.
+                    ImageLoader.getInstance().cancelDisplayTask(holder.iv_suzhou_list_item_img);
                     holder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
                 }
 

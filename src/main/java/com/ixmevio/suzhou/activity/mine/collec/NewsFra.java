@@ -394,6 +394,7 @@ public class NewsFra extends Fragment implements AutoListView.OnRefreshListener,
                 } else {
                     // Rows are recycled, so a placeholder must replace any image left over from an
                     // earlier item.
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.suzhou_iv);
                     viewHolder.suzhou_iv.setImageResource(R.drawable.replace);
                 }
             }

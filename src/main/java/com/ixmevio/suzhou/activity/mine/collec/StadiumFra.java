@@ -362,6 +362,7 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
                     }
                     viewHolder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_suzhou_list_item_img);
                     viewHolder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
                 }
             }

@@ -391,6 +391,7 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                     // keeps CENTER_CROP.
                     viewHolder.iv_suzhou_list_item_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_suzhou_list_item_img);
                     viewHolder.iv_suzhou_list_item_img.setImageResource(R.drawable.replace);
                 }
                 if (StringUtils.isEmpty(listBean.price + "")) {

@@ -382,6 +382,7 @@ public class TrainFra extends Fragment implements AutoListView.OnRefreshListener
                     }
                     viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
                     viewHolder.image.setImageResource(R.drawable.replace);
                 }
                 viewHolder.title.setText(listBean.name);
