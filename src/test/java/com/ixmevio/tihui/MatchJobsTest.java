@@ -145,7 +145,7 @@ public class MatchJobsTest extends AppTest {
         logIn(1);
         SuzhouMatchDetailActivity detail = start(eventDetail(3));
         waitFor("the detail", () -> loaded(detail) && "报名".equals(text(detail, R.id.bt_baoming)));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_main)).getLastLoadData().data.contains("青少年游泳比赛"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_main)).getLastLoadDataWithBaseURL().data.contains("青少年游泳比赛"));
 
         SuzhouUserKnowActivity know = eventNotice(detail, 0);
         SignUpActivity form = next(know);

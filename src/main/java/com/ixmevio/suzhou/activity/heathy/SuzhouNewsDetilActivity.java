@@ -132,7 +132,7 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
                     // and as HTML in the web view below.
                     tv_content.setText("   "+suzhouHeathyDetailDao.newsDetail.content);
                     tv_data.setText(suzhouHeathyDetailDao.newsDetail.post_date );
-                    wv_main.loadData(suzhouHeathyDetailDao.newsDetail.content, "text/html; charset=UTF-8", null);
+                    wv_main.loadDataWithBaseURL(null, suzhouHeathyDetailDao.newsDetail.content, "text/html", "UTF-8", null);
                     // left holds the current collection icon and also stands for the state.
                     // coll_nor means not collected, so the next tap adds; coll_pr means the next
                     // tap removes.

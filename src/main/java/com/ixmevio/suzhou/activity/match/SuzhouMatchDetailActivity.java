@@ -156,9 +156,9 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                             bt_baoming.setEnabled(false);
                             break;
                     }
-                    // introduce holds HTML. The charset is passed in the MIME type so the text
-                    // decodes as UTF-8.
-                    wb_main.loadData(matchDetailDao.match.introduce, "text/html; charset=UTF-8", null);
+                    // introduce holds HTML. With a null base URL it is used as is and decodes
+                    // as UTF-8.
+                    wb_main.loadDataWithBaseURL(null, matchDetailDao.match.introduce, "text/html", "UTF-8", null);
                     bt_baoming.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -228,7 +228,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 			case 250:
 				
 				name = suzhouStadiumDetail2dao.stadiumField.name;
-				wv_suzhou_train_detail_wbdetail.loadData(suzhouStadiumDetail2dao.stadiumField.introduce!=null?suzhouStadiumDetail2dao.stadiumField.introduce:"敬请期待!Q!!!", "text/html; charset=UTF-8", null);
+				wv_suzhou_train_detail_wbdetail.loadDataWithBaseURL(null, suzhouStadiumDetail2dao.stadiumField.introduce!=null?suzhouStadiumDetail2dao.stadiumField.introduce:"敬请期待!Q!!!", "text/html", "UTF-8", null);
 				tv_suzhou_train_detail_location.setText(suzhouStadiumDetail2dao.stadiumField.position);
 				tv_suzhou_train_detail_phone.setText(suzhouStadiumDetail2dao.stadiumField.phone);
 				tv_suzhou_train_detail_title.setText(suzhouStadiumDetail2dao.stadiumName+name);

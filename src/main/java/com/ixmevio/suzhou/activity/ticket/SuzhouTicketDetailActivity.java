@@ -144,8 +144,8 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                     MyReplyAdapter adapter1 = new MyReplyAdapter();
                     nslv_suzhou_comments.setAdapter(adapter1);
                     /** 详细详情 */
-                    wv_suzhou_train_detail_wbdetail.loadData(StringUtils.isEmpty(suzhouTicketDetailDao.ticket.detail) ? ""
-                            : suzhouTicketDetailDao.ticket.detail, "text/html;charset=UTF-8", "UTF-8");
+                    wv_suzhou_train_detail_wbdetail.loadDataWithBaseURL(null, StringUtils.isEmpty(suzhouTicketDetailDao.ticket.detail) ? ""
+                            : suzhouTicketDetailDao.ticket.detail, "text/html", "UTF-8", null);
 //					text: <string> 需要加载的内容
 //					mimeType: <string> 内容的MIME
 //					encoding: <string> 编码

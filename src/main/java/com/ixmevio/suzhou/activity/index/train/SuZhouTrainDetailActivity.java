@@ -428,12 +428,12 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 					rt_suzhou_train_detail_more.setEnabled(false);
 				}
 
-				// The placeholder is used when content is null. With a null encoding argument,
-				// loadData treats the data as URL-encoded rather than base64.
+				// The placeholder is used when content is null. With a null base URL the content
+				// is used as is and decoded as UTF-8.
 				wv_suzhou_train_detail_wbdetail
-						.loadData((suzhouTrainDao.train.content != null ? suzhouTrainDao.train.content
+						.loadDataWithBaseURL(null, (suzhouTrainDao.train.content != null ? suzhouTrainDao.train.content
 								: "敬请期待!Q!!!"),
-								"text/html; charset=UTF-8", null);
+								"text/html", "UTF-8", null);
 
 				nslv_suzhou_train_detail_comments
 						.setAdapter(new MyReplyAdapter());
