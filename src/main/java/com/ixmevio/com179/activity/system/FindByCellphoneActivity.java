@@ -46,6 +46,7 @@ public class FindByCellphoneActivity extends SafeActivity implements
 	private ProgressDialog mProgressDialog;
 	private Button bt_getcode;
 	private boolean is_jianting = true; //是否需要监听手机号
+	private TimeCount time;
 
 	private void toastMsg(String msg) {
 		ToastUtils.toast(this, msg);
@@ -222,7 +223,8 @@ public class FindByCellphoneActivity extends SafeActivity implements
 		switch (v.getId()) {
 		case R.id.bt_getcode:
 			if(RegexUtils.isCellPhone(find_phone_number.getText().toString().trim())){
-				new TimeCount(60000, 1000).start();
+				time = new TimeCount(60000, 1000);
+				time.start();
 			}else{
 				Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 			}
@@ -233,6 +235,14 @@ public class FindByCellphoneActivity extends SafeActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -110,6 +110,15 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
         }
     };
     private boolean is_jianting = true;
+    private TimeCount time;
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreateSafe(Bundle savedInstanceState) {
@@ -188,7 +197,8 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
                     return;
                 }
                 if (RegexUtils.isCellPhone(phone.getText().toString().trim())) {
-                    new TimeCount(60000, 1000).start();// 构造CountDownTimer对象
+                    time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
+                    time.start();
                 } else {
                     ToastUtils.toast("手机号码不正确");
                 }
