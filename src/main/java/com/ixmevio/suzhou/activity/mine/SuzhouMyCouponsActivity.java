@@ -53,6 +53,9 @@ public class SuzhouMyCouponsActivity extends SafeActivity implements AutoListVie
 
             switch (msg.what) {
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pageNum--;
+                    }
                     ToastUtils.toast("获取数据失败！！");
                     break;
                 case RESULTCODE:

@@ -331,6 +331,9 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
 
                     break;
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pageNum--;
+                    }
                     ToastUtils.toast(SuZhouReceivedCoupons.this,"获取数据失败！！");
                     break;
                 case 0: // 下拉刷新

@@ -207,6 +207,9 @@ public class NewsFra extends Fragment implements AutoListView.OnRefreshListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     ToastUtils.toast(getActivity(), "获取数据失败！！");
                     break;
                 // Message 10 carries the raw JSON of one page with statusCode "0".

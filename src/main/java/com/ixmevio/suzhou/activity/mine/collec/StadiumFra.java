@@ -287,6 +287,9 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
                     }
                     break;
                 case DEFAULTCODE://异常
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     ToastUtils.toast(getActivity(), "获取数据失败！！");
                     break;
                 case 0:
