@@ -366,7 +366,7 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
                     break;
             }
 
-            if (pg!=null){
+            if (pg!=null && msg.what != 0 && msg.what != 1){
                 pg.dismiss();
             }
         }

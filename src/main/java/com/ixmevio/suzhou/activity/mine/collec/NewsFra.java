@@ -266,7 +266,7 @@ public class NewsFra extends Fragment implements AutoListView.OnRefreshListener,
                     break;
             }
             // 关闭等待框
-            if (progressDialog != null) {
+            if (progressDialog != null && msg.what != 0 && msg.what != 1) {
                 progressDialog.dismiss();
             }
         }
