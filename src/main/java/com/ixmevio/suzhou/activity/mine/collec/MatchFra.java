@@ -280,13 +280,22 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("id", ""+collectionId));
                 String result = HttpUtils.post("http://app.sports.example/user/removeMyCollection", params);
+                boolean removed = false;
                 if (!StringUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        int stateCode = json.optInt("statusCode", -1);
+                        removed = json.optInt("statusCode", -1) == 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!removed) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.toast(getActivity(), "删除失败！！");
+                        }
+                    });
                 }
             }
         }.start();

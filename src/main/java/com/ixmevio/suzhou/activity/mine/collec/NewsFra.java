@@ -102,13 +102,22 @@ public class NewsFra extends Fragment implements AutoListView.OnRefreshListener,
                 String urls = "http://api.example/user/removeMyCollection";
 
                 String s = HttpUtils.post(urls, params);
+                boolean removed = false;
                 if (!StringUtils.isEmpty(s)) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        jsonObject.optInt("statusCode", -1);
+                        removed = jsonObject.optInt("statusCode", -1) == 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!removed) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.toast(getActivity(), "删除失败！！");
+                        }
+                    });
                 }
             }
         }.start();

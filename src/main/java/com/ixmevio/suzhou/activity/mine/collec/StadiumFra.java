@@ -200,13 +200,22 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("id", collectionId + ""));
                 String urlString = HttpUtils.post("http://app.example/user/removeMyCollection", params);
+                boolean removed = false;
                 if (!StringUtils.isEmpty(urlString)) {
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
-                        jsonObject.optInt("statusCode", -1);
+                        removed = jsonObject.optInt("statusCode", -1) == 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!removed) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.toast(getActivity(), "删除失败！！");
+                        }
+                    });
                 }
             }
         }.start();

@@ -169,16 +169,24 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                 params.add(new BasicNameValuePair("id", id + ""));
                 String url = "http://api.example/user/removeMyCollection";
                 String post = HttpUtils.post(url, params, true);
+                boolean removed = false;
                 if (!StringUtils.isEmpty(post)) {
                     try {
                         JSONObject jsonObject = new JSONObject(post);
-                        // The status code is parsed but nothing acts on it.
-                        int statusCode = jsonObject.optInt("statusCode", -1);
+                        removed = jsonObject.optInt("statusCode", -1) == 0;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
+                }
+                if (!removed) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.toast(getActivity(), "删除失败！！");
+                        }
+                    });
                 }
             }
         }.start();
