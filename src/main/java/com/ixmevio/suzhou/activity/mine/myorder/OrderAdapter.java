@@ -1040,7 +1040,7 @@ public class OrderAdapter extends BaseAdapter {
                 }else if (((Button) v).getText().equals("评论")){
                     // Reached only for rows labelled "评论" (status 30 and not type 6). Types 7, 8
                     // and 9 have no case here, so tapping them does nothing.
-                    switch ((int)((Button) v).getTag()) {
+                    switch (v.getTag() == null ? 0 : (int) v.getTag()) {
                         case 1:
                             if (orderItemDao.getOrder().getList() != null) {
                                 if (timenum!=null||titlenum!=null||idnum!=null||pricenum!=null) {
@@ -1232,7 +1232,7 @@ public class OrderAdapter extends BaseAdapter {
                 }else if (((Button)v).getText().equals("钱款去向")){
                     // No action is wired for "钱款去向" yet. Every tag falls through the empty
                     // default.
-                    switch((int)((Button) v).getTag())
+                    switch(v.getTag() == null ? 0 : (int) v.getTag())
                     {
                         default:
                             break;
