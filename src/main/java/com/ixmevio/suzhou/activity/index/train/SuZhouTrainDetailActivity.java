@@ -566,6 +566,14 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch (v.getId()) {
