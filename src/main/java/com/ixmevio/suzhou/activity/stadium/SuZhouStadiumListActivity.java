@@ -421,8 +421,9 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                     }
                     break;
             }
-            // Runs after every message, including error codes that have no case of their own.
-            if (mypdialog != null) {
+            // Runs after every message but 0 and 1, which have just called getTrainList, including
+            // error codes that have no case of their own.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }

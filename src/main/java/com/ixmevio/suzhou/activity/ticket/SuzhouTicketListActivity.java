@@ -419,8 +419,8 @@ public class SuzhouTicketListActivity extends SuZhouSafeActivity implements
 				}
 				break;
 			}
-			// This runs for every message type, including failures.
-			if (mypdialog != null) {
+			// This runs for every message type but 0 and 1, which have just called getTicketList.
+			if (mypdialog != null && msg.what != 0 && msg.what != 1) {
 				mypdialog.dismiss();
 			}
 		}

@@ -421,9 +421,9 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                     getsearch();
                     break;
             }
-            // This runs after every message type, including the refresh cases right after
-            // getsearch has shown the dialog.
-            if (mypdialog != null) {
+            // This runs after every message type but the refresh cases, which have just called
+            // getsearch.
+            if (mypdialog != null && msg.what != PULLDOWN_REFRESH && msg.what != PULLUP_REFRESH) {
                 mypdialog.dismiss();
             }
         }

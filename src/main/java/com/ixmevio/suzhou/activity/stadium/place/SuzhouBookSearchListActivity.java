@@ -162,7 +162,7 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                 default:
                     break;
             }
-            if (mypdialog != null)
+            if (mypdialog != null && msg.what != 0 && msg.what != 1)
                 mypdialog.dismiss();
 
         }
