@@ -259,6 +259,8 @@ public class SuZhouStadiumReplyListActivity extends SafeActivity implements Auto
                 } else {
                     ImageLoader.getInstance().displayImage("http://www.example/file" + head_img, replyViewHolder.iv_apply_userhead, DataApplication.getApp().options);
                 }
+            } else {
+                ImageLoader.getInstance().displayImage(null, replyViewHolder.iv_apply_userhead, DataApplication.getApp().options);
             }
             replyViewHolder.iv_apply_userhead.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return convertView;

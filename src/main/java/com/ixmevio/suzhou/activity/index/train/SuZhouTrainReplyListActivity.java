@@ -272,6 +272,8 @@ public class SuZhouTrainReplyListActivity extends SafeActivity implements AutoLi
                 } else {
                     ImageLoader.getInstance().displayImage(head_img, replyViewHolder.iv_apply_userhead, DataApplication.getApp().options);
                 }
+            } else {
+                ImageLoader.getInstance().displayImage(null, replyViewHolder.iv_apply_userhead, DataApplication.getApp().options);
             }
             replyViewHolder.iv_apply_userhead.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return convertView;
