@@ -230,7 +230,14 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A response body can be read only once, so it is kept in result.
-                String result = response.body().string();
+                String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(-100);
+                    return;
+                }
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

@@ -484,7 +484,14 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(-100);
+                    return;
+                }
                 System.out.println("上传照片成功：response = " + string);
                 if (string != null) {
                     try {
