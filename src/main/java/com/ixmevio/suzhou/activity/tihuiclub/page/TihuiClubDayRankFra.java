@@ -78,6 +78,10 @@ public class TihuiClubDayRankFra extends Fragment
             switch (msg.what)
             {
                 case 100:
+                    if (msg.obj != null)
+                        tihuiClubDetailRank.list.list.addAll((List<TihuiClubDetailRank.ListBean.ListBeans>) msg.obj);
+                    if (getActivity() == null)
+                        break;
                     // If the list is missing or empty, the views are left as they were. Only the
                     // refresh spinner is stopped further down.
                     if (tihuiClubDetailRank.list.list != null)
@@ -105,6 +109,8 @@ public class TihuiClubDayRankFra extends Fragment
                             // A size of 1 hides slots two and three, and a size of 2 hides slot
                             // three. The default branch covers 3 or more entries and reads indices
                             // 0, 1 and 2.
+                            ll_second.setVisibility(View.VISIBLE);
+                            ll_third.setVisibility(View.VISIBLE);
                             switch (size)
                             {
                                 case 1:
@@ -342,14 +348,14 @@ public class TihuiClubDayRankFra extends Fragment
                             // object, so mystep and totalRow keep their earlier values. Otherwise
                             // the whole object is replaced by the new response.
                             if (loadMore)
-                                tihuiClubDetailRank.list.list.addAll(new Gson().fromJson(result, TihuiClubDetailRank.class).list.list);
+                                handler.obtainMessage(100, new Gson().fromJson(result, TihuiClubDetailRank.class).list.list).sendToTarget();
                             else
                             {
                                 tihuiClubDetailRank = null;
                                 tihuiClubRankAdapter = null;
                                 tihuiClubDetailRank = new Gson().fromJson(result, TihuiClubDetailRank.class);
+                                handler.sendEmptyMessage(100);
                             }
-                            handler.sendEmptyMessage(100);
                         } else
                         {
                             handler.sendEmptyMessage(-100);

@@ -58,6 +58,10 @@ public class TihuiClubMonthRankFra extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 100:
+                    if (msg.obj != null)
+                        tihuiClubDetailRank.list.list.addAll((List<TihuiClubDetailRank.ListBean.ListBeans>) msg.obj);
+                    if (getActivity() == null)
+                        break;
                     // A null or empty list leaves every view unchanged; only the spinner is
                     // stopped.
                     if (tihuiClubDetailRank.list.list!=null && tihuiClubDetailRank.list.list.size()>0) {
@@ -89,6 +93,8 @@ public class TihuiClubMonthRankFra extends Fragment {
                         // These fill the top-three podium. With one row, the second and third
                         // slots are hidden; with two, the third is hidden; with three or more, all
                         // three are filled from rows 0 to 2.
+                        ll_second.setVisibility(View.VISIBLE);
+                        ll_third.setVisibility(View.VISIBLE);
                         switch (total) {
                             case 1:
                                 ll_second.setVisibility(View.INVISIBLE);
@@ -330,16 +336,15 @@ public class TihuiClubMonthRankFra extends Fragment {
                         // needs tihuiClubDetailRank from an earlier refresh to be non-null.
                         if (loadMore) { //加载不刷新
                             TihuiClubDetailRank gson1 = gson.fromJson(requestResult, TihuiClubDetailRank.class);
-                            tihuiClubDetailRank.list.list.addAll(gson1.list.list);
+                            handler.obtainMessage(100, gson1.list.list).sendToTarget();
                         } else {//刷新
                             // A refresh replaces the whole result object instead of appending to
                             // it.
                             tihuiClubDetailRank = null;
                             tihuiClubRankAdapter = null;
                             tihuiClubDetailRank = gson.fromJson(requestResult, TihuiClubDetailRank.class);
+                            handler.sendEmptyMessage(100);
                         }
-
-                        handler.sendEmptyMessage(100);
                     } else {
                         handler.sendEmptyMessage(-100);
                     }
