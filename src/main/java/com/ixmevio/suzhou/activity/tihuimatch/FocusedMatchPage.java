@@ -81,7 +81,8 @@ public class FocusedMatchPage extends Fragment {
                     if (tihuiFocusMatchDao.myAttentionMatch==null||tihuiFocusMatchDao.myAttentionMatch.size()<=0){
                         rc_main.setAdapter(new TihuiFocusedMatchListAdapter(getActivity(),tihuiFocusMatchDao.myAttentionMatch,true));
                     }else {
-                        TihuiFocusedMatchListAdapter tihuiFocusedMatchListAdapter = new TihuiFocusedMatchListAdapter(getActivity(), tihuiFocusMatchDao.myAttentionMatch,false);
+                        final TihuiFocusMatchDao shownDao = tihuiFocusMatchDao;
+                        TihuiFocusedMatchListAdapter tihuiFocusedMatchListAdapter = new TihuiFocusedMatchListAdapter(getActivity(), shownDao.myAttentionMatch,false);
                         rc_main.setAdapter(tihuiFocusedMatchListAdapter);
                         tihuiFocusedMatchListAdapter.setOnItemClickListener(new TihuiFocusedMatchListAdapter.OnItemClickListener() {
                             @Override
@@ -89,7 +90,7 @@ public class FocusedMatchPage extends Fragment {
                                 // The adapter position indexes myAttentionMatch directly, so the
                                 // adapter rows must keep the list's order.
                                 int childAdapterPosition = rc_main.getChildAdapterPosition(view);
-                                TihuiFocusMatchDao.MyAttentionMatchBean myAttentionMatchBean = tihuiFocusMatchDao.myAttentionMatch.get(childAdapterPosition);
+                                TihuiFocusMatchDao.MyAttentionMatchBean myAttentionMatchBean = shownDao.myAttentionMatch.get(childAdapterPosition);
                                 Intent intent = new Intent(getActivity(), TihuiMatchDetailActivity.class);
                                 // The match id goes to TihuiMatchDetailActivity under the "id"
                                 // key.
