@@ -443,7 +443,7 @@ public class SuzhouMatchListActivity extends SuZhouSafeActivity implements
                 params.add(new BasicNameValuePair("words", desc));
                 params.add(new BasicNameValuePair("longitude", longitude));
                 params.add(new BasicNameValuePair("latitude", latitude));
-                params.add(new BasicNameValuePair("area_id", "99"));
+                params.add(new BasicNameValuePair("area_id", "-1".equals(area_id) ? "99" : area_id));
                 String urlString = HttpUtils.post("http://api.sportsapp.example/match/list",
                         params, true);
                 // An empty reply, a non-JSON reply and any status other than 0 or -19 all end as

@@ -450,8 +450,8 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 params.add(new BasicNameValuePair("latitude", latitude));
                 params.add(new BasicNameValuePair("region", region));
                 params.add(new BasicNameValuePair("desc", desc));
-                params.add(new BasicNameValuePair("area_id", "99"));
-                String urlString = HttpUtils.get("http://stadium-api.example/stadium/getList?pn=" + pageNumber + "&ps=10&area_id=99&orderBy=" + orderBy + "&type=" + type + "&longitude=" + longitude + "&latitude=" + latitude + "&region=" + region + "&desc=" + desc, true);
+                params.add(new BasicNameValuePair("area_id", "-1".equals(area_id) ? "99" : area_id));
+                String urlString = HttpUtils.get("http://stadium-api.example/stadium/getList?pn=" + pageNumber + "&ps=10&area_id=" + ("-1".equals(area_id) ? "99" : area_id) + "&orderBy=" + orderBy + "&type=" + type + "&longitude=" + longitude + "&latitude=" + latitude + "&region=" + region + "&desc=" + desc, true);
                 if (!StringUtils.isEmpty(urlString)) {
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);

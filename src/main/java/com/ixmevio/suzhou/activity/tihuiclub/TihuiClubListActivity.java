@@ -268,7 +268,7 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
                     pairs.add(new BasicNameValuePair("ps", "10"));
                     pairs.add(new BasicNameValuePair("longitude", longitude));
                     pairs.add(new BasicNameValuePair("latitude", latitude));
-                    pairs.add(new BasicNameValuePair("area_id", "99"));
+                    pairs.add(new BasicNameValuePair("area_id", "-1".equals(area_id) ? "99" : area_id));
                     String result = HttpUtils.post("http://club.example/club/mainPage", pairs, true);
                     if (result != null) {
                         try {
