@@ -44,9 +44,9 @@ public class TihuiClubActionOrderActivity extends SafeActivity {
                     intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
                     intent.putExtra("order_id", getIntent().getStringExtra("order_id"));
                     intent.putExtra("spname", getIntent().getStringExtra("spname"));
-                    // BigDecimal(double) uses the exact binary value, so 0.125 rounds half up to
+                    // BigDecimal.valueOf uses the double's decimal text, so 0.125 rounds half up to
                     // 0.13. doubleValue drops trailing zeros, so 12.50 is sent as "12.5".
-                    intent.putExtra("totalPrice", ""+ new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                    intent.putExtra("totalPrice", ""+ BigDecimal.valueOf(price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 
                     intent.putExtra("orderType", 18);
                     startActivityForResult(intent,2016);

@@ -48,7 +48,7 @@ public class MatchOrderActivity extends SafeActivity{
 					intent.putExtra("spname", getIntent().getStringExtra("spname"));
 					// The price is rounded half-up to two places and sent as a double string, so
 					// 30 becomes "30.0" and 12.50 becomes "12.5".
-					intent.putExtra("totalPrice", ""+new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					intent.putExtra("totalPrice", ""+BigDecimal.valueOf(price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 					intent.putExtra("orderType", 18);
 					startActivityForResult(intent, 2016);
 				}else{
