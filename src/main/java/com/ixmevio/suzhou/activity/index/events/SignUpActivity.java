@@ -243,7 +243,12 @@ public class SignUpActivity extends SuZhouSafeActivity {
 								}else{
 									ToastUtils.toastOnUI(SignUpActivity.this, "报名失败");
 								}
-								signSub.setClickable(true);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										signSub.setClickable(true);
+									}
+								});
 							};
 						}.start();
 					}
