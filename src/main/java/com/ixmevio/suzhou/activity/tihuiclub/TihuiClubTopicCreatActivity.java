@@ -300,8 +300,13 @@ public class TihuiClubTopicCreatActivity extends SafeActivity {
                 holder.iv_photodelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        boolean wasFull = GirdItemAdapter.mSelectedImage.size() == 3;
                         GirdItemAdapter.mSelectedImage.remove(s);
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        if (wasFull) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(holder.getAdapterPosition());
+                        }
                     }
                 });
             }
@@ -380,8 +385,9 @@ public class TihuiClubTopicCreatActivity extends SafeActivity {
                     }
                     break;
                 case 24:
+                    // The dialog stays open until the topic post finishes.
                     addTopic();
-                    break;
+                    return;
 
             }
             if (pd != null) {
@@ -426,10 +432,7 @@ public class TihuiClubTopicCreatActivity extends SafeActivity {
 
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
-                    // Failures whose message is null or the literal text "null" are not reported.
-                    if (strMsg != null && !strMsg.equals("null")) {
-                        handler.sendEmptyMessage(11);
-                    }
+                    handler.sendEmptyMessage(11);
                 }
             });
         } catch (FileNotFoundException e) {

@@ -395,8 +395,13 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                 holder.iv_photodelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        boolean wasFull = mSelectedImage.size() == 3;
                         mSelectedImage.remove(s);
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        if (wasFull) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(holder.getAdapterPosition());
+                        }
                     }
                 });
                 holder.image.setOnClickListener(new View.OnClickListener() {
