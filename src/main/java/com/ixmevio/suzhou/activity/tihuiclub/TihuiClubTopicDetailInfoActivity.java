@@ -337,6 +337,7 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
                 } else {
                     addReply();
                     closeKeyboard();
+                    isActive = false;
                 }
 			}
 		});
@@ -597,6 +598,11 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 						Toast.LENGTH_SHORT).show();
 				closeKeyboard();
 				break;
+			case 31:
+				et_input.setText((String) msg.obj);
+				Toast.makeText(TihuiClubTopicDetailInfoActivity.this, "发表失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 
@@ -829,24 +835,24 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 							if (!loginjson.isNull("statusCode")) {
 								String returnCode = loginjson
 										.get("statusCode").toString();
-								// Only statusCode "0" reaches message 30. Failures post -1, which
-								// the handler ignores, so no failure toast appears.
+								// Only statusCode "0" reaches message 30. Failures post 31 with the
+								// typed text, which the handler puts back in the field.
 								if ("0".equals(returnCode)) {
 									message = "发表成功";
 									handler.sendEmptyMessage(30);
 								} else {
 									message = "发表失败";
-									handler.sendEmptyMessage(-1);
+									handler.obtainMessage(31, content).sendToTarget();
 								}
 							} else {
-								handler.sendEmptyMessage(-1);
+								handler.obtainMessage(31, content).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(-1);
+							handler.obtainMessage(31, content).sendToTarget();
 						}
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.obtainMessage(31, content).sendToTarget();
 					}
 				}
 			}
