@@ -269,7 +269,7 @@ public class MatchJobsTest extends AppTest {
         TihuiMatchDetailActivity fromBanner = next(home);
         assertEquals(2, fromBanner.getIntent().getIntExtra("id", 0));
         waitFor("the detail", () -> loaded(fromBanner) && "报名".equals(text(fromBanner, R.id.bt_baoming)));
-        assertTrue(shadowOf((WebView) fromBanner.findViewById(R.id.web_main)).getLastLoadData().data.contains("体惠羽毛球团体赛详情"));
+        assertTrue(shadowOf((WebView) fromBanner.findViewById(R.id.web_main)).getLastLoadDataWithBaseURL().data.contains("体惠羽毛球团体赛详情"));
         matches.performItemClick(null, 2, 0);
         assertEquals(3, ((TihuiMatchDetailActivity) next(home)).getIntent().getIntExtra("id", 0));
 
@@ -298,7 +298,7 @@ public class MatchJobsTest extends AppTest {
         waitFor("the result button", () -> "查看报名结果".equals(text(detail, R.id.bt_baoming)));
         detail.findViewById(R.id.bt_baoming).performClick();
         TihuiMatchScoreActivity score = next(detail);
-        assertTrue(shadowOf((WebView) score.findViewById(R.id.web_main)).getLastLoadData().data.contains("冠军"));
+        assertTrue(shadowOf((WebView) score.findViewById(R.id.web_main)).getLastLoadDataWithBaseURL().data.contains("冠军"));
     }
 
     // ---- MAT-11, MAT-14: follow and unfollow; my matches in two tabs ----------------------------------------

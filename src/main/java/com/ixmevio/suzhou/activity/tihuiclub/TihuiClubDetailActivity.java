@@ -394,7 +394,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                     tv_add.setText(tihuiClubDetailDao.clubDetails.club_adress);
                     tv_time.setText(tihuiClubDetailDao.clubDetails.create_time+"创建");
                     setBarTitle(tihuiClubDetailDao.clubDetails.title==null?"俱乐部": tihuiClubDetailDao.clubDetails.title);
-                    wv_content.loadData(tihuiClubDetailDao.clubDetails.club_synopsis,"text/html;charset=UTF-8","UTF-8");
+                    wv_content.loadDataWithBaseURL(null,tihuiClubDetailDao.clubDetails.club_synopsis,"text/html","UTF-8",null);
                     users = tihuiClubDetailDao.users;
                     if(users == null || users.size() <=0){
                         ll_club_player.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
                     TihuiDetailDao.MatchBean match = tihuiDetailDao.matchMain;
                     default_header.setBarTitle(match.title == null ? "" : match.title);
                     x.image().bind(iv_top, match.banner_img, DataApplication.getApp().imageOptions);
-                    web_main.loadData(match.detail == null ? "" : match.detail, "text/html;charset=UTF-8", "UTF-8");
+                    web_main.loadDataWithBaseURL(null, match.detail == null ? "" : match.detail, "text/html", "UTF-8", null);
 
                     String startDate = tihuiDetailDao.matchMain.start_time == null ? "" : tihuiDetailDao.matchMain.start_time;
                     String signStartDate = tihuiDetailDao.matchMain.sign_start == null ? "" : tihuiDetailDao.matchMain.sign_start;

@@ -18,7 +18,7 @@ public class TihuiMatchScoreActivity extends SuZhouSafeActivity {
 		
 		WebView webView=(WebView) findViewById(R.id.web_main);
 		
-		webView.loadData(score==null? "":score, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, score==null? "":score, "text/html", "UTF-8", null);
 	}
 
 }
