@@ -193,6 +193,8 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
                     }
                     break;
                 case -1:
+                    if (!needClear && pageNumber > 1)
+                        pageNumber--;
                     if (train_list != null)
                         train_list.onRefreshComplete();
                     break;

@@ -282,6 +282,11 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
         @Override
         public void handleMessageSafe(Message msg) {
             switch (msg.what) {
+                case -1:
+                    ToastUtils.toast("加载失败");
+                    if (!needClear && pageNumber > 1) pageNumber--;
+                    if (refereeListView != null) refereeListView.onRefreshComplete();
+                    break;
                 // Clears only what is shown; dataItemList keeps its items.
                 case -1000:
                     ToastUtils.toast("暂无数据");

@@ -430,11 +430,18 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
                     }
                     break;
                 case NORESULTCODE:
-                    searchFccLv.setVisibility(View.GONE);
-                    emptyLine.setVisibility(View.VISIBLE);
+                    searchFccLv.onRefreshComplete();
+                    if (needClear) {
+                        searchFccLv.setVisibility(View.GONE);
+                        emptyLine.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case DEFAULTCODE:
                     ToastUtils.toast("获取数据失败！！");
+                    if (!needClear) {
+                        pageNum--;
+                    }
+                    searchFccLv.onRefreshComplete();
                     break;
                 // Pull-down: resets paging and clears old results before searching again.
                 case 0:

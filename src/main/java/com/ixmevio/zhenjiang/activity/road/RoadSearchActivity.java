@@ -395,11 +395,20 @@ public class RoadSearchActivity extends SafeActivity {
 				break;
 			case NORESULTCODE:
 				// 未搜索到结果
-				searchFccLv.setVisibility(View.GONE);
-				line_empty.setVisibility(View.VISIBLE);
+				if (needClear) {
+					searchFccLv.setVisibility(View.GONE);
+					line_empty.setVisibility(View.VISIBLE);
+				} else {
+					pagNum = pagNum - 1;
+				}
+				searchFccLv.onRefreshComplete();
 				break;
 			case DEFAULTCODE:
 				ToastUtils.toast("获取数据失败！！");
+				if (!needClear) {
+					pagNum = pagNum - 1;
+				}
+				searchFccLv.onRefreshComplete();
 				break;
 			}
 			if (mypdialog != null) {

@@ -179,8 +179,12 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 					}
 					break;
 					
-				// Failures from getRoads arrive as -1, which matches no case and only dismisses
-				// the dialog below.
+				case -1:
+					train_list.onRefreshComplete();
+					if (!needClear && pageNumber > 1) {
+						pageNumber--;
+					}
+					break;
 				case -1000:
 					ToastUtils.toast("暂无数据");
 					if (train_list != null)
