@@ -86,6 +86,7 @@ public class ZhenJiangRefereeAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(avatar, holder.coachAvatarIv, DataApplication.getApp().options);
             holder.coachAvatarIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.coachAvatarIv);
             holder.coachAvatarIv.setImageResource(R.drawable.replace);
         }
 
