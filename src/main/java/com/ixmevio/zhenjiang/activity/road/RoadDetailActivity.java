@@ -77,7 +77,7 @@ public class RoadDetailActivity extends SafeActivity {
 			@Override
 			public void onClick(View v) {
 				// 启动定位
-				AMapLocationClient mLocationClient = new AMapLocationClient(RoadDetailActivity.this);
+				final AMapLocationClient mLocationClient = new AMapLocationClient(RoadDetailActivity.this);
 				AMapLocationClientOption option = new AMapLocationClientOption();
 				// Asks for one fix per tap. Navigation then runs from that fix to this trail's
 				// stored coordinates.
@@ -87,9 +87,11 @@ public class RoadDetailActivity extends SafeActivity {
 
 					@Override
 					public void onLocationChanged(AMapLocation amapLocation) {
-						// A null result means no fix, so there is no starting point for
-						// navigation. MyLocation takes longitude before latitude.
-						if (amapLocation != null) {
+						// A null result or an error code means no fix, so there is no starting
+						// point for navigation. MyLocation takes longitude before latitude.
+						mLocationClient.stopLocation();
+						mLocationClient.onDestroy();
+						if (amapLocation != null && amapLocation.getErrorCode() == 0) {
 							NavUtil.nav(RoadDetailActivity.this,
 									new MyLocation(amapLocation.getLongitude(), amapLocation.getLatitude(),
 											"我的位置", ""),
