@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -292,7 +293,7 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 				String term = searchCet.getText().toString().trim();
 				// Path is page-size-term. E.g. page 2 for "swim" gives getList/2-10-swim.
 				String urlString = "http://sportsapp.example/coach/getList/" + pageNum
-						+"-"+10+"-"+term;
+						+"-"+10+"-"+Uri.encode(term);
 				String jsonValue = HttpUtils.post(urlString, true);
 				if (!StringUtils.isEmpty(jsonValue)) {
 					try {

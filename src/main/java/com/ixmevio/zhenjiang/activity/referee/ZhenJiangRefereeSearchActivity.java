@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -329,7 +330,7 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
                 String keyword = searchCet.getText().toString().trim();
                 // Path segments are page, page size 10, then keyword, e.g. page 2 gives "2-10-"
                 // followed by the keyword.
-                String url = "http://referee-api.example/referee/getList/" + pageNum + "-10-" + keyword;
+                String url = "http://referee-api.example/referee/getList/" + pageNum + "-10-" + Uri.encode(keyword);
 
                 String data = HttpUtils.post(url, true);
 

@@ -3,6 +3,7 @@ package com.ixmevio.zhenjiang.activity.road;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -275,7 +276,7 @@ public class RoadSearchActivity extends SafeActivity {
 				// pn is the page number and ps the page size. ps must stay 10 to match the
 				// last-page check in the handler. The other query keys are sent empty.
 				String url = "http://tihui.com179.com/trail/getList?longitude&latitude" + "&pn=" + pagNum + "&ps="
-						+ 10 + "&area_id" + "&searchKey=" + searchCet.getText().toString().trim() + "&orderBy";
+						+ 10 + "&area_id" + "&searchKey=" + Uri.encode(searchCet.getText().toString().trim()) + "&orderBy";
 				String post = HttpUtils.post(url);
 				if (!StringUtils.isEmpty(post)) {
 					try {
