@@ -291,7 +291,9 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
                 case -1000:
                     ToastUtils.toast("暂无数据");
                     if (refereeListView != null) {
-                        refereeListView.setAdapter(null);
+                        if (needClear)
+                            refereeListView.setAdapter(null);
+                        refereeListView.onRefreshComplete();
                     }
                     break;
                 case 250:
