@@ -155,11 +155,11 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 					isLoadMore = true;
 					pageNumber = 1;
 					getCoachList();
-					break;
+					return;
 				case 1 :
 					pageNumber++;
 					getCoachList();
-					break;
+					return;
 			}
 			if (mypdialog != null) mypdialog.dismiss();
 		}

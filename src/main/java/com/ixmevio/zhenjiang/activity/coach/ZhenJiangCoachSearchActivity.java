@@ -350,14 +350,14 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 					myflag = true;
 					needClear = true;
 					getsearch();
-					break;
+					return;
 				case 1:
 					// Pull-up: the page is advanced before the request, and the results are
 					// appended.
 					pageNum++;
 					needClear = false;
 					getsearch();
-					break;
+					return;
 				case RESULTCODE:
 					if (needClear) {
 						if (dataList != null) {

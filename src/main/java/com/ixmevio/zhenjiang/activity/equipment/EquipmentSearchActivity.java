@@ -252,12 +252,12 @@ public class EquipmentSearchActivity extends SafeActivity{
 					myflag=true;
 					needClear = true;					
 					getsearch();
-					break;
+					return;
 				case 1:// 上拉加载更多
 					pagNum = pagNum + 1;
 					needClear = false;
 					getsearch();
-					break;
+					return;
 				case 11:
 					// Only a new search or a pull-down replaces the list; a page load keeps the
 					// rows already shown.

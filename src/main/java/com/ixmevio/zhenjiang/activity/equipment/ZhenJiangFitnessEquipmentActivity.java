@@ -176,8 +176,8 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
 
     /**
      * Message codes: 0 means pull-down, which resets to page 1; 1 means pull-up, which fetches the
-     * next page; 250 carries the response JSON in obj; -1000 means no data. Every message ends by
-     * dismissing the progress dialog.
+     * next page; 250 carries the response JSON in obj; -1000 means no data. Every message but 0 and 1
+     * ends by dismissing the progress dialog.
      */
     private SafeHandler handler = new SafeHandler() {
 
@@ -205,13 +205,13 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
                     needClear = true;
                     pageNumber = 1;
                     getEquipmentList();
-                    break;
+                    return;
                 case 1:
                     // The page number is advanced before the request that uses it is started.
                     pageNumber = pageNumber + 1;
                     needClear = false;
                     getEquipmentList();
-                    break;
+                    return;
                 case 250:
                     if (needClear) {
                         if (equipments != null) {

@@ -374,13 +374,13 @@ public class ExerciseSearchActivity extends SafeActivity {
                     myflag = true;
                     needClear = true;
                     getsearch();
-                    break;
+                    return;
                 case 1: // 上拉加载更多
                     // Pull up: next page, appended to the current list.
                     pagNum = pagNum + 1;
                     needClear = false;
                     getsearch();
-                    break;
+                    return;
                 case RESULTCODE: // 请求数据成功
 
                     if (needClear) {

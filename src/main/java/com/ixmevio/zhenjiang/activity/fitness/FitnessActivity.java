@@ -179,13 +179,13 @@ public class FitnessActivity extends SuZhouSafeActivity {
 				pageNumber = 1;
 				getHospitals();
 
-				break;
+				return;
 			case 1:
 				// 加载
 				pageNumber++;
 				needClear = false;
 				getHospitals();
-				break;
+				return;
 			case 250:
 				// 加载完成
 				if (needClear) {

@@ -422,16 +422,15 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                     myflag = true;
                     needClear = true;
                     getsearch();
-                    break;
+                    return;
                 // Pull-up asks for the next page and keeps the rows already loaded.
                 case 1:
                     pageNum = pageNum + 1;
                     needClear = false;
                     getsearch();
-                    break;
+                    return;
             }
-            // Runs after every message, including the 0 and 1 cases that have just started a
-            // search.
+            // Runs after every message except 0 and 1, which start a search that shows the dialog.
             if (progressDialog != null) progressDialog.dismiss();
         }
     }

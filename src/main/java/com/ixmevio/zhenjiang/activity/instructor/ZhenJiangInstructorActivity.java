@@ -292,13 +292,13 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 					needClear = true;
 					pageNumber = 1;
 					getCoachList();
-					break;
+					return;
 				case 1 :
 					// Pull-up keeps the existing rows and appends the next page.
 					pageNumber++;
 					needClear = false;
 					getCoachList();
-					break;
+					return;
 			}
 			if (mypdialog != null) mypdialog.dismiss();
 		}

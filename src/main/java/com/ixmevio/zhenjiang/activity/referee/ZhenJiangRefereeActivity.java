@@ -335,16 +335,16 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
                     needClear = true;
                     pageNumber = 1;
                     getCoachList();
-                    break;
+                    return;
                 // Existing items stay, and the next page is appended.
                 case 1:
                     pageNumber++;
                     needClear = false;
                     getCoachList();
-                    break;
+                    return;
 
             }
-            // Every message, including -1, closes the progress dialog.
+            // Every message except 0 and 1, which start a fetch, closes the progress dialog.
             if (mypdialog != null) {
                 mypdialog.dismiss();
             }

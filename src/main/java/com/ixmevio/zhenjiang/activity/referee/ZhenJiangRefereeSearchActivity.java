@@ -388,8 +388,8 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
 
 
     /**
-     * Turns search results and refresh requests into UI changes; every message also dismisses the
-     * progress dialog.
+     * Turns search results and refresh requests into UI changes; every message but 0 and 1 also
+     * dismisses the progress dialog.
      */
     class SearchHandler extends Handler {
 
@@ -449,13 +449,13 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
                     pageNum = 1;
                     needClear = true;
                     getsearch();
-                    break;
+                    return;
                 // Pull-up: advances one page and keeps existing results.
                 case 1:
                     pageNum++;
                     needClear = false;
                     getsearch();
-                    break;
+                    return;
                 default:
                     break;
             }

@@ -339,12 +339,12 @@ public class RoadSearchActivity extends SafeActivity {
 				myflag = true;
 				needClear = true;
 				getsearch();
-				break;
+				return;
 			case 1:// 上拉加载更多...
 				pagNum = pagNum + 1;
 				needClear = false;
 				getsearch();
-				break;
+				return;
 			case RESULTCODE:
 				// needClear is true except on pull-up, so the parsed page replaces the list
 				// instead of adding to it.

@@ -83,13 +83,13 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 					needClear = true;
 					pageNumber = 1;
 					getRoads();
-					break;
+					return;
 				// Pull-up: ask for the next page and keep the rows already loaded.
 				case 1:
 					pageNumber = pageNumber + 1;
 					needClear = false;
 					getRoads();
-					break;
+					return;
 				case 250:
 					
 					// On refresh, the parsed response replaces the whole list rather than being
