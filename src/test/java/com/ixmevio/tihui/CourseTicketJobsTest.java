@@ -228,6 +228,16 @@ public class CourseTicketJobsTest extends AppTest {
         assertFalse(loading.isShowing());
     }
 
+    // Guards the SuzhouTicketDetailActivity mend: tapping the address of a ticket whose detail failed to load crashed (NPE).
+    @Test
+    public void theAddressOfAnUnloadedTicketOpensNoMap() {
+        Activity detail = start(new Intent(app(), SuzhouTicketDetailActivity.class).putExtra("id", "999"));
+        waitFor("the failure", () -> "获取数据失败！！".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.ll_suzhou_ticket_detail_location).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
     /** TKT-4: the ticket's reviews. */
     @Test
     public void ticketReviewsAreListed() {

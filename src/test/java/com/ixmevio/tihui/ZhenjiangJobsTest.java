@@ -445,6 +445,21 @@ public class ZhenjiangJobsTest extends AppTest {
         assertTrue(listTexts(refereeList), listTexts(refereeList).contains("蒋裁判"));
     }
 
+    // ZhenJiangInstructorActivity (122) fault: a sport tab left the other sports' instructors listed until the reply.
+    @Test
+    public void aSportTabReplacesTheLoadedInstructors() {
+        Activity instructors = openCell(9);
+        ListView list = listOf(instructors);
+        waitFor("every instructor", () -> rowCount(list) == 4);
+        synchronized (server.store()) { // the server answers only after the screen has been redrawn
+            instructors.findViewById(R.id.football_container).performClick();
+            idle();
+            assertFalse(texts(list), texts(list).contains("周指导"));
+        }
+        waitFor("the football instructors", () -> rowCount(list) == 1);
+        assertTrue(listTexts(list), listTexts(list).contains("郑指导"));
+    }
+
     // ---- ZJ-20: lottery outlets -----------------------------------------------------------------------------------
 
     @Test
