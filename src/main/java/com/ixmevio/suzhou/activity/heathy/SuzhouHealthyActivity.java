@@ -151,7 +151,7 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
 
     /**
      * Message codes: -1 request failed, 0 refresh, 1 next page, 3 map-based list ready, 100 a raw
-     * getList JSON body in obj. The dialog is dismissed after every code.
+     * getList JSON body in obj. The dialog is dismissed after every code but 0 and 1.
      */
     private Handler handler = new Handler() {
         @Override
@@ -256,7 +256,7 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                     }
                     break;
             }
-            if (null != mypdialog) {
+            if (null != mypdialog && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }

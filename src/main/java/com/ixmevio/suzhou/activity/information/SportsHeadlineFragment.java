@@ -120,8 +120,9 @@ public class SportsHeadlineFragment extends Fragment {
 			default:
 				break;
 			}
-			// The progress dialog is dismissed after every message, whatever its code.
-			if (mypdialog != null)
+			// The progress dialog is dismissed after every message but 0 and 1, which have just
+			// called getSportsHeadlineList.
+			if (mypdialog != null && msg.what != 0 && msg.what != 1)
 				mypdialog.dismiss();
 		}
 	};

@@ -413,8 +413,9 @@ public class SuzhouMatchListActivity extends SuZhouSafeActivity implements
                 default:
                     break;
             }
-            // Every message, including failures, ends by hiding the progress dialog.
-            if (mypdialog != null) {
+            // Every message but 0 and 1, which have just called getTrainList, including failures,
+            // ends by hiding the progress dialog.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }

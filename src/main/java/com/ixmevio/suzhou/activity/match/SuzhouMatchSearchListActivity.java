@@ -158,9 +158,9 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                     getsearch();
                     break;
             }
-            // This runs after every message code, including the refresh codes that only start a
-            // new request.
-            if (mypdialog != null)
+            // This runs after every message code but the refresh codes, which have just called
+            // getsearch.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1)
                 mypdialog.dismiss();
         }
     };

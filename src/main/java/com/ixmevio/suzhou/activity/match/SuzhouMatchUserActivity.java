@@ -109,8 +109,9 @@ public class SuzhouMatchUserActivity extends SafeActivity implements AutoListVie
                     ToastUtils.toast("获取数据失败！！");
                     break;
             }
-            // The dialog is dismissed after every message, failures included.
-            if (mypdialog != null) {
+            // The dialog is dismissed after every message but 0 and 1, which have just called
+            // getData, failures included.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }

@@ -217,9 +217,9 @@ public class SuzhouMyMatchListActivity extends SafeActivity implements AutoListV
                     getData();
                     break;
             }
-            // This runs after every message, including the codes that have just started a new
+            // This runs after every message but 0 and 1, the codes that have just started a new
             // fetch.
-            if (pg != null) {
+            if (pg != null && msg.what != 0 && msg.what != 1) {
                 pg.dismiss();
             }
         }

@@ -206,12 +206,12 @@ public class MyReportActivity extends SuZhouSafeActivity {
 				needClear = true;
 				pageNumber = 1;
 				getEquipmentList();
-				break;
+				return;
 			case 1:// 上拉加载
 				pageNumber ++;
 				needClear = false;
 				getEquipmentList();
-				break;
+				return;
 			case 250:
 				if (needClear) {
 					if (reports != null) {

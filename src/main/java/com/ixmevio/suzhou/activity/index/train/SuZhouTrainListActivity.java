@@ -486,9 +486,9 @@ public class SuZhouTrainListActivity extends SuZhouSafeActivity implements AutoL
                     }
                     break;
             }
-            // Runs after every message, including failures, so the progress dialog never stays
-            // open.
-            if (mypdialog != null)
+            // Runs after every message but 0 and 1, which have just called getTrainList, including
+            // failures, so the progress dialog never stays open.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1)
                 mypdialog.dismiss();
         }
     };

@@ -190,8 +190,9 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                     searchFccLv.onRefreshComplete();
                     break;
             }
-            // Runs after every message, including failures and the no-result code.
-            if (mypdialog != null) {
+            // Runs after every message but 0 and 1, which have just called getsearch, including
+            // failures and the no-result code.
+            if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
         }
