@@ -275,6 +275,9 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                     }
                     break;
                 case -1:
+                    if (!needClear) {
+                        pageNumber--;
+                    }
                     ToastUtils.toast(getActivity(), "请求失败！");
                     break;
                 case 0:

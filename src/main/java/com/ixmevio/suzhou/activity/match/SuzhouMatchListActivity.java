@@ -276,6 +276,9 @@ public class SuzhouMatchListActivity extends SuZhouSafeActivity implements
             JSONArray resultjson;
             switch (msg.what) {
                 case -1:
+                    if (!needClear) {
+                        pageNumber--;
+                    }
                     ToastUtils.toast("数据获取失败");
                     break;
                 case -1000:

@@ -106,6 +106,9 @@ public class SuzhouMatchUserActivity extends SafeActivity implements AutoListVie
                     }
                     break;
                 case DEFAULTCODE:
+                    if (!needClear) {
+                        pagNum--;
+                    }
                     ToastUtils.toast("获取数据失败！！");
                     break;
             }
