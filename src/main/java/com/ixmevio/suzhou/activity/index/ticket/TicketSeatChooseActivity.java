@@ -376,7 +376,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																						.toString());
 																				place_price
 																						.setText("金额¥:"
-																								+ new BigDecimal(
+																								+ BigDecimal.valueOf(
 																										totalprice)
 																										.setScale(
 																												2,
@@ -415,7 +415,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																								.toString());
 																				place_price
 																						.setText("金额¥:"
-																								+ new BigDecimal(
+																								+ BigDecimal.valueOf(
 																										totalprice)
 																										.setScale(
 																												2,

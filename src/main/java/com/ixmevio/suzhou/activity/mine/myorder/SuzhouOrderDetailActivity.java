@@ -100,7 +100,7 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
         tv_deta.setText(listBean.getOrder_no() + "  " + listBean.getCreate_time());
         // Rounds half up to two decimals, but doubleValue drops trailing zeros. A money of 8
         // becomes "8.0" and 12.50 becomes "12.5" in the QR text.
-        BigDecimal b = new BigDecimal(listBean.getMoney());
+        BigDecimal b = BigDecimal.valueOf(listBean.getMoney());
         double mon = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         // The order number and the rounded amount each get the same fixed prefix, are Base64
         // encoded and go in the tro and mon query parameters. The image is a 190dp square

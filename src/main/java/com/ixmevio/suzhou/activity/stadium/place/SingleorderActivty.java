@@ -127,7 +127,7 @@ public class SingleorderActivty extends SafeActivity {
         // The display rounds half-up to two places and prints the double, so 10.125 shows as
         // "10.13元" and 10.10 as "10.1元".
         price = getIntent().getDoubleExtra("totalPrice", -1);
-        single_price.setText(new BigDecimal(price).setScale(2,
+        single_price.setText(BigDecimal.valueOf(price).setScale(2,
                 BigDecimal.ROUND_HALF_UP).doubleValue()
                 + "元");
         // Starts empty; getOrderId fills it for stadium orders.
@@ -308,7 +308,7 @@ public class SingleorderActivty extends SafeActivity {
                         // The amount sent is the adjusted price, rounded half-up to two places and
                         // passed as a string.
                         intent.putExtra("totalPrice",
-                                "" + new BigDecimal(price).setScale(2,
+                                "" + BigDecimal.valueOf(price).setScale(2,
                                         BigDecimal.ROUND_HALF_UP).doubleValue());
                         // orderType 17 is used for electronic tickets and 15 for stadium orders.
                         if (name == 1) {
@@ -470,7 +470,7 @@ public class SingleorderActivty extends SafeActivity {
                     // Adds one unit price: a total of 30 with unit price "15" becomes 45, shown as
                     // "45.0元".
                     price += Double.parseDouble(pricenum.get(position - 1));
-                    single_price.setText(new BigDecimal(price).setScale(2,
+                    single_price.setText(BigDecimal.valueOf(price).setScale(2,
                             BigDecimal.ROUND_HALF_UP).doubleValue()
                             + "元");
                 }
@@ -489,7 +489,7 @@ public class SingleorderActivty extends SafeActivity {
                         shopselect_shuliang.setText(i + "");
                         num_list.set(position - 1, i);
                         price -= Double.parseDouble(pricenum.get(position - 1));
-                        single_price.setText(new BigDecimal(price).setScale(2,
+                        single_price.setText(BigDecimal.valueOf(price).setScale(2,
                                 BigDecimal.ROUND_HALF_UP).doubleValue()
                                 + "元");
 

@@ -207,7 +207,7 @@ public class StadiumChooseTimeActivity extends SafeActivity
                             // For example, 0.1 + 0.2 accumulates to 0.30000000000000004 and shows
                             // as 0.3. doubleValue also drops trailing zeros, so 30.50 shows as
                             // 30.5.
-                            place_price.setText("金额¥:" + new BigDecimal(totalprice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                            place_price.setText("金额¥:" + BigDecimal.valueOf(totalprice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 
                         }
                     });
