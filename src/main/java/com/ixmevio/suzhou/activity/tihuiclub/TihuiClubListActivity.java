@@ -221,7 +221,7 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
                     // the loaded count already equals totalRow. Example: with 10 items and last
                     // visible position 8, 8 + 2 >= 10 requests page 2. This works only while the
                     // adapter's item count equals the number of rows in the list.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 2 >= linearLayoutManager.getItemCount() && linearLayoutManager.getItemCount() != tihuiClubListDao.clubMainList.totalRow) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !sf_main.isRefreshing() && lastVisibleItem + 2 >= linearLayoutManager.getItemCount() && linearLayoutManager.getItemCount() != tihuiClubListDao.clubMainList.totalRow) {
                         loadMore = true;
                         pageNum = pageNum + 1;
                         getList();
@@ -259,12 +259,14 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
         if (sf_main != null) {
             sf_main.setRefreshing(true);
         }
+        final boolean more = loadMore;
+        final int page = pageNum;
         new SafeThread() {
             @Override
             public void runSafe() {
                 try {
                     List<NameValuePair> pairs = new ArrayList<>();
-                    pairs.add(new BasicNameValuePair("pn", pageNum + ""));
+                    pairs.add(new BasicNameValuePair("pn", page + ""));
                     pairs.add(new BasicNameValuePair("ps", "10"));
                     pairs.add(new BasicNameValuePair("longitude", longitude));
                     pairs.add(new BasicNameValuePair("latitude", latitude));
@@ -275,31 +277,18 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == 0) {
                                 Gson gson = new Gson();
-                                // Load more appends the new page to the list the current adapter
-                                // already holds, so notifyDataSetChanged shows it. A first page
-                                // replaces the whole DAO instead. This runs on the worker thread,
-                                // before the handler is told.
-                                if (loadMore) {
-                                    tihuiClubListDao.clubMainList.list.addAll(gson.fromJson(result, TihuiClubListDao.class).clubMainList.list);
-                                } else {
-                                    // Dropping the adapter makes case 1 build a new one, because
-                                    // the old adapter still points at the previous DAO's list.
-                                    tihuiClubListAdapter = null;
-                                    tihuiClubListDao = gson.fromJson(result, TihuiClubListDao.class);
-                                }
-                                handler.sendEmptyMessage(1);
+                                // Only parsing runs on the worker thread. The parsed page goes to
+                                // case 1, which appends it or replaces the DAO on the handler's
+                                // thread.
+                                TihuiClubListDao parsed = gson.fromJson(result, TihuiClubListDao.class);
+                                handler.obtainMessage(1, more ? 1 : 0, 0, more ? parsed.clubMainList.list : parsed).sendToTarget();
                             } else if(jsonObject.optInt(ConsCode.STATUSCODE, -1)==-19){
                                 if(jsonObject.isNull("clubMainList")){
                                     handler.sendEmptyMessage(-1000);
                                 }else{
                                     Gson gson = new Gson();
-                                    if (loadMore) {
-                                        tihuiClubListDao.clubMainList.list.addAll(gson.fromJson(result, TihuiClubListDao.class).clubMainList.list);
-                                    } else {
-                                        tihuiClubListAdapter = null;
-                                        tihuiClubListDao = gson.fromJson(result, TihuiClubListDao.class);
-                                    }
-                                    handler.sendEmptyMessage(1);
+                                    TihuiClubListDao parsed = gson.fromJson(result, TihuiClubListDao.class);
+                                    handler.obtainMessage(1, more ? 1 : 0, 0, more ? parsed.clubMainList.list : parsed).sendToTarget();
                                 }
 
                             }else{
@@ -327,6 +316,16 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // Load more appends the new page to the list the current adapter already
+                    // holds, so notifyDataSetChanged shows it. A first page replaces the whole DAO.
+                    if (msg.arg1 == 1) {
+                        tihuiClubListDao.clubMainList.list.addAll((List<TihuiClubListDao.ClubMainListBean.ListBean>) msg.obj);
+                    } else {
+                        // Dropping the adapter makes a new one be built below, because the old
+                        // adapter still points at the previous DAO's list.
+                        tihuiClubListAdapter = null;
+                        tihuiClubListDao = (TihuiClubListDao) msg.obj;
+                    }
                     if (tihuiClubListDao.clubMainList != null && tihuiClubListDao.clubMainList.list.size() > 0) {
                         if (tihuiClubListAdapter != null) {
                             tihuiClubListAdapter.notifyDataSetChanged();
