@@ -102,13 +102,12 @@ public class CircleFrg extends Fragment implements View.OnClickListener {
         if (!LocalUtils.isSuZhouUserLogin()) {
             ll_suzhou_circle.setVisibility(View.GONE);
             scllorTabView.setVisibility(View.GONE);
-            // Pages are added through the activity's FragmentManager, not a child manager.
-            MyAdapter2 adapter = new MyAdapter2(getActivity().getSupportFragmentManager());
+            MyAdapter2 adapter = new MyAdapter2(getChildFragmentManager());
             vp_main.setAdapter(adapter);
         } else {
             ll_suzhou_circle.setVisibility(View.VISIBLE);
             scllorTabView.setVisibility(View.VISIBLE);
-            MyAdapter adapter = new MyAdapter(getActivity().getSupportFragmentManager());
+            MyAdapter adapter = new MyAdapter(getChildFragmentManager());
             vp_main.setAdapter(adapter);
             // Keeps one page on each side alive, so with two pages both fragments stay created and
             // keep their loaded lists.
@@ -126,13 +125,13 @@ public class CircleFrg extends Fragment implements View.OnClickListener {
             ll_suzhou_circle.setVisibility(View.VISIBLE);
             scllorTabView.setVisibility(View.VISIBLE);
             scllorTabView.setCurrentNum(0);
-            MyAdapter adapter = new MyAdapter(getActivity().getSupportFragmentManager());
+            MyAdapter adapter = new MyAdapter(getChildFragmentManager());
             vp_main.setAdapter(adapter);
             vp_main.addOnPageChangeListener(new MyPageListen());
         } else {
             ll_suzhou_circle.setVisibility(View.GONE);
             scllorTabView.setVisibility(View.GONE);
-            MyAdapter2 adapter = new MyAdapter2(getActivity().getSupportFragmentManager());
+            MyAdapter2 adapter = new MyAdapter2(getChildFragmentManager());
             vp_main.setAdapter(adapter);
             vp_main.addOnPageChangeListener(new MyPageListen());
         }
