@@ -124,6 +124,12 @@ public class TihuiMatchTopicListActivity extends SuZhouSafeActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 == 1) {
+                        tihuiClubTopicDao.page.list.addAll((List<TihuiClubTopicDao.PageBean.ListBean>) msg.obj);
+                    } else {
+                        tihuiClubTopicListAdapter = null;
+                        tihuiClubTopicDao = (TihuiClubTopicDao) msg.obj;
+                    }
                     if (tihuiClubTopicDao.page.list == null || tihuiClubTopicDao.page.list.size() <= 0) {
                         tihuiClubTopicListAdapter =  new EveryThingAdapter(TihuiMatchTopicListActivity.this,tihuiClubTopicDao.page.list,true,R.layout.topic_main_items);
                         rc_main.setAdapter(tihuiClubTopicListAdapter);
@@ -214,14 +220,10 @@ public class TihuiMatchTopicListActivity extends SuZhouSafeActivity {
                             JSONObject jsonObject=new JSONObject(getTopicList_result);
                             if (jsonObject.optInt(ConsCode.STATUSCODE,-1)==0){
                                 Gson gson = new Gson();
-                                if (isLoadMore){
-                                    TihuiClubTopicDao topicDao = gson.fromJson(getTopicList_result, TihuiClubTopicDao.class);
-                                   tihuiClubTopicDao.page.list.addAll(topicDao.page.list);
-                               }else {
-                                   tihuiClubTopicListAdapter=null;
-                                   tihuiClubTopicDao = gson.fromJson(getTopicList_result, TihuiClubTopicDao.class);
-                                }
-                                handler.sendEmptyMessage(1);
+                                TihuiClubTopicDao topicDao = gson.fromJson(getTopicList_result, TihuiClubTopicDao.class);
+                                // Parsed here; the handler appends or replaces the list on the
+                                // main thread, clearing the adapter before a replace.
+                                handler.obtainMessage(1, isLoadMore ? 1 : 0, 0, isLoadMore ? topicDao.page.list : topicDao).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(-1);
                             }
