@@ -118,6 +118,7 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
 
                             switch (jsonObject.optInt(ConsCode.STATUSCODE)) {
                                 case -1:
+                                default:
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -143,15 +144,6 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                                         @Override
                                         public void run() {
                                             ToastUtils.toast("未找到该订单");
-                                            progressDialog.dismiss();
-                                        }
-                                    });
-                                    break;
-                                default:
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            ToastUtils.toast("申请退款失败");
                                             progressDialog.dismiss();
                                         }
                                     });
