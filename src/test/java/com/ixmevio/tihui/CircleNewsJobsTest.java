@@ -534,18 +534,8 @@ public class CircleNewsJobsTest extends AppTest {
 
     @Test
     public void newsListOpensANewsItem() {
-        logIn(2);
-        FragmentActivity main = launch();
-        main.findViewById(R.id.ll_mine_frg).performClick();
-        waitFor("the mine page", () -> shown(main.getWindow().getDecorView(), R.id.suzhou_my_collection) != null);
-        shown(main.getWindow().getDecorView(), R.id.suzhou_my_collection).performClick();
-        Activity collections = next(main);
-        collections.findViewById(R.id.rb_04).performClick();
-        waitFor("no collected news", () -> shown(collections.getWindow().getDecorView(), R.id.bt_gosomewhere) != null);
-        shown(collections.getWindow().getDecorView(), R.id.bt_gosomewhere).performClick();
-        Activity news = next(collections);
+        Activity news = newsScreen();
         ListView rows = news.findViewById(R.id.suzhou_lv);
-        waitFor("the news", () -> count(rows) == server.store().table("news").size());
         assertTrue(rowTexts(rows).startsWith("社区健身器材完成更新"));
 
         click(rows, indexOf(rows, "马拉松赛道公布"));
@@ -560,6 +550,18 @@ public class CircleNewsJobsTest extends AppTest {
     // SuzhouHealthyActivity: tapping a category (亚健康) on the news screen crashed: its list and adapter were never set up.
     @Test
     public void newsScreenCategoryListsItsArticles() {
+        Activity news = newsScreen();
+        ListView rows = news.findViewById(R.id.suzhou_lv);
+
+        news.findViewById(R.id.yajiankang).performClick();
+        waitFor("the sub-health articles", () -> rowTexts(rows).contains("亚健康自测"));
+        assertEquals(1, count(rows));
+        click(rows, 0);
+        assertEquals("2", nextIntent(news).getStringExtra("id"));
+    }
+
+    /** The news screen, reached from an empty news collection, with all news loaded. */
+    private Activity newsScreen() {
         logIn(2);
         FragmentActivity main = launch();
         main.findViewById(R.id.ll_mine_frg).performClick();
@@ -572,12 +574,7 @@ public class CircleNewsJobsTest extends AppTest {
         Activity news = next(collections);
         ListView rows = news.findViewById(R.id.suzhou_lv);
         waitFor("the news", () -> count(rows) == server.store().table("news").size());
-
-        news.findViewById(R.id.yajiankang).performClick();
-        waitFor("the sub-health articles", () -> rowTexts(rows).contains("亚健康自测"));
-        assertEquals(1, count(rows));
-        click(rows, 0);
-        assertEquals("2", nextIntent(news).getStringExtra("id"));
+        return news;
     }
 
     @Test

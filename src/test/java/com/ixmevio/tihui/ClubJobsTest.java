@@ -234,24 +234,9 @@ public class ClubJobsTest extends AppTest {
         JsonObject gone = server.store().row("clubs", 2).deepCopy();
         gone.addProperty("id", 90);
         gone.addProperty("title", "将解散的俱乐部");
-        server.store().table("clubs").add(gone);
-        Activity list = clubList();
-        server.store().table("clubs").remove(gone);
-        Activity detail = openClub(list, "将解散的俱乐部");
-        waitFor("failure", () -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(shown(detail).contains("将解散的俱乐部"));
-    }
-
-    // TihuiClubDetailActivity (086) fault: after a failed load, 子俱乐部 and 俱乐部话题 read the missing detail and crashed.
-    @Test
-    public void clb5_aFailedLoadLeavesTheSubClubAndTopicRowsInert() {
-        JsonObject gone = server.store().row("clubs", 1).deepCopy();
-        gone.addProperty("id", 91);
-        gone.addProperty("title", "将停办的俱乐部");
-        JsonObject member = new JsonObject();
-        member.addProperty("id", 91);
-        member.addProperty("club_id", 91);
+        JsonObject member = new JsonObject(); // a member sees both the 子俱乐部 and 俱乐部话题 rows
+        member.addProperty("id", 90);
+        member.addProperty("club_id", 90);
         member.addProperty("user_id", 3);
         server.store().table("clubs").add(gone);
         server.store().table("clubMembers").add(member);
@@ -263,8 +248,11 @@ public class ClubJobsTest extends AppTest {
             server.store().table("clubs").remove(gone);
             server.store().table("clubMembers").remove(member);
         }
-        Activity detail = openClub(list, "将停办的俱乐部");
+        Activity detail = openClub(list, "将解散的俱乐部");
         waitFor("failure", () -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shown(detail).contains("将解散的俱乐部"));
+        // TihuiClubDetailActivity (086) fault: these rows read the missing detail and crashed.
         tapId(detail, R.id.ll_child_club);
         tapId(detail, R.id.ll_club_topic);
         assertNull(shadowOf(detail).getNextStartedActivityForResult());
