@@ -180,6 +180,9 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
         }
         if (needClear) {
             dataItemList.clear();
+            if (dAdapter != null) {
+                dAdapter.notifyDataSetChanged();
+            }
         }
         new SafeThread() {
 
@@ -295,6 +298,7 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
                             refereeListView.setAdapter(null);
                         refereeListView.onRefreshComplete();
                     }
+                    if (!needClear && pageNumber > 1) pageNumber--;
                     break;
                 case 250:
                     if (ZhenJiangRefereeActivity.this.needClear) {
