@@ -45,6 +45,15 @@ public class ZhenJiangRefereeDetailActivity extends SafeActivity {
 
     private Handler handler = new CoachDetailHandler();
     private RefereeDetailBean refereeDetailBean;
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreateSafe(Bundle savedInstanceState) {
@@ -70,6 +79,7 @@ public class ZhenJiangRefereeDetailActivity extends SafeActivity {
         public void handleMessage(Message msg) {
             // The handler is created during field setup on the main thread, so views can be
             // changed here.
+            if (destroyed) return;
             switch (msg.what) {
                 case -1:
                     ToastUtils.toast(getApplicationContext(), "获取数据失败！");
