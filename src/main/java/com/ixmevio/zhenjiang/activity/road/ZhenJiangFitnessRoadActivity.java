@@ -144,6 +144,7 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 						else
 						{
 							ToastUtils.toast("无数据！!");
+							dataitems = new ArrayList<RoadBean>();
 						}
 						
 						myflag = false;
@@ -153,7 +154,8 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 						// Append path: a page after the first is added to the list the adapter
 						// already holds.
 						List<RoadBean> tmp = GsonUtil.GsonToResponseBean(RoadBean.class, (String) msg.obj).getList();
-						dataitems.addAll(tmp);
+						if (tmp != null)
+							dataitems.addAll(tmp);
 						dAdapter.setData(dataitems);
 						
 						List<MyLocation> myLocations = new ArrayList<MyLocation>();
