@@ -260,6 +260,7 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
                                     });
                         } else {
                             ToastUtils.toast("无数据！!");
+                            equipments = new ArrayList<EquipmentBean>();
                         }
                         myflag = false;
                     } else {

@@ -202,6 +202,7 @@ public class ZhenJiangExerciseActivity extends SuZhouSafeActivity {
 							});
 						} else {
 							ToastUtils.toast("无数据！!");
+							dataitems = new ArrayList<>();
 						}
 						myflag = false;
 					} else {

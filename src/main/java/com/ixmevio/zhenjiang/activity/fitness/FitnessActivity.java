@@ -204,6 +204,7 @@ public class FitnessActivity extends SuZhouSafeActivity {
 						train_list.setAdapter(dAdapter);
 					} else {
 						ToastUtils.toast("无数据！!");
+						dataitems = new ArrayList<HospitalBean>();
 					}
 					myflag = false;
 				} else {
