@@ -135,8 +135,11 @@ public class SportsHeadlineFragment extends Fragment {
 			mypdialog.show();
 		// Clearing before the request starts means a reload shows an empty list until the response
 		// arrives.
-		if (needClear && dataitems != null)
+		if (needClear && dataitems != null) {
 			dataitems.clear();
+			if (dAdapter != null)
+				dAdapter.notifyDataSetChanged();
+		}
 		new SafeThread() {
 			@Override
 			public void runSafe() {

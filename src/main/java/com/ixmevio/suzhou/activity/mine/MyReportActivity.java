@@ -138,6 +138,7 @@ public class MyReportActivity extends SuZhouSafeActivity {
 		// already shown.
 		if (needClear) {
 			reports.clear();
+			if (dAdapter != null) dAdapter.notifyDataSetChanged();
 		}
 
 		new SafeThread() {

@@ -122,6 +122,7 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
             mypdialog.show();
         if (needClear) {
             equipments.clear();
+            if (dAdapter != null) dAdapter.notifyDataSetChanged();
         }
         new SafeThread() {
             @Override

@@ -105,6 +105,7 @@ public class ZhenJiangExerciseActivity extends SuZhouSafeActivity {
 		// needClear is set by a pull-down, so the list restarts from page one.
 		if (needClear) {
 			dataitems.clear();
+			if (dAdapter != null) dAdapter.notifyDataSetChanged();
 		}
 
 		new SafeThread() {

@@ -108,6 +108,7 @@ public class FitnessActivity extends SuZhouSafeActivity {
 		// The items are kept when a pull-up appends a page.
 		if(needClear){
 			dataitems.clear();
+			if (dAdapter != null) dAdapter.notifyDataSetChanged();
 		}
 		new SafeThread() {
 			public void runSafe() {

@@ -264,6 +264,8 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 		if (needClear)
 		{
 			dataitems.clear();
+			if (dAdapter != null)
+				dAdapter.notifyDataSetChanged();
 		}
 		
 		new SafeThread()
