@@ -192,6 +192,8 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
                             train_list.setAdapter(null);
                         train_list.onRefreshComplete();
                     }
+                    if (!needClear && pageNumber > 1)
+                        pageNumber--;
                     break;
                 case -1:
                     if (!needClear && pageNumber > 1)
