@@ -239,6 +239,7 @@ public class FindByCellphoneActivity extends SafeActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		if (time != null) {
 			time.cancel();
 		}

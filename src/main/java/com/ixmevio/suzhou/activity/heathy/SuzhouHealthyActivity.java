@@ -547,4 +547,10 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
             ImageView suzhou_iv;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

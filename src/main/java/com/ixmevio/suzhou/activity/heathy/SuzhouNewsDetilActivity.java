@@ -247,4 +247,10 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
      * Drawable id of the collection icon. It stays 0 until the first successful load sets it.
      */
     int left;
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

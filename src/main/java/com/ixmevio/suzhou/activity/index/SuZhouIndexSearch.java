@@ -1461,4 +1461,10 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 		TextView tv_his;
 		ImageView iv_dele;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mypdialog != null) mypdialog.dismiss();
+		super.onDestroy();
+	}
 }

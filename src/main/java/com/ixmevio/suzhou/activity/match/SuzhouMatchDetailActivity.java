@@ -460,4 +460,10 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
         TextView tv_title;
         TextView tv_full;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -584,4 +584,10 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
             return view;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -347,4 +347,10 @@ public class SuzhouMatchUserActivity extends SafeActivity implements AutoListVie
         NoScrollListView3 lv_item;
         TextView tv_title;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -60,6 +60,7 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
 		if (time != null) {
 			time.cancel();
 		}

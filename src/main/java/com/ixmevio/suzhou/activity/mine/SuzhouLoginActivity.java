@@ -684,6 +684,7 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) dialog.dismiss();
 		if (ActivityUtil.suzhouLoginActivity == this) {
 			ActivityUtil.suzhouLoginActivity = null;
 		}

@@ -114,6 +114,7 @@ public class SuzhouMyCellphoneActivity extends SafeActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
         if (time != null) {
             time.cancel();
         }

@@ -281,4 +281,10 @@ public class SuzhouMyCouponsActivity extends SafeActivity implements AutoListVie
         LinearLayout ll_layer;
         LinearLayout ll_outtime;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

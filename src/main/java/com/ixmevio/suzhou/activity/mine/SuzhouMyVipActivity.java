@@ -189,4 +189,10 @@ public class SuzhouMyVipActivity extends SafeActivity implements View.OnClickLis
         TextView tv_data_limit;
         TextView tv_details;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -183,5 +183,10 @@ public class SuzhouMyVipDetailActivity extends SafeActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 
 }

@@ -277,4 +277,9 @@ public class SuZhouStadiumReplyListActivity extends SafeActivity implements Auto
         TextView tv_date, tv_reply_cont, tv_username;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

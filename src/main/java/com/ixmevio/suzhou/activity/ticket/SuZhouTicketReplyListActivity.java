@@ -274,4 +274,10 @@ public class SuZhouTicketReplyListActivity extends SafeActivity implements AutoL
 		TextView tv_username;
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		if (mypdialog != null) mypdialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -453,4 +453,10 @@ public class SuzhouTicketListActivity extends SuZhouSafeActivity implements
 			}
 		}.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mypdialog != null) mypdialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -613,4 +613,9 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

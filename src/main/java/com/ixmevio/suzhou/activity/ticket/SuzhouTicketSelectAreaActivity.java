@@ -251,5 +251,10 @@ public class SuzhouTicketSelectAreaActivity extends SafeActivity {
         TextView tv_area;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 
 }

@@ -455,4 +455,10 @@ public class TihuiCreateActionActivity1 extends SuZhouSafeActivity implements On
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -344,6 +344,7 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
         // mSelectedImage is a static list shared with the photo picker. Clearing it here keeps the
         // next screen from starting with this screen's photos.
         mSelectedImage.clear();

@@ -205,4 +205,10 @@ public class TihuiCreateClubActivity1 extends SafeActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

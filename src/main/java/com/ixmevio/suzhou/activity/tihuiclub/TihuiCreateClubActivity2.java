@@ -582,4 +582,10 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

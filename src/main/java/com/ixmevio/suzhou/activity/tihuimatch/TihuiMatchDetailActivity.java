@@ -515,4 +515,10 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -281,5 +281,10 @@ public class TihuiMatchMainActivity extends SuZhouSafeActivity implements View.O
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 
 }

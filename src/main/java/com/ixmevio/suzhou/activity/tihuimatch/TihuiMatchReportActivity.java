@@ -105,4 +105,10 @@ public class TihuiMatchReportActivity extends SuZhouSafeActivity {
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -148,4 +148,10 @@ public class ZhenJiangCoachDetailActivity extends SafeActivity {
 		intent.putExtra(ID_KEY, id);
 		return intent;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -518,4 +518,9 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 		TextView tv_his;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

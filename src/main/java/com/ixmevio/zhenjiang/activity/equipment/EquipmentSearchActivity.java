@@ -522,4 +522,9 @@ public class EquipmentSearchActivity extends SafeActivity{
 		ImageView iv_dele;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mypdialog != null) mypdialog.dismiss();
+		super.onDestroy();
+	}
 }

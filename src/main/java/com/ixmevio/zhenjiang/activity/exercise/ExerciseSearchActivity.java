@@ -574,4 +574,10 @@ public class ExerciseSearchActivity extends SafeActivity {
         ImageView iv_dele;
         TextView tv_his;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

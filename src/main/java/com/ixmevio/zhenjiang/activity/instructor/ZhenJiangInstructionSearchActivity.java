@@ -518,5 +518,10 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
         TextView tv_his;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 
 }

@@ -167,4 +167,10 @@ public class ZhenJiangInstructorDetailActivity extends SafeActivity {
 		intent.putExtra(ID_KEY, coachId);
 		return intent;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

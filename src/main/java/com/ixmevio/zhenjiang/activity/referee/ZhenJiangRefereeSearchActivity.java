@@ -585,4 +585,10 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
         TextView tv_his;
         ImageView iv_dele;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

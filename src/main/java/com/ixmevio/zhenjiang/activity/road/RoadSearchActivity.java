@@ -504,4 +504,9 @@ public class RoadSearchActivity extends SafeActivity {
 		ImageView iv_dele;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mypdialog != null) mypdialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -289,4 +289,10 @@ public class SuZhouTrainReplyListActivity extends SafeActivity implements AutoLi
         RatingBar rb_suzhou_train_pinglun_ratingBar;
         TextView tv_reply_cont;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -641,4 +641,10 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
         ImageView iv_dele;
         TextView tv_his;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -410,4 +410,10 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
         TextView tv_suzhou_list_item_visitor;  //价格
         TextView tv_suzhou_list_item_location; //举办时间
     }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

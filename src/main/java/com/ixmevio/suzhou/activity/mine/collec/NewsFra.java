@@ -421,4 +421,10 @@ public class NewsFra extends Fragment implements AutoListView.OnRefreshListener,
         TextView time_healthy;
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

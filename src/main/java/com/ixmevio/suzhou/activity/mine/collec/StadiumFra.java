@@ -389,4 +389,10 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
         TextView tv_suzhou_list_item_visitor;
         TextView tv_suzhou_list_item_location;
     }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

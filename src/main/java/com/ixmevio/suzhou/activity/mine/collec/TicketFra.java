@@ -430,4 +430,10 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
         TextView tv_suzhou_list_item_visitor;
         TextView tv_suzhou_list_item_location;
     }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -404,4 +404,10 @@ public class TrainFra extends Fragment implements AutoListView.OnRefreshListener
         TextView tv_dealcount;
         ImageView suzhou_train_item_preferential;
     }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

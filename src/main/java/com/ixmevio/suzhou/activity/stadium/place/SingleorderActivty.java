@@ -529,4 +529,10 @@ public class SingleorderActivty extends SafeActivity {
             return view;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -483,4 +483,10 @@ public class StadiumChooseTimeActivity extends SafeActivity
     {
         TextView tv_date, week, tv_bottom;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

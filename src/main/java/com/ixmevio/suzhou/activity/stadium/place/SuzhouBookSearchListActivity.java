@@ -606,4 +606,10 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
             return convertView;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mypdialog != null) mypdialog.dismiss();
+        super.onDestroy();
+    }
 }
