@@ -330,7 +330,12 @@ public class ZhenjiangJobsTest extends AppTest {
         pullUp(referees.findViewById(R.id.autolistview));
         waitFor("the second page", () -> rowCount(list) == 12);
 
-        referees.findViewById(R.id.football_container).performClick();
+        // ZhenJiangRefereeActivity fault: a type tab emptied the shown list without telling the list view.
+        synchronized (server.store()) { // the server answers only after the screen has been redrawn
+            referees.findViewById(R.id.football_container).performClick();
+            idle();
+            assertEquals(texts(list), 0, rowCount(list));
+        }
         waitFor("the football referees", () -> rowCount(list) == 3);
         String rows = listTexts(list);
         assertTrue(rows, rows.contains("钱裁判") && rows.contains("卫裁判") && rows.contains("尤裁判"));
