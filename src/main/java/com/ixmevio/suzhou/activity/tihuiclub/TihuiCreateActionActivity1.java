@@ -401,8 +401,7 @@ public class TihuiCreateActionActivity1 extends SuZhouSafeActivity implements On
 				try {
 					string = response.body().string();
 				} catch (IOException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(-100);
+					onFailure(call, e);
 					return;
 				}
 				System.out.println("上传照片成功：response = " + string);

@@ -234,8 +234,7 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                 try {
                     result = response.body().string();
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    handler.sendEmptyMessage(-100);
+                    onFailure(call, e);
                     return;
                 }
                 if (result != null) {

@@ -186,8 +186,7 @@ public class TihuiCreateClubActivity1 extends SafeActivity {
                 try {
                     string = response.body().string();
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    handler.sendEmptyMessage(-100);
+                    onFailure(call, e);
                     return;
                 }
                 try {

@@ -488,8 +488,7 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
                 try {
                     string = response.body().string();
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    handler.sendEmptyMessage(-100);
+                    onFailure(call, e);
                     return;
                 }
                 System.out.println("上传照片成功：response = " + string);
