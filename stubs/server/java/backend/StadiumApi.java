@@ -70,9 +70,8 @@ final class StadiumApi {
         rows = Lists.byParam(rows, q, "type", "type");
         rows = Lists.byParam(rows, q, "region", "region");
         rows = Lists.sort(rows, q, "latitude", "longitude", "access_amount");
-        JsonObject out = J.sc(sc, "orderBy", Lists.LABELS, "type", J.arr(s.table("stadiumTypes")),
+        return J.sc(sc, "orderBy", Lists.LABELS, "type", J.arr(s.table("stadiumTypes")),
                 "region", Lists.regions(s), "stadium", J.page(J.map(rows, x -> stadium(s, x)), q.pn(), q.ps(10)));
-        return out;
     }
 
     private static Object fieldDetail(Req q) {
@@ -99,9 +98,8 @@ final class StadiumApi {
     private static Object fieldList(Req q) {
         List<JsonObject> rows = Lists.byParam(q.store.table("fields"), q, "type", "type");
         rows = Lists.search(rows, q.s("words"), "name");
-        JsonObject out = J.sc(rows.isEmpty() && q.s("words") != null ? -6 : 0, "icon", J.arr(q.store.table("fieldTypes")),
+        return J.sc(rows.isEmpty() && q.s("words") != null ? -6 : 0, "icon", J.arr(q.store.table("fieldTypes")),
                 "stadiumField", J.page(J.map(rows, f -> fieldRow(q.store, f)), q.pn(), q.ps(q.s("pn") == null ? 100 : 10)));
-        return out;
     }
 
     /** The blocks of a field on a date; each carries the id of its booking state for that date. */
