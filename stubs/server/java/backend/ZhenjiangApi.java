@@ -35,10 +35,6 @@ final class ZhenjiangApi {
                 .on("/lottery/getList", q -> places(q, "lotteries", "title", "location"));
     }
 
-    /**
-     * "{pn}-{ps}[-{word}]": a page of people whose fields contain the word; −6 when a search word finds nobody
-     * (a type filter that finds nobody is an empty page).
-     */
     /** An online repair report, kept with the token's user (−1 without one). */
     private static Object repair(Req q) {
         q.store.insert("repairs", J.o("user_id", q.myId(), "name", q.need("name"), "location", q.need("location"),
@@ -46,6 +42,10 @@ final class ZhenjiangApi {
         return J.ok();
     }
 
+    /**
+     * "{pn}-{ps}[-{word}]": a page of people whose fields contain the word; −6 when a search word finds nobody
+     * (a type filter that finds nobody is an empty page).
+     */
     private static Object people(Req q, String table, boolean wordRequired, String... keys) {
         String[] p = q.restParts(3);
         String word = p.length > 2 ? p[2].trim() : null;
