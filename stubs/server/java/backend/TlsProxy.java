@@ -28,7 +28,7 @@ import java.security.KeyStore;
  * -Dhttps.proxyPort=<BackendServer.httpsProxyPort()>.
  */
 final class TlsProxy {
-    private final HttpServer https;
+    private final HttpServer inner;
     private final KeyManagerFactory kmf;
     private SSLContext ssl;
     private final ServerSocket proxy;
@@ -40,10 +40,10 @@ final class TlsProxy {
         }
         kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "backend".toCharArray());
-        https = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        https.setExecutor(pool);
-        https.createContext("/", handler);
-        https.start();
+        inner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        inner.setExecutor(pool);
+        inner.createContext("/", handler);
+        inner.start();
         proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this::acceptLoop, "backend-tls-proxy");
         t.setDaemon(true);
@@ -60,7 +60,7 @@ final class TlsProxy {
         } catch (IOException ignored) {
             // closing anyway
         }
-        https.stop(0);
+        inner.stop(0);
     }
 
     private void acceptLoop() {
@@ -89,7 +89,7 @@ final class TlsProxy {
         return ssl;
     }
 
-    /** Reads the CONNECT request head, answers 200 and pipes both ways to the HttpsServer. */
+    /** Reads the CONNECT request head, answers 200 and pipes both ways to the internal HttpServer. */
     private void tunnel(Socket client) {
         try {
             InputStream in = client.getInputStream();
@@ -108,7 +108,7 @@ final class TlsProxy {
                 client.close();
                 return;
             }
-            Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
+            Socket server = new Socket("127.0.0.1", inner.getAddress().getPort());
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
             SSLSocket tls = (SSLSocket) tls().getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
