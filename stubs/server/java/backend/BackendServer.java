@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A replacement for the app's backend, which cannot be had: a small in-memory server written from the app's own
- * calls (the paths, parameters and reply fields its screens send and read; see shared/gaps/endpoints.md). State is
+ * calls (the paths, parameters and reply fields its screens send and read). State is
  * seeded from stubs/server/data.json (or the file named by -Dbackend.data) and lives in memory; images are served
  * from stubs/server/files and from uploads. The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=port): requests arrive in absolute form with any host; only the path counts. SMS codes are
