@@ -17,9 +17,8 @@ public class GsonUtil {
      * Parses a list reply whose rows are of the given class. getList() is null when the reply has
      * no "list".
      */
-    @SuppressWarnings("unchecked")
     public static <T> ResponseBean<T> GsonToResponseBean(Class<T> cls, String json) {
-        ResponseBean<T> bean = (ResponseBean<T>) GSON.fromJson(json,
+        ResponseBean<T> bean = GSON.fromJson(json,
                 TypeToken.getParameterized(ResponseBean.class, cls).getType());
         return bean == null ? new ResponseBean<T>() : bean;
     }
