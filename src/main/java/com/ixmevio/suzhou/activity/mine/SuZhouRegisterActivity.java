@@ -167,7 +167,7 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 	// 提交手机号、验证码和密码进行注册
 	public void registerOnServer() {
 		if (!RegexUtils.isCellPhone(reg_phonenumber.getText().toString().trim())) {
-			Toast.makeText(DataApplication.getApp(), "手机号码不正确", 0).show();
+			Toast.makeText(DataApplication.getApp(), "手机号码不正确", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (StringUtils.isEmpty(et_yanzhengma.getText().toString())) {
