@@ -338,13 +338,13 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
     }
 
     /** A user's card (SuzhouUserDetailActivity) with the fields of a user row; a missing text is sent empty. */
-    public static Intent userCard(Context context, CircleDetaUserDao.PageBean.ListBean Bean) {
+    public static Intent userCard(Context context, CircleDetaUserDao.PageBean.ListBean bean) {
         Intent intent = new Intent(context, SuzhouUserDetailActivity.class);
-        intent.putExtra("birthday", Bean.birthday == null ? "" : Bean.birthday);
-        intent.putExtra("nickname", Bean.nickname == null ? "" : Bean.nickname);
-        intent.putExtra("sex", Bean.sex + "");
-        intent.putExtra("tel", Bean.tel == null ? "" : Bean.tel);
-        intent.putExtra("head_img", Bean.head_img == null ? "" : Bean.head_img);
+        intent.putExtra("birthday", bean.birthday == null ? "" : bean.birthday);
+        intent.putExtra("nickname", bean.nickname == null ? "" : bean.nickname);
+        intent.putExtra("sex", bean.sex + "");
+        intent.putExtra("tel", bean.tel == null ? "" : bean.tel);
+        intent.putExtra("head_img", bean.head_img == null ? "" : bean.head_img);
         return intent;
     }
 
