@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixmevio.suzhou.util.ConsCode;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -40,7 +42,7 @@ public class AppUpdateManager {
 				String result = HttpUtils.post(CHECK_UPDATE_URL, params);
 				try {
 					JSONObject json = new JSONObject(result);
-					if (json.optInt("statusCode", -1) != 0) {
+					if (json.optInt("statusCode", -1) != ConsCode.SUCCESS) {
 						notice("检查更新失败");
 						return;
 					}

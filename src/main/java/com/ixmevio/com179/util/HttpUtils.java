@@ -111,7 +111,7 @@ public class HttpUtils {
 				result = response.body().string();
 				if(urlstr.toLowerCase().contains("login")){
 					JSONObject jsonObject1 = new JSONObject(result);
-					if(jsonObject1.optInt(ConsCode.STATUSCODE,-1)==0){
+					if(jsonObject1.optInt(ConsCode.STATUSCODE,-1)==ConsCode.SUCCESS){
 						token = jsonObject1.optString("token");
 						if(!StringUtils.isEmpty(token)){
 							myEditor.putString("token", token);
@@ -121,7 +121,7 @@ public class HttpUtils {
 				}
 				if(!StringUtils.isEmpty(result)){
 					JSONObject jsonObject1 = new JSONObject(result);
-					if(jsonObject1.optInt(ConsCode.STATUSCODE,0)==-7){
+					if(jsonObject1.optInt(ConsCode.STATUSCODE,0)==ConsCode.ERR_NOT_LOGIN){
 						ActivityUtil.suZhouMainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -196,7 +196,7 @@ public class HttpUtils {
 				result = response.body().string();
 				if(urlstr.toLowerCase().contains("login")){
 					JSONObject jsonObject1 = new JSONObject(result);
-					if(jsonObject1.optInt(ConsCode.STATUSCODE,-1)==0){
+					if(jsonObject1.optInt(ConsCode.STATUSCODE,-1)==ConsCode.SUCCESS){
 						token = jsonObject1.optString("token");
 						if(!StringUtils.isEmpty(token)){
 							myEditor.putString("token", token);
@@ -206,7 +206,7 @@ public class HttpUtils {
 				}
 				if(!StringUtils.isEmpty(result)){
 					JSONObject jsonObject1 = new JSONObject(result);
-					if(jsonObject1.optInt(ConsCode.STATUSCODE,0)==-7){
+					if(jsonObject1.optInt(ConsCode.STATUSCODE,0)==ConsCode.ERR_NOT_LOGIN){
 						ActivityUtil.suZhouMainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -403,8 +403,8 @@ public class LocalUtils {
 					try {
 						JSONObject jo = new JSONObject(s);
 						int returncode = jo.optInt(ConsCode.STATUSCODE, -1);
-						if (returncode != -1 && returncode != 0) {
-							if(returncode == -7) {
+						if (returncode != ConsCode.FAILED && returncode != ConsCode.SUCCESS) {
+							if(returncode == ConsCode.ERR_NOT_LOGIN) {
 								if(ActivityUtil.suZhouMainActivity!=null) {
 									ActivityUtil.suZhouMainActivity.runOnUiThread(new Runnable() {
 										@Override

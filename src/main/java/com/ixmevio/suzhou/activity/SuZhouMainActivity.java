@@ -41,6 +41,7 @@ import com.ixmevio.suzhou.activity.ticket.SuzhouTicketDetailActivity;
 import com.ixmevio.suzhou.activity.tihuiclub.page.FriendPage;
 import com.ixmevio.suzhou.activity.tihuimatch.TihuiMatchDetailActivity;
 import com.ixmevio.suzhou.service.IxmevioStepService;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.SportTypeBean;
 import com.ixmevio.zhenjiang.utils.GsonUtil;
@@ -146,7 +147,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                         JSONObject loginjson = new JSONObject(urlString);
                         if (!loginjson.isNull("statusCode")) {
                             int returnCode = loginjson.optInt("statusCode");
-                            if (returnCode == 0) {
+                            if (returnCode == ConsCode.SUCCESS) {
                                 DataApplication.setSportTypeBeans(GsonUtil.GsonToResponseBean(SportTypeBean.class, urlString).getList());
                             }
                         }
@@ -178,7 +179,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                         if (!loginjson.isNull("statusCode")) {
                             int returnCode = loginjson.optInt("statusCode");
 
-                            if (returnCode == 0) {
+                            if (returnCode == ConsCode.SUCCESS) {
                                 updateFlag = loginjson.optInt("updateFlag");
                                 if (updateFlag > 0) {
                                     path = loginjson.optString("path");

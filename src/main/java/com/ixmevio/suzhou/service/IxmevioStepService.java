@@ -335,7 +335,7 @@ public class IxmevioStepService extends Service implements SensorEventListener {
                         try {
                             jsonObject = new JSONObject(resultJsonString);
                             int statusCode = jsonObject.optInt(ConsCode.STATUSCODE);
-                            if (statusCode == 0) {
+                            if (statusCode == ConsCode.SUCCESS) {
                                 // This local total shadows the static field of the same name.
                                 int total = jsonObject.optInt("total");
                                 // The server count replaces the local one only when it is larger.
