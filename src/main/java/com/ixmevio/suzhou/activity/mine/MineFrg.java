@@ -185,7 +185,7 @@ public class MineFrg extends Fragment implements View.OnClickListener {
                         try {
                             json = new JSONObject(urlString);
                             int statusCode = json.optInt("statusCode");
-                            if (statusCode == 0) {
+                            if (statusCode == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 suzhouMyInfoDao = gson.fromJson(urlString, SuzhouMyInfoDao.class);
                                 handler.sendEmptyMessage(100);
@@ -358,7 +358,7 @@ public class MineFrg extends Fragment implements View.OnClickListener {
                 if (!StringUtils.isEmpty(urlString)){
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
-                        if (jsonObject.optInt(ConsCode.STATUSCODE) == 0){
+                        if (jsonObject.optInt(ConsCode.STATUSCODE) == ConsCode.SUCCESS){
                             handler.sendEmptyMessage(0);
                         }else {
                             handler.sendEmptyMessage(-1);

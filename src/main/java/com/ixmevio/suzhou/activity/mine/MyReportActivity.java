@@ -153,7 +153,7 @@ public class MyReportActivity extends SuZhouSafeActivity {
 						// Status 0, or -19 with a "stadium" object, counts as success (250).
 						// Status -19 without it gives -1000. Any other status, an empty body or
 						// bad JSON gives -1, which ends the refresh and steps a pull-up page back.
-						if (0 == responseCode) {
+						if (ConsCode.SUCCESS == responseCode) {
 							Message msg = new Message();
 							msg.what = 250;
 							msg.obj = urlString;

@@ -230,15 +230,15 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 				break;
 			case TWITTER_CODE:
 				switch (returnCodesm) {
-				case -1:
+				case ConsCode.FAILED:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"获取验证码失败", Toast.LENGTH_SHORT).show();
 					break;
-				case -20:
+				case ConsCode.ERR_INVALID_PHONE_NUMBER:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"不是正确的手机号码", Toast.LENGTH_SHORT).show();
 					break;
-				case -21:
+				case ConsCode.ERR_CAPTCHA_COLD_DOWN:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"60秒钟倒计时没到", Toast.LENGTH_SHORT).show();
 					break;
@@ -252,23 +252,23 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 				break;
 			case GET_ENCRYPT_STRING_CODE:
 				switch (returnCode) {
-				case -20:
+				case ConsCode.ERR_INVALID_PHONE_NUMBER:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"不是正确的手机号码", Toast.LENGTH_SHORT).show();
 					break;
-				case -22:
+				case ConsCode.ERR_INVALID_CAPTCHA:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"输入的验证码出错", Toast.LENGTH_SHORT).show();
 					break;
-				case -23:
+				case ConsCode.ERR_CAPTCHA_TIMEOUT:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"验证码失效", Toast.LENGTH_SHORT).show();
 					break;
-				case -30:
+				case ConsCode.PHONE_EXIST:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"手机号已注册", Toast.LENGTH_SHORT).show();
 					break;
-				case -1:
+				case ConsCode.FAILED:
 					Toast.makeText(SuZhouRegisterActivity.this,
 							"注册失败", Toast.LENGTH_SHORT).show();
 

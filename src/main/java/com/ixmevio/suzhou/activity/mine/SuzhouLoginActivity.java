@@ -322,7 +322,7 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 						JSONObject jsonObject = new JSONObject(urlString);
 						int STATUSCODE = jsonObject.optInt(
 								ConsCode.STATUSCODE, -1);
-						if (STATUSCODE == 0) {
+						if (STATUSCODE == ConsCode.SUCCESS) {
 							JSONObject userJson = jsonObject
 									.optJSONObject("user");
 							if (userJson != null) {
@@ -360,11 +360,11 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 								ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 										"服务器异常");
 							}
-						} else if (STATUSCODE == -4) {
+						} else if (STATUSCODE == ConsCode.ERR_INVALID_USER) {
 							mHandler.sendEmptyMessage(100);
 							ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 									"无效的用户");
-						} else if (STATUSCODE == -5) {
+						} else if (STATUSCODE == ConsCode.ERR_INVALID_PASSWORD) {
 							mHandler.sendEmptyMessage(100);
 							ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 									"无效的密码");
@@ -397,7 +397,7 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 						JSONObject responseJson = new JSONObject(urlString);
 						int STATUSCODE = responseJson.optInt(
 								ConsCode.STATUSCODE, -1);
-						if (STATUSCODE == 0) {
+						if (STATUSCODE == ConsCode.SUCCESS) {
 							JSONObject userJson = responseJson
 									.optJSONObject("user");
 							if (userJson != null) {
@@ -435,11 +435,11 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 								ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 										"服务器异常");
 							}
-						} else if (STATUSCODE == -4) {
+						} else if (STATUSCODE == ConsCode.ERR_INVALID_USER) {
 							mHandler.sendEmptyMessage(100);
 							ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 									"无效的用户");
-						} else if (STATUSCODE == -5) {
+						} else if (STATUSCODE == ConsCode.ERR_INVALID_PASSWORD) {
 							mHandler.sendEmptyMessage(100);
 							ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 									"无效的密码");
@@ -481,7 +481,7 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 						JSONObject jsonObject = new JSONObject(urlString);
 						int STATUSCODE = jsonObject.optInt(
 								ConsCode.STATUSCODE, -1);
-						if (STATUSCODE == 0) {
+						if (STATUSCODE == ConsCode.SUCCESS) {
 							JSONObject userJson = jsonObject
 									.optJSONObject("user");
 							if (userJson != null) {
@@ -519,11 +519,11 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 								ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 										"服务器异常");
 							}
-						} else if (STATUSCODE == -4) {
+						} else if (STATUSCODE == ConsCode.ERR_INVALID_USER) {
 							mHandler.sendEmptyMessage(100);
 							ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 									"无效的用户");
-						} else if (STATUSCODE == -5) {
+						} else if (STATUSCODE == ConsCode.ERR_INVALID_PASSWORD) {
 							mHandler.sendEmptyMessage(100);
 							ToastUtils.toastOnUI(SuzhouLoginActivity.this,
 									"无效的密码");

@@ -44,6 +44,7 @@ import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.com179.widget.SpinnerLLayout;
 import com.ixmevio.suzhou.activity.SuZhouMainActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -236,7 +237,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
                     try {
                         jsonObject = new JSONObject(resultStr);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             // On a successful upload, headimage is replaced by the server's
                             // fileName. That value is what the next save sends as headImage.
                             headimage = jsonObject.get("fileName").toString();
@@ -399,7 +400,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             // The result is stored in the field before message 100 is posted,
                             // because the handler reads suzhouMyInfoDao on the main thread when it
@@ -753,7 +754,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             mHandler.sendEmptyMessage(3);
 
 

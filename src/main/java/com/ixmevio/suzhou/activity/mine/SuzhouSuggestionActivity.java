@@ -11,6 +11,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class SuzhouSuggestionActivity extends SafeActivity {
                 boolean sent = false;
                 if (!StringUtils.isEmpty(result)) {
                     try {
-                        sent = new JSONObject(result).optInt("statusCode", -1) == 0;
+                        sent = new JSONObject(result).optInt("statusCode", -1) == ConsCode.SUCCESS;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
