@@ -35,6 +35,7 @@ import com.ixmevio.suzhou.swipemenulistview.SwipeMenu;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuCreator;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuItem;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuListView;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -284,7 +285,7 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
                 if (!StringUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        removed = json.optInt("statusCode", -1) == 0;
+                        removed = json.optInt("statusCode", -1) == ConsCode.SUCCESS;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

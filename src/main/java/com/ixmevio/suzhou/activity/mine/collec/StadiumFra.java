@@ -35,6 +35,7 @@ import com.ixmevio.suzhou.swipemenulistview.SwipeMenu;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuCreator;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuItem;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuListView;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -204,7 +205,7 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
                 if (!StringUtils.isEmpty(urlString)) {
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
-                        removed = jsonObject.optInt("statusCode", -1) == 0;
+                        removed = jsonObject.optInt("statusCode", -1) == ConsCode.SUCCESS;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

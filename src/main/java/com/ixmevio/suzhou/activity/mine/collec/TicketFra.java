@@ -34,6 +34,7 @@ import com.ixmevio.suzhou.swipemenulistview.SwipeMenu;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuCreator;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuItem;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuListView;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -173,7 +174,7 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                 if (!StringUtils.isEmpty(post)) {
                     try {
                         JSONObject jsonObject = new JSONObject(post);
-                        removed = jsonObject.optInt("statusCode", -1) == 0;
+                        removed = jsonObject.optInt("statusCode", -1) == ConsCode.SUCCESS;
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -34,6 +34,7 @@ import com.ixmevio.suzhou.swipemenulistview.SwipeMenu;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuCreator;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuItem;
 import com.ixmevio.suzhou.swipemenulistview.SwipeMenuListView;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,7 +163,7 @@ public class TrainFra extends Fragment implements AutoListView.OnRefreshListener
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(urlString);
-                        removed = jsonObject.optInt("statusCode", DEFAULTCODE) == 0;
+                        removed = jsonObject.optInt("statusCode", DEFAULTCODE) == ConsCode.SUCCESS;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

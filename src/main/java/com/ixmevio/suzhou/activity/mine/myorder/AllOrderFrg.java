@@ -206,7 +206,7 @@ public class AllOrderFrg extends Fragment implements AutoListView.OnRefreshListe
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt(ConsCode.STATUSCODE);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = new Message();
                             message.what = 10;
                             message.obj = urlString;

@@ -200,7 +200,7 @@ public class OrderAdapter extends BaseAdapter {
                                                 // A status code of 0 is the only value treated as
                                                 // success. A missing field also reads as 0 through
                                                 // optInt.
-                                                if (errorcode == 0) {
+                                                if (errorcode == ConsCode.SUCCESS) {
                                                     ((SuzhouMyOrderActivity) context).runOnUiThread(new Runnable() {
                                                         private AllOrderFrg all;
                                                         private NotPayFrg not;

@@ -117,7 +117,7 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                             JSONObject jsonObject = new JSONObject(urlString);
 
                             switch (jsonObject.optInt(ConsCode.STATUSCODE)) {
-                                case -1:
+                                case ConsCode.FAILED:
                                 default:
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -127,7 +127,7 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                                         }
                                     });
                                     break;
-                                case 0:
+                                case ConsCode.SUCCESS:
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -139,7 +139,7 @@ public class TradeRefundActivity extends SuZhouSafeActivity {
                                         }
                                     });
                                     break;
-                                case -6:
+                                case ConsCode.ERR_NOT_FOUND:
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
