@@ -17,6 +17,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.activity.circle.CircleDetaUserDao;
 import com.ixmevio.suzhou.activity.circle.SuzhouUserListFra;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -107,7 +108,7 @@ public class FriendSearchListActivity extends SuZhouSafeActivity implements Auto
                     params.add(new BasicNameValuePair("pn", pageNumber + ""));
                     params.add(new BasicNameValuePair("ps", "10"));
                     String urlString = HttpUtils.post("http://api.example/user/getSearchList", params);
-                    if (!StringUtils.isEmpty(urlString) && new JSONObject(urlString).optInt("statusCode", -1) == 0) {
+                    if (!StringUtils.isEmpty(urlString) && new JSONObject(urlString).optInt("statusCode", -1) == ConsCode.SUCCESS) {
                         handler.sendMessage(handler.obtainMessage(2, urlString));
                     } else {
                         handler.sendEmptyMessage(-1);

@@ -198,7 +198,7 @@ public class TihuiActionListActivity extends SuZhouSafeActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(GET_VERSION);
                             // A missing statusCode reads as -1 and is treated as failure.
-                            if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == 0) {
+                            if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 TihuiClubActionListDao reply = gson.fromJson(GET_VERSION, TihuiClubActionListDao.class);
                                 // Appending needs the earlier reply in tihuiClubActionListDao. If

@@ -139,7 +139,7 @@ public class TihuiChildListActivity extends SuZhouSafeActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int statuscode = jsonObject.optInt(ConsCode.STATUSCODE, -1);
-                            if (statuscode == 0) {
+                            if (statuscode == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 // The field is written on the worker thread and read in the
                                 // handler on the main thread.

@@ -23,6 +23,7 @@ import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.activity.mine.SuzhouLoginActivity;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiClubActionDetailPlayerAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -154,7 +155,7 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(2);
                         } else {
                             handler.sendEmptyMessage(-2);
@@ -190,7 +191,7 @@ public class TihuiClubActionDetailActivity extends SuZhouSafeActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         // A missing statusCode reads as -1 and counts as failure.
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             // This field is written on the worker thread. The main thread reads it
                             // only after message 1.

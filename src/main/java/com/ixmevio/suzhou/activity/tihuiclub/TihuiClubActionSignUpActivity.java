@@ -241,7 +241,7 @@ public class TihuiClubActionSignUpActivity extends SuZhouSafeActivity {
                         int statiu = jsonObject.optInt(ConsCode.STATUSCODE);
                         // Status 0 success, -1 failure, -12 already signed up, -13 full; any other
                         // code shows nothing.
-                        if (statiu == 0) {
+                        if (statiu == ConsCode.SUCCESS) {
                             Intent intent = new Intent(TihuiClubActionSignUpActivity.this, TihuiClubActionOrderActivity.class);
                             intent.putExtra("orderId", jsonObject.optString("orderId"));
                             intent.putExtra("order_id", jsonObject.optString("order_id"));
@@ -262,7 +262,7 @@ public class TihuiClubActionSignUpActivity extends SuZhouSafeActivity {
                                 // onActivityResult.
                                 startActivityForResult(intent, 100);
                             }
-                        } else if (statiu == -1) {
+                        } else if (statiu == ConsCode.FAILED) {
                             ToastUtils.toastOnUI(TihuiClubActionSignUpActivity.this, "报名失败");
                         } else if (statiu == -12) {
                             ToastUtils.toastOnUI(TihuiClubActionSignUpActivity.this, "已经报过名了");

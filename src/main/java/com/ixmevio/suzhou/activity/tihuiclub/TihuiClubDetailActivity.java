@@ -155,7 +155,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             tihuiClubDetailRank = gson.fromJson(result, TihuiClubDetailRank.class);
                             handler.sendEmptyMessage(100);
@@ -189,8 +189,8 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                         try {
                             JSONObject jo = new JSONObject(responseStr);
                             // status 0 and -4 both carry club details
-                            if (jo.optInt(ConsCode.STATUSCODE, -1) == 0
-                                    || jo.optInt(ConsCode.STATUSCODE, -1) == -4) {
+                            if (jo.optInt(ConsCode.STATUSCODE, -1) == ConsCode.SUCCESS
+                                    || jo.optInt(ConsCode.STATUSCODE, -1) == ConsCode.ERR_INVALID_USER) {
                                 Gson gson = new Gson();
                                 tihuiClubDetailDao = gson.fromJson(responseStr, TihuiClubDetailDao.class);
                                 handler.sendEmptyMessage(1);
@@ -225,7 +225,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                     if (responseStr != null) {
                         try {
                             JSONObject jo = new JSONObject(responseStr);
-                            if (jo.optInt(ConsCode.STATUSCODE, -1) == 0) {
+                            if (jo.optInt(ConsCode.STATUSCODE, -1) == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 tihuiClubDetailDao = gson.fromJson(responseStr, TihuiClubDetailDao.class);
                                 handler.sendEmptyMessage(1);
@@ -326,7 +326,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                 if (result != null) {
                     try {
                         JSONObject jo = new JSONObject(result);
-                        if (jo.optInt("statusCode", -1) == 0) {
+                        if (jo.optInt("statusCode", -1) == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(3);
                         }else if(jo.optInt("statusCode", -1) == -16) {
                             handler.sendEmptyMessage(-16);
@@ -356,7 +356,7 @@ public class TihuiClubDetailActivity extends SafeActivity implements View.OnClic
                 if (result != null) {
                     try {
                         JSONObject jo = new JSONObject(result);
-                        if (jo.optInt("statusCode", -1) == 0) {
+                        if (jo.optInt("statusCode", -1) == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(200);
                         } else{
                             handler.sendEmptyMessage(-200);

@@ -275,7 +275,7 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
                     if (result != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == 0) {
+                            if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 // Only parsing runs on the worker thread. The parsed page goes to
                                 // case 1, which appends it or replaces the DAO on the handler's

@@ -131,7 +131,7 @@ public class TihuiClubSearchListActivity extends SuZhouSafeActivity{
                             // A missing status code falls back to -1, so only an explicit 0 counts
                             // as success.
                             int status=jsonObject.optInt(ConsCode.STATUSCODE,-1);
-                            if (status==0){
+                            if (status==ConsCode.SUCCESS){
                                 Gson gson=new Gson();
                                 // A load-more appends the new page to the list already held. A
                                 // fresh load replaces the whole object.

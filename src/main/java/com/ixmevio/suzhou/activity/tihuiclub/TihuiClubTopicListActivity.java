@@ -246,7 +246,7 @@ public class TihuiClubTopicListActivity extends SuZhouSafeActivity {
                             // A missing status code becomes -1 and is treated as a failure. Only 0
                             // counts as success.
                             int anInt = jsonObject.optInt(ConsCode.STATUSCODE, -1);
-                            if (anInt == 0) {
+                            if (anInt == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 // Parsed here; the handler appends or replaces the list on the
                                 // main thread, clearing the adapter before a replace.

@@ -32,6 +32,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.AreaLocalActivity;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 
 import java.io.File;
@@ -409,7 +410,7 @@ public class TihuiCreateActionActivity1 extends SuZhouSafeActivity implements On
 					try {
 						JSONObject jsonObject = new JSONObject(string);
 						int statusCode = jsonObject.optInt("statusCode", -1);
-						if (statusCode == 0) {
+						if (statusCode == ConsCode.SUCCESS) {
 							Message obtain = Message.obtain();
 							obtain.what = 100;
 							obtain.obj = jsonObject;

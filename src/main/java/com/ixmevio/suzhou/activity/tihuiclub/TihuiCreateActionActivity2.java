@@ -23,6 +23,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiClubActionLeaderAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -173,7 +174,7 @@ public class TihuiCreateActionActivity2 extends SuZhouSafeActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             tihuiActionLeaderDao = gson.fromJson(result, TihuiActionLeaderDao.class);
                             handler.sendEmptyMessage(1);

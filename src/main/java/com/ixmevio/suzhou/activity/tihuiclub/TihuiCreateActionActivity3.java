@@ -22,6 +22,7 @@ import com.ixmevio.com179.util.PositionManager;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.photo.SelectPhotoActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -241,7 +242,7 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = Message.obtain();
                             msg.what = 100;
                             msg.obj = jsonObject;
@@ -306,7 +307,7 @@ public class TihuiCreateActionActivity3 extends SuZhouSafeActivity {
                         // A reply without statusCode counts as a failure, because the default is
                         // -1.
                         int stateCode = jsonObject.optInt("statusCode", -1);
-                        if (stateCode == 0) {
+                        if (stateCode == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(1);
                         } else {
                             handler.sendEmptyMessage(-1);

@@ -18,6 +18,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.FileUtil;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 
 import java.io.File;
@@ -192,7 +193,7 @@ public class TihuiCreateClubActivity1 extends SafeActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     String fileName = jsonObject.optString("fileName");
-                    if (jsonObject.optInt("statusCode", -1) == 0 && !StringUtils.isEmpty(fileName)) {
+                    if (jsonObject.optInt("statusCode", -1) == ConsCode.SUCCESS && !StringUtils.isEmpty(fileName)) {
                         handler.sendMessage(handler.obtainMessage(100, fileName));
                     } else {
                         handler.sendEmptyMessage(-100);

@@ -37,6 +37,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.AreaLocalActivity;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiClubTypeAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -251,7 +252,7 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(1);
                         } else {
                             handler.sendEmptyMessage(-1);
@@ -278,7 +279,7 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             tihuiClubTypeDao = gson.fromJson(response, TihuiClubTypeDao.class);
                             handler.sendEmptyMessage(2);
@@ -496,7 +497,7 @@ public class TihuiCreateClubActivity2 extends SafeActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(string);
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.what = 100;
                             message.obj = jsonObject;

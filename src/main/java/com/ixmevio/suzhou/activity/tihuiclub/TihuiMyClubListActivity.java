@@ -18,6 +18,7 @@ import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiMyCreateClubListAdapter;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiMyJoinClubListAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -92,7 +93,7 @@ public class TihuiMyClubListActivity extends SuZhouSafeActivity {
                     try {
                         JSONObject backjson = new JSONObject(back);
                         int status = backjson.optInt("statusCode", -1);
-                        if (status == 0) {
+                        if (status == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             // The field is written on this worker thread and read only after
                             // message 1 arrives on the main thread.

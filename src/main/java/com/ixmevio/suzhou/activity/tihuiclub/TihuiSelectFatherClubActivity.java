@@ -19,6 +19,7 @@ import com.ixmevio.com179.myview.ClearEditText;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -161,7 +162,7 @@ public class TihuiSelectFatherClubActivity extends SuZhouSafeActivity {
                     try {
                         JSONObject backJson = new JSONObject(back);
                         int status = backJson.optInt("statusCode", -1);
-                        if (status == 0) {
+                        if (status == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             tihuiClubDao = gson.fromJson(back, TihuiClubDao.class);
                             // Success is message 2. Failures send -2, which has no case in the

@@ -20,6 +20,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.tihuiclub.TihuiClubDetailRank;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiClubRankAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -342,7 +343,7 @@ public class TihuiClubDayRankFra extends Fragment
                         // A missing statusCode counts as -1, so only an explicit 0 counts as
                         // success.
                         int statusCode = jsonObject.optInt("statusCode", -1);
-                        if (statusCode == 0)
+                        if (statusCode == ConsCode.SUCCESS)
                         {
                             // In load-more mode, only the new page's list is added to the existing
                             // object, so mystep and totalRow keep their earlier values. Otherwise

@@ -20,6 +20,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.tihuiclub.TihuiClubDetailRank;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiClubRankAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -330,7 +331,7 @@ public class TihuiClubMonthRankFra extends Fragment {
                 if (requestResult!=null) {
                     // A missing statusCode reads as -1 and is handled as a failure.
                     try { int statusCode = new JSONObject(requestResult).optInt("statusCode", -1);
-                        if (statusCode == 0) { //返回数据解析成功，正确发送handler
+                        if (statusCode == ConsCode.SUCCESS) { //返回数据解析成功，正确发送handler
                         Gson gson = new Gson();
                         // Load-more appends the new page's rows to the list already held. This
                         // needs tihuiClubDetailRank from an earlier refresh to be non-null.

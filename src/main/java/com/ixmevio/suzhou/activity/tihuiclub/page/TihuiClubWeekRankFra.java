@@ -20,6 +20,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.tihuiclub.TihuiClubDetailRank;
 import com.ixmevio.suzhou.activity.tihuiclub.adapter.TihuiClubRankAdapter;
 import com.ixmevio.suzhou.autolayout.AutoLinearLayout;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -375,7 +376,7 @@ public class TihuiClubWeekRankFra extends Fragment {
                         // A missing statusCode defaults to -1, so only an explicit 0 counts as
                         // success.
                         int code = obj.optInt("statusCode", -1);
-                        if (code == 0) {
+                        if (code == ConsCode.SUCCESS) {
                             // Load-more appends only the new page's rows to the existing list.
                             // mystep and totalRow keep their values from the last full load.
                             if (loadMore) {
