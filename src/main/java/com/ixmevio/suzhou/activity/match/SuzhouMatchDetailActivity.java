@@ -209,7 +209,7 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                                             if (!StringUtils.isEmpty(result)) {
                                                 JSONObject resultjsonss = new JSONObject(result);
                                                 int code = resultjsonss.optInt(ConsCode.STATUSCODE);
-                                                if (code == 0) {
+                                                if (code == ConsCode.SUCCESS) {
                                                     //收藏成功
                                                     runOnUiThread(new Runnable() {
                                                         @Override
@@ -374,7 +374,7 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("statusCode");
-                        if (code == 0) {
+                        if (code == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             matchDetailDao = gson.fromJson(result,MatchDetailDao.class);
                             //success

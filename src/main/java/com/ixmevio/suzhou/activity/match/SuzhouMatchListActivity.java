@@ -310,7 +310,7 @@ public class SuzhouMatchListActivity extends SuZhouSafeActivity implements
                             dataitems.clear();
                         }
                         loginjson = new JSONObject((String) msg.obj);
-                        if (loginjson.optInt("statusCode", -1) == 0) {
+                        if (loginjson.optInt("statusCode", -1) == ConsCode.SUCCESS) {
                             // totalRow lets the list view know when no further page exists; 1 is
                             // used when it is absent.
                             train_list.setPageSize(loginjson.optInt(
@@ -456,7 +456,7 @@ public class SuzhouMatchListActivity extends SuZhouSafeActivity implements
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 250;
                             msg.obj = urlString;

@@ -32,6 +32,7 @@ import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -399,12 +400,12 @@ public class SuzhouMatchSearchListActivity extends SafeActivity {
                         // optInt returns 0 when statusCode is absent, so a reply without it is
                         // handled as success. A status of -6 is mapped to the empty-result view,
                         // and any other value is shown as a failure.
-                        if (status == 0) {
+                        if (status == ConsCode.SUCCESS) {
                             Message msg = Message.obtain();
                             msg.obj = result;
                             msg.what = RESULTCODE;
                             handler.sendMessage(msg);
-                        } else if (status == -6) {
+                        } else if (status == ConsCode.ERR_NOT_FOUND) {
                             handler.sendEmptyMessage(NORESULTCODE);
 
                         } else {

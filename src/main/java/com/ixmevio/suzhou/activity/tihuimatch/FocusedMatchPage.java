@@ -17,6 +17,7 @@ import com.ixmevio.com179.base.SafeThread;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.tihuimatch.adapter.TihuiFocusedMatchListAdapter;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -130,7 +131,7 @@ public class FocusedMatchPage extends Fragment {
                         // A missing or non-numeric statusCode reads as -1, and only 0 goes on to
                         // Gson parsing.
                         int statusCode = new JSONObject(request).optInt("statusCode", -1);
-                        if (statusCode==0){
+                        if (statusCode==ConsCode.SUCCESS){
                             Gson gson = new Gson();
                             // Written on the worker thread before the message is sent, and read in
                             // handleMessage.

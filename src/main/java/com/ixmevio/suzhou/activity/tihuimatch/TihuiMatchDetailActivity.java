@@ -107,7 +107,7 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
                         try {
                             JSONObject jo = new JSONObject(result);
                             int statusCode = jo.optInt(ConsCode.STATUSCODE, -1);
-                            if (statusCode == 0) {
+                            if (statusCode == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 tihuiDetailDao = gson.fromJson(result, TihuiDetailDao.class);
                                 handler.sendEmptyMessage(2);
@@ -346,7 +346,7 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
                     try {
                         JSONObject jo = new JSONObject(result);
                         int statusCode = jo.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(4);
                         } else {
                             handler.sendEmptyMessage(-4);
@@ -376,7 +376,7 @@ public class TihuiMatchDetailActivity extends SuZhouSafeActivity {
                     try {
                         JSONObject jo = new JSONObject(result);
                         int statusCode = jo.optInt("statusCode", -1);
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             handler.sendEmptyMessage(3);
                         } else {
                             handler.sendEmptyMessage(-3);

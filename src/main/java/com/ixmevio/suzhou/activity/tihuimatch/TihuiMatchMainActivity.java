@@ -105,7 +105,7 @@ public class TihuiMatchMainActivity extends SuZhouSafeActivity implements View.O
                             // Status 0 is full success. Status -19 still counts as success when
                             // matchList is present, and otherwise means "no data" (-1000). Any
                             // other status, a parse error or a null response sends -1.
-                            if (jsonObject.optInt(ConsCode.STATUSCODE,-1) == 0) {
+                            if (jsonObject.optInt(ConsCode.STATUSCODE,-1) == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 tihuiHomeDao = gson.fromJson(res, TihuiHomeDao.class);
                                 handler.sendEmptyMessage(2);

@@ -125,7 +125,7 @@ public class TihuiMatchOutLineActivity extends SafeActivity  {
                     if (res != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(res);
-                            if (jsonObject.optInt(ConsCode.STATUSCODE,-1) == 0) {
+                            if (jsonObject.optInt(ConsCode.STATUSCODE,-1) == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
                                 TihuiOutLineDao temp = gson.fromJson(res, TihuiOutLineDao.class);
                                 // The parsed page is merged on the UI thread by the handler.

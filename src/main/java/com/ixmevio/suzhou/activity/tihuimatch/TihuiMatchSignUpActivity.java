@@ -239,7 +239,7 @@ public class TihuiMatchSignUpActivity extends SuZhouSafeActivity {
 							JSONObject jsonObject = new JSONObject(urlString);
 							int statiu = jsonObject.optInt(ConsCode.STATUSCODE);
 
-							if (statiu == 0) {
+							if (statiu == ConsCode.SUCCESS) {
 
 								Intent intent = new Intent(
 										TihuiMatchSignUpActivity.this,
@@ -275,7 +275,7 @@ public class TihuiMatchSignUpActivity extends SuZhouSafeActivity {
 										startActivityForResult(intent, 100);
 								}
 
-							} else if (statiu == -1) {
+							} else if (statiu == ConsCode.FAILED) {
 								ToastUtils.toastOnUI(
 										TihuiMatchSignUpActivity.this, "报名失败");
 							} else if (statiu == -12) {

@@ -218,7 +218,7 @@ public class TihuiMatchTopicListActivity extends SuZhouSafeActivity {
                     if (getTopicList_result!=null){
                         try{
                             JSONObject jsonObject=new JSONObject(getTopicList_result);
-                            if (jsonObject.optInt(ConsCode.STATUSCODE,-1)==0){
+                            if (jsonObject.optInt(ConsCode.STATUSCODE,-1)==ConsCode.SUCCESS){
                                 Gson gson = new Gson();
                                 TihuiClubTopicDao topicDao = gson.fromJson(getTopicList_result, TihuiClubTopicDao.class);
                                 // Parsed here; the handler appends or replaces the list on the
