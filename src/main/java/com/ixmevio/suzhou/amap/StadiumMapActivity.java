@@ -24,6 +24,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.stadium.SuzhouStadiumDao;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -184,7 +185,7 @@ public class StadiumMapActivity extends PoiActivity {
                         JSONObject jAll = new JSONObject(serverResp);
                         int resultStatus = jAll.optInt("statusCode");
                         // Status 0 and -19 are both treated as success.
-                        if (resultStatus == 0 || resultStatus == -19)
+                        if (resultStatus == ConsCode.SUCCESS || resultStatus == -19)
                         //获取体馆列表成功
                         {
                             Message msg = new Message();

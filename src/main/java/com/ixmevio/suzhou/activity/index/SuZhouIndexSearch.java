@@ -44,6 +44,7 @@ import com.ixmevio.suzhou.activity.stadium.place.PlaceListEntry;
 import com.ixmevio.suzhou.activity.ticket.SuzhouTicketDetailActivity;
 import com.ixmevio.suzhou.activity.ticket.TicketSearchDao;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -551,10 +552,10 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 							// optInt returns 0 when statusCode is absent or not a number, so such
 							// a body takes the success branch.
 							int statusCode = obj.optInt("statusCode");
-							if (statusCode == 0) {
+							if (statusCode == ConsCode.SUCCESS) {
 								handler.obtainMessage(10, new Gson().fromJson(post,
 										SearchEntry.class)).sendToTarget();
-							} else if(statusCode == -6){
+							} else if(statusCode == ConsCode.ERR_NOT_FOUND){
 								handler.sendEmptyMessage(-6);
 							} else {
 								handler.sendEmptyMessage(-1);
@@ -576,10 +577,10 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						try {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
-							if (statusCode == 0) {
+							if (statusCode == ConsCode.SUCCESS) {
 								handler.obtainMessage(15, new Gson().fromJson(post,
 										PlaceListEntry.class)).sendToTarget();
-							}  else if(statusCode == -6){
+							}  else if(statusCode == ConsCode.ERR_NOT_FOUND){
 								handler.sendEmptyMessage(-6);
 							}else {
 								handler.sendEmptyMessage(-1);
@@ -601,10 +602,10 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						try {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
-							if (statusCode == 0) {
+							if (statusCode == ConsCode.SUCCESS) {
 								handler.obtainMessage(11, new Gson().fromJson(post,
 										StadiumSearchDao.class)).sendToTarget();
-							}  else if(statusCode == -6){
+							}  else if(statusCode == ConsCode.ERR_NOT_FOUND){
 								handler.sendEmptyMessage(-6);
 							}else {
 								handler.sendEmptyMessage(-1);
@@ -625,11 +626,11 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						try {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
-							if (statusCode == 0) {
+							if (statusCode == ConsCode.SUCCESS) {
 								ticketSearchDao = new Gson().fromJson(post,
 										TicketSearchDao.class);
 								handler.sendEmptyMessage(12);
-							}  else if(statusCode == -6){
+							}  else if(statusCode == ConsCode.ERR_NOT_FOUND){
 								handler.sendEmptyMessage(-6);
 							}else {
 								handler.sendEmptyMessage(-1);
@@ -650,11 +651,11 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						try {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
-							if (statusCode == 0) {
+							if (statusCode == ConsCode.SUCCESS) {
 								trainSearchDao = new Gson().fromJson(post,
 										TrainSearchDao.class);
 								handler.sendEmptyMessage(13);
-							}  else if(statusCode == -6){
+							}  else if(statusCode == ConsCode.ERR_NOT_FOUND){
 								handler.sendEmptyMessage(-6);
 							}else {
 								handler.sendEmptyMessage(-1);
@@ -675,11 +676,11 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 						try {
 							JSONObject obj = new JSONObject(post);
 							int statusCode = obj.optInt("statusCode");
-							if (statusCode == 0) {
+							if (statusCode == ConsCode.SUCCESS) {
 								matchSearchDao = new Gson().fromJson(post,
 										MatchSearchDao.class);
 								handler.sendEmptyMessage(14);
-							}  else if(statusCode == -6){
+							}  else if(statusCode == ConsCode.ERR_NOT_FOUND){
 								handler.sendEmptyMessage(-6);
 							}else {
 								handler.sendEmptyMessage(-1);

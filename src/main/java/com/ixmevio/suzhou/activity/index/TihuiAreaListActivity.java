@@ -18,6 +18,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouMainActivity;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.widget.QuickIndexBar;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
@@ -122,7 +123,7 @@ public class TihuiAreaListActivity extends SuZhouSafeActivity{
                         JSONObject jsonObject = new JSONObject(post);
                         // A missing statusCode defaults to -1, so it counts as failure.
                         int stateCode = jsonObject.optInt("statusCode", -1);
-                        if (stateCode == 0) {
+                        if (stateCode == ConsCode.SUCCESS) {
                             Gson gson = new Gson();
                             tihuiAreaListDao = gson.fromJson(post, TihuiAreaListDao.class);
                             handler.sendEmptyMessage(1);

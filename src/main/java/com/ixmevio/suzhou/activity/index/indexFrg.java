@@ -415,7 +415,7 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int statusCode = jsonObject.optInt(ConsCode.STATUSCODE, -1);
-                            if (statusCode == 0) {
+                            if (statusCode == ConsCode.SUCCESS) {
                                 // 成功,解析数据
                                 Gson gson = new Gson();
                                 suzhouBannerDao = gson.fromJson(result, SuzhouBannerDao.class);
@@ -471,7 +471,7 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt(ConsCode.STATUSCODE, -1);
 
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             // 返回数据成功,解析数据
                             Gson gson = new Gson();
                             stadiumDao = gson.fromJson(urlString, SuzhouStadiumDao.class);

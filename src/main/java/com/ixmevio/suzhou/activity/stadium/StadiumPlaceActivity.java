@@ -167,7 +167,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 					try {
 						JSONObject jsonObject=new JSONObject(urlString);
 						int statusCode=jsonObject.optInt("statusCode");
-						if(statusCode==0){
+						if(statusCode==ConsCode.SUCCESS){
 							Gson gson=new Gson();
 							
 							suzhouStadiumDetail2dao=gson.fromJson(urlString, SuzhouStadiumDetail2dao.class);
@@ -335,7 +335,7 @@ public class StadiumPlaceActivity extends SafeActivity implements OnClickListene
 									if(!StringUtils.isEmpty(urlString)){
 										JSONObject jsonObject = new JSONObject(urlString);
 										int code = jsonObject.optInt(ConsCode.STATUSCODE);
-										if(code== 0){
+										if(code== ConsCode.SUCCESS){
 											
 												runOnUiThread(new Runnable() {
 													

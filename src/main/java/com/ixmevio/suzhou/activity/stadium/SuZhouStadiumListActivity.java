@@ -458,7 +458,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                         int statusCode = jsonObject.optInt("statusCode");
                         // statusCode 0 passes the raw JSON on, and the handler parses it on the
                         // main thread.
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 250;
                             msg.obj = urlString;

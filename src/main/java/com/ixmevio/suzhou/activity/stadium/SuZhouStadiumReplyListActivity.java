@@ -18,6 +18,7 @@ import com.ixmevio.com179.myview.AutoListView;
 import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -155,7 +156,7 @@ public class SuZhouStadiumReplyListActivity extends SafeActivity implements Auto
                         // optInt yields 0 when statusCode is absent, so a reply without it counts
                         // as success.
                         int code = json.optInt("statusCode");
-                        if (code == 0) {
+                        if (code == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 100;
                             msg.obj = result;

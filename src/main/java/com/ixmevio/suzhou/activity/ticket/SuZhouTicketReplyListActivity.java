@@ -19,6 +19,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.stadium.SuzhouReplyItemDao;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -153,7 +154,7 @@ public class SuZhouTicketReplyListActivity extends SafeActivity implements AutoL
 						// optInt returns 0 when statusCode is absent, so a missing code counts as
 						// success.
 						int statusCode = jsonObject.optInt("statusCode");
-						if(statusCode==0){
+						if(statusCode==ConsCode.SUCCESS){
 							Message msg = new Message();
 							msg.what = 100;
 							msg.obj = post;

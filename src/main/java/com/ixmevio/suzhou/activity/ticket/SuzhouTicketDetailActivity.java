@@ -190,7 +190,7 @@ public class SuzhouTicketDetailActivity extends SafeActivity implements View.OnC
                                             if (!StringUtils.isEmpty(urlString)) {
                                                 JSONObject resultjsonss = new JSONObject(urlString);
                                                 int code = resultjsonss.optInt(ConsCode.STATUSCODE);
-                                                if (code == 0) {
+                                                if (code == ConsCode.SUCCESS) {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

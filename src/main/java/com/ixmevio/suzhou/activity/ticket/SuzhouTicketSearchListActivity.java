@@ -35,6 +35,7 @@ import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -294,7 +295,7 @@ public class SuzhouTicketSearchListActivity extends SafeActivity {
                         int code = jsonObject.optInt("statusCode");
                         // optInt returns 0 when "statusCode" is missing, so a body without that
                         // field is taken as a success.
-                        if (code == 0) {
+                        if (code == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.obj = string;
                             message.what = RESULTCODE;

@@ -203,7 +203,7 @@ public class SignUpActivity extends SuZhouSafeActivity {
 									try {
 										JSONObject jsonObject = new JSONObject(urlString);
 										int statiu = jsonObject.optInt(ConsCode.STATUSCODE);
-										if(statiu == 0){
+										if(statiu == ConsCode.SUCCESS){
 											Intent intent = new Intent(SignUpActivity.this,MatchOrderActivity.class);
 											intent.putExtra("orderId", jsonObject.optString("orderId"));
 											intent.putExtra("order_id", jsonObject.optString("order_id"));
@@ -229,7 +229,7 @@ public class SignUpActivity extends SuZhouSafeActivity {
 													startActivityForResult(intent,100);
 												}
 											}
-										}else if(statiu == -1){
+										}else if(statiu == ConsCode.FAILED){
 											ToastUtils.toastOnUI(SignUpActivity.this, "报名失败");
 										} else if (statiu == -12) {
 											ToastUtils.toastOnUI(SignUpActivity.this, "已经报过名了");

@@ -133,7 +133,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 						// optInt gives 0 when the status key is missing, so a response without it
 						// counts as success.
 						int statusCode = object.optInt(ConsCode.STATUSCODE);
-						if (statusCode == 0) {
+						if (statusCode == ConsCode.SUCCESS) {
 
 							JSONArray array = object
 									.optJSONArray("ticketSeat");

@@ -187,7 +187,7 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 						// optInt yields 0 when the key is absent, so a response without a status
 						// code is treated as success.
 						int code = resultjsonss.optInt(ConsCode.STATUSCODE);
-						if (code == 0) {
+						if (code == ConsCode.SUCCESS) {
 							// Gson maps top-level JSON keys onto the entry's field names, so
 							// renaming a field breaks its binding.
 							suzhouTrainDao = gson.fromJson(
@@ -484,7 +484,7 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 													urlString);
 											int code = resultjsonss
 													.optInt(ConsCode.STATUSCODE);
-											if (code == 0) {
+											if (code == ConsCode.SUCCESS) {
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {

@@ -316,7 +316,7 @@ public class SuZhouTrainListActivity extends SuZhouSafeActivity implements AutoL
                         // optInt returns 0 when the key is absent, so a response without
                         // statusCode takes the success path.
                         int statusCode = jo.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
 
                             Message msg = new Message();
                             msg.what = 3;

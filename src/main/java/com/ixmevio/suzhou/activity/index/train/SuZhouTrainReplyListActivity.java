@@ -19,6 +19,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.stadium.SuzhouReplyItemDao;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,7 +163,7 @@ public class SuZhouTrainReplyListActivity extends SafeActivity implements AutoLi
                         int statusCode = jsonObject.optInt("statusCode");
                         // optInt returns 0 when statusCode is missing, so a reply without that
                         // field is also treated as success.
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 100;
                             // The raw JSON text is passed along and is parsed with Gson on the

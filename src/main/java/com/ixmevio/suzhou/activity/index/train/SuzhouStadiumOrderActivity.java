@@ -179,7 +179,7 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
                                    try {
                                        jsonObject = new JSONObject(result);
                                        int code = jsonObject.optInt(ConsCode.STATUSCODE);
-                                       if (code == 0) {
+                                       if (code == ConsCode.SUCCESS) {
                                            runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {

@@ -33,6 +33,7 @@ import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -435,12 +436,12 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                     try {
                         JSONObject jo = new JSONObject(results);
                         int statuCode = jo.optInt("statusCode");
-                        if (statuCode == 0) {
+                        if (statuCode == ConsCode.SUCCESS) {
                             Message msg = Message.obtain();
                             msg.obj = results;
                             msg.what = RESULTCODE;
                             handler.sendMessage(msg);
-                        } else if (statuCode == -6) {
+                        } else if (statuCode == ConsCode.ERR_NOT_FOUND) {
                             handler.sendEmptyMessage(NORESULTCODE);
                         } else {
                             handler.sendEmptyMessage(DEFAULTCODE);

@@ -180,7 +180,7 @@ public class SingleorderActivty extends SafeActivity {
                                         JSONObject jsonObject = new JSONObject(result);
                                         // Status 0 is success; optInt also returns 0 when the key
                                         // is absent.
-                                        if (jsonObject.optInt(ConsCode.STATUSCODE) == 0) {
+                                        if (jsonObject.optInt(ConsCode.STATUSCODE) == ConsCode.SUCCESS) {
                                             runOnUiThread(new Runnable() {
 
                                                 @Override
@@ -370,12 +370,12 @@ public class SingleorderActivty extends SafeActivity {
                 if (!StringUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        if (jsonObject.optInt(ConsCode.STATUSCODE) == 0) {
+                        if (jsonObject.optInt(ConsCode.STATUSCODE) == ConsCode.SUCCESS) {
                             // Missing ids default to "0", which the handler treats as no order.
                             orderId = jsonObject.optString("orderId", "0");
                             order_id = jsonObject.optString("order_id", "0");
                             handler.sendEmptyMessage(0);
-                        } else if (jsonObject.optInt(ConsCode.STATUSCODE) == -1) {
+                        } else if (jsonObject.optInt(ConsCode.STATUSCODE) == ConsCode.FAILED) {
                             handler.sendEmptyMessage(-1);
                         } else if (jsonObject.optInt(ConsCode.STATUSCODE) == -13) {
                             runOnUiThread(new Runnable() {

@@ -377,7 +377,7 @@ public class StadiumChooseTimeActivity extends SafeActivity
                     {
                         JSONObject jsonObject = new JSONObject(result);
                         int statusCode = jsonObject.optInt(ConsCode.STATUSCODE);
-                        if (statusCode == 0)
+                        if (statusCode == ConsCode.SUCCESS)
                         {
                             Gson gson = new Gson();
                             placeDao = gson.fromJson(result, PlaceDao.class);

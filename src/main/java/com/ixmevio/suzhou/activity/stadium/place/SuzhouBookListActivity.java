@@ -22,6 +22,7 @@ import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.com179.view.NoScoGridView;
 import com.ixmevio.suzhou.activity.stadium.StadiumPlaceActivity;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -84,7 +85,7 @@ public class SuzhouBookListActivity extends SafeActivity {
 						// is treated as success.
 						int status = jsonObject.optInt("statusCode");// 获取关键字
 						// 判断是不是访问成功
-						if (status == 0) {
+						if (status == ConsCode.SUCCESS) {
 								// 创建gson对象
 								Gson gson = new Gson();
 								// 绑定数据

@@ -35,6 +35,7 @@ import com.ixmevio.suzhou.activity.index.XDbUtils;
 import com.ixmevio.suzhou.activity.stadium.StadiumPlaceActivity;
 import com.ixmevio.suzhou.activity.stadium.bean.BookBean;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -420,12 +421,12 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                         // is handled as a result. The value -6 goes to the no-data case, and
                         // anything else goes to the failure toast.
                         int statusCode = jsonObjx.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.obj = httpStr;//获取值后传入message
                             message.what = RESULTCODE;
                             handler.sendMessage(message);
-                        } else if (statusCode == -6) {
+                        } else if (statusCode == ConsCode.ERR_NOT_FOUND) {
                             handler.sendEmptyMessage(NORESULTCODE);
                         } else {
                             handler.sendEmptyMessage(DEFAULTCODE);

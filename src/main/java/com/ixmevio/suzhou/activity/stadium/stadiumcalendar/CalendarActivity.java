@@ -101,7 +101,7 @@ public class CalendarActivity extends SafeActivity {
                         JSONObject jsonObject = new JSONObject(data);
                         // A status of 0 means success; any other status only shows a toast and
                         // saves nothing.
-                        if (jsonObject.optInt(ConsCode.STATUSCODE) == 0) {
+                        if (jsonObject.optInt(ConsCode.STATUSCODE) == ConsCode.SUCCESS) {
                             JSONArray jsonArray = jsonObject.optJSONArray("stadiumNewsList");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 CalendarEntry calendarEntry = new Gson().fromJson(jsonArray.optString(i), CalendarEntry.class);
