@@ -22,6 +22,7 @@ import com.ixmevio.com179.myview.AutoListView;
 import com.ixmevio.com179.util.ActivityUtil;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -122,7 +123,7 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.what = 2;
                             message.obj = urlString;
@@ -163,7 +164,7 @@ public class AllCircleFra extends Fragment implements AutoListView.OnRefreshList
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.what = 3;
                             message.obj = urlString;

@@ -23,6 +23,7 @@ import com.ixmevio.com179.util.ActivityUtil;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -111,7 +112,7 @@ public class MyCircleFra extends Fragment implements AutoListView.OnRefreshListe
                     // optInt yields 0 when statusCode is absent or not a number, so such a reply
                     // also counts as success.
                     int statusCode = json.optInt("statusCode");
-                    if (statusCode == 0) {
+                    if (statusCode == ConsCode.SUCCESS) {
                         Message msg = Message.obtain();
                         msg.what = 2;
                         // The raw JSON string is passed to the handler and parsed there with Gson.
@@ -147,7 +148,7 @@ public class MyCircleFra extends Fragment implements AutoListView.OnRefreshListe
                     }
                     JSONObject json = new JSONObject(urlStr);
                     int statusCode = json.optInt("statusCode");
-                    if (statusCode == 0) {
+                    if (statusCode == ConsCode.SUCCESS) {
                         Message msg = Message.obtain();
                         msg.what = 3;
                         msg.obj = urlStr;

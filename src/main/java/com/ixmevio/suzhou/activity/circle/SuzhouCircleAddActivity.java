@@ -12,6 +12,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class SuzhouCircleAddActivity extends SafeActivity {
                 boolean added = false;
                 if (!StringUtils.isEmpty(result)) {
                     try {
-                        added = new JSONObject(result).optInt("statusCode", -1) == 0;
+                        added = new JSONObject(result).optInt("statusCode", -1) == ConsCode.SUCCESS;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

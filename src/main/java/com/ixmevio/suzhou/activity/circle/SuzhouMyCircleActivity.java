@@ -22,6 +22,7 @@ import com.ixmevio.com179.util.ActivityUtil;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -226,7 +227,7 @@ public class SuzhouMyCircleActivity extends Activity implements
                     // counts as success.
                     if (!StringUtils.isEmpty(urlString)) {
                         int statusCode = new JSONObject(urlString).optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.what = 2;
                             message.obj = urlString;
@@ -255,7 +256,7 @@ public class SuzhouMyCircleActivity extends Activity implements
                                     true);
                     if (!StringUtils.isEmpty(urlString)) {
                         int statusCode = new JSONObject(urlString).optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.what = 3;
                             message.obj = urlString;

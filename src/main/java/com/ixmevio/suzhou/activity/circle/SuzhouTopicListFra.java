@@ -30,6 +30,7 @@ import com.ixmevio.com179.util.TimeFlow;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.mine.SuzhouLoginActivity;
 import com.ixmevio.suzhou.autolayout.utils.AutoUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -132,7 +133,7 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject json = new JSONObject(urlString);
                         int code = json.optInt("statusCode");
-                        if (code == 0) {
+                        if (code == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.what = 2;
                             message.obj = urlString;

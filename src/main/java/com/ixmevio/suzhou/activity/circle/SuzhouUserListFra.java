@@ -25,6 +25,7 @@ import com.ixmevio.com179.util.ActivityUtil;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.google.gson.Gson;
 
@@ -229,7 +230,7 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message obtain = Message.obtain();
                             obtain.what = 2;
                             obtain.obj = urlString;
@@ -264,7 +265,7 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message obtain = Message.obtain();
                             obtain.what = 3;
                             obtain.obj = urlString;

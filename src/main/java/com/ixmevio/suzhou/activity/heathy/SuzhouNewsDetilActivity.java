@@ -167,7 +167,7 @@ public class SuzhouNewsDetilActivity extends SafeActivity{
                                                     if (!StringUtils.isEmpty(urlString)) {
                                                         JSONObject resultjsonss = new JSONObject(urlString);
                                                         int code = resultjsonss.optInt(ConsCode.STATUSCODE);
-                                                        if (code == 0) {
+                                                        if (code == ConsCode.SUCCESS) {
                                                             // On statusCode 0 the flag, left and the header icon
                                                             // are switched together on the UI thread, so the
                                                             // next tap calls the opposite endpoint.

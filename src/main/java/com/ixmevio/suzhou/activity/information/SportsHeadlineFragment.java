@@ -16,6 +16,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.adapter.SportsHeadlineListAdapter;
 import com.ixmevio.zhenjiang.bean.SportsHeadlineBean;
@@ -150,7 +151,7 @@ public class SportsHeadlineFragment extends Fragment {
 					try {
 						JSONObject obj = new JSONObject(cont);
 						int code = obj.optInt("statusCode");
-						if (code == 0) {
+						if (code == ConsCode.SUCCESS) {
 							Message msg = new Message();
 							msg.what = 250;
 							msg.obj = cont;
