@@ -16,6 +16,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.CoachListItemBean;
 import com.ixmevio.zhenjiang.utils.GsonUtil;
@@ -98,7 +99,7 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 				if (!StringUtils.isEmpty(urlString)) {
 					try {
 						JSONObject jsonObject = new JSONObject(urlString);
-						if (jsonObject.optInt("statusCode") == 0) {
+						if (jsonObject.optInt("statusCode") == ConsCode.SUCCESS) {
 							Message msg = new Message();
 							msg.what = 250;
 							msg.obj = urlString;

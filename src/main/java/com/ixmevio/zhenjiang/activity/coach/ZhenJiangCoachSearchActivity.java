@@ -31,6 +31,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.CoachListItemBean;
 import com.ixmevio.zhenjiang.utils.GsonUtil;
@@ -301,13 +302,13 @@ public class ZhenJiangCoachSearchActivity extends SafeActivity {
 						// optInt gives 0 when statusCode is absent, so a reply without it counts
 						// as success.
 						int statusCode = jsonObject.optInt("statusCode");
-						if (statusCode == 0) {
+						if (statusCode == ConsCode.SUCCESS) {
 							Message msg = Message.obtain();
 							msg.obj = jsonValue;
 							msg.what = RESULTCODE;
 							handler.sendMessage(msg);
 						} else {
-							if (statusCode == -6) {
+							if (statusCode == ConsCode.ERR_NOT_FOUND) {
 								handler.sendEmptyMessage(NORESULTCODE);
 							} else {
 								handler.sendEmptyMessage(DEFAULTCODE);

@@ -27,6 +27,7 @@ import com.ixmevio.com179.util.DrawUtils;
 import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.util.MyLocation;
 import com.ixmevio.suzhou.util.NavUtil;
 import com.ixmevio.tihui.R;
@@ -162,7 +163,7 @@ public class EquipmentDetailActivity extends SafeActivity {
                         int statusCode = obj.optInt("statusCode");
                         // Only statusCode 0 posts the result. optInt returns 0 when the key is
                         // missing, so such a reply counts as success.
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 250;
                             msg.obj = result;

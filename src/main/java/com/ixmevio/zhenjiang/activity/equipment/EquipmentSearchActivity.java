@@ -34,6 +34,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.adapter.EquipmentListAdapter;
 import com.ixmevio.zhenjiang.bean.EquipmentBean;
@@ -418,7 +419,7 @@ public class EquipmentSearchActivity extends SafeActivity{
 						// statusCode 0 passes the raw JSON on, and it is parsed on the main
 						// thread. -6 shows the empty view. Anything else, including bad JSON or an
 						// empty reply, shows the failure toast.
-						if (code == 0) {
+						if (code == ConsCode.SUCCESS) {
 							Message message = Message.obtain();
 							message.obj = post;
 							message.what = RESULTCODE;

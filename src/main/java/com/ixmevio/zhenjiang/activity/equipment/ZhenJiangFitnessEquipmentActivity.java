@@ -143,7 +143,7 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
                         // "stadium" object; -19 without that object means no data (-1000). Every
                         // other case, including a parse failure, sends -1, which only dismisses
                         // the dialog.
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message message = new Message();
                             message.what = 250;
                             message.obj = url;

@@ -30,6 +30,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.adapter.ExercisePlaceListAdapter;
 import com.ixmevio.zhenjiang.bean.ExerciseDBBean;
@@ -332,13 +333,13 @@ public class ExerciseSearchActivity extends SafeActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) { // 成功
+                        if (statusCode == ConsCode.SUCCESS) { // 成功
                             Message msg = Message.obtain();
                             msg.obj = json;
                             msg.what = RESULTCODE;
                             handler.sendMessage(msg);
                         } else {
-                            if (statusCode == -6) { // 无结果
+                            if (statusCode == ConsCode.ERR_NOT_FOUND) { // 无结果
                                 handler.sendEmptyMessage(NORESULTCODE);
                             } else {
                                 handler.sendEmptyMessage(DEFAULTCODE);

@@ -17,6 +17,7 @@ import com.ixmevio.com179.util.PositionManager;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.util.MyLocation;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.activity.map.MapFragment;
@@ -118,7 +119,7 @@ public class ZhenJiangExerciseActivity extends SuZhouSafeActivity {
 					try {
 						JSONObject obj = new JSONObject(res);
 						int code = obj.optInt("statusCode");
-						if (code == 0) {
+						if (code == ConsCode.SUCCESS) {
 							Message msg = new Message();
 							msg.what = 250;
 							msg.obj = res;

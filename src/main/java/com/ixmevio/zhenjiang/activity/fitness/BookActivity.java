@@ -18,6 +18,7 @@ import com.ixmevio.com179.util.LocalUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ public class BookActivity extends SuZhouSafeActivity {
 									try {
 										JSONObject obj = new JSONObject(res);
 										int code = obj.optInt("statusCode");
-										if (code == 0) {
+										if (code == ConsCode.SUCCESS) {
 											Message msg = new Message();
 											msg.what = 0;
 											msg.obj = res;

@@ -19,6 +19,7 @@ import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.suzhou.activity.mine.MyReportActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.adapter.HospitalListAdapter;
 import com.ixmevio.zhenjiang.bean.HospitalBean;
@@ -88,7 +89,7 @@ public class FitnessActivity extends SuZhouSafeActivity {
 					try {
 						JSONObject jsonObj = new JSONObject(urlString);
 						int statusCode = jsonObj.optInt("statusCode");
-						if(statusCode==0){
+						if(statusCode==ConsCode.SUCCESS){
 							Message msg = new Message();
 							msg.what=250;
 							msg.obj = urlString;
@@ -120,7 +121,7 @@ public class FitnessActivity extends SuZhouSafeActivity {
 					try {
 						jsonObj = new JSONObject(urlString);
 						int statusCode = jsonObj.optInt("statusCode");
-						if (statusCode == 0) {
+						if (statusCode == ConsCode.SUCCESS) {
 							Message msg = new Message();
 							msg.what = 250;
 							msg.obj = urlString;

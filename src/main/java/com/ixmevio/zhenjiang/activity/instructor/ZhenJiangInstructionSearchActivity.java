@@ -31,6 +31,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.InstructorListItemBean;
 import com.ixmevio.zhenjiang.utils.GsonUtil;
@@ -305,7 +306,7 @@ public class ZhenJiangInstructionSearchActivity extends SafeActivity {
                         // statusCode 0 means results, and the raw JSON goes to the handler for
                         // parsing on the main thread. Any other code, a parse failure or an empty
                         // reply falls through to DEFAULTCODE.
-                        if (code == 0) {
+                        if (code == ConsCode.SUCCESS) {
                             Message message = Message.obtain();
                             message.obj = urlString;
                             message.what = RESULTCODE;

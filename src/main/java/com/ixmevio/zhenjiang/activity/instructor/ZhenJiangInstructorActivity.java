@@ -18,6 +18,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.activity.common.SportTypeActivity;
 import com.ixmevio.zhenjiang.bean.InstructorListItemBean;
@@ -225,7 +226,7 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 						// sends -1.
 						int status_code = jsonObject.optInt("statusCode");
 
-						if (status_code == 0) {
+						if (status_code == ConsCode.SUCCESS) {
 							Message msg = new Message();
 							msg.what = 250;
 							msg.obj = urlString;

@@ -15,6 +15,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.PositionManager;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.util.MyLocation;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.activity.map.MapFragment;
@@ -132,7 +133,7 @@ public class LotteryActivity extends SuZhouSafeActivity {
                         int statusCode = jsonObject.optInt("statusCode");
                         // Only statusCode 0 counts as success; a missing field also reads as 0
                         // through optInt.
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 250;
                             msg.obj = urlString;

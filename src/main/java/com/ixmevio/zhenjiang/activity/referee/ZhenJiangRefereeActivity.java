@@ -201,7 +201,7 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
                     try {
                         JSONObject jsonObject = new JSONObject(urlString);
                         int statusCode = jsonObject.optInt("statusCode");
-                        if (statusCode == 0) {
+                        if (statusCode == ConsCode.SUCCESS) {
                             Message msg = new Message();
                             msg.what = 250;
                             msg.obj = urlString;

@@ -31,6 +31,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.bean.RefereeListItemBean;
 import com.ixmevio.zhenjiang.utils.GsonUtil;
@@ -340,7 +341,7 @@ public class ZhenJiangRefereeSearchActivity extends SafeActivity {
                         // optInt gives 0 when statusCode is absent, so such a response is handled
                         // as a success.
                         int errorCode = object.optInt("statusCode");
-                        if (errorCode == 0) {
+                        if (errorCode == ConsCode.SUCCESS) {
                             Message msg = Message.obtain();
                             msg.obj = data;
                             msg.what = RESULTCODE;

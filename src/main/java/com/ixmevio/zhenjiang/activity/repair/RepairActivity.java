@@ -12,6 +12,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class RepairActivity extends SuZhouSafeActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							handler.sendEmptyMessage(code == 0 ? 0 : -1);
+							handler.sendEmptyMessage(code == ConsCode.SUCCESS ? 0 : -1);
 						}
 					}.start();
 				} else {

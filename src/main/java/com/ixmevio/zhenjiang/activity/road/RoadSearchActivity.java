@@ -29,6 +29,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.index.XDbUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.adapter.RoadListAdapter;
 import com.ixmevio.zhenjiang.bean.RoadBean;
@@ -285,7 +286,7 @@ public class RoadSearchActivity extends SafeActivity {
 						// other code, an empty response or unparsable JSON is reported as a
 						// failure.
 						int code = json.optInt("statusCode");
-						if (code == 0) {
+						if (code == ConsCode.SUCCESS) {
 							Message msg = Message.obtain();
 							msg.obj = post;
 							msg.what = RESULTCODE;

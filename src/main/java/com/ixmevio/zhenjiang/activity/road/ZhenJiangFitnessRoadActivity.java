@@ -18,6 +18,7 @@ import com.ixmevio.com179.util.PositionManager;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
 import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.suzhou.util.MyLocation;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.activity.map.MapFragment;
@@ -287,7 +288,7 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 						
 						// optInt yields 0 when statusCode is absent, so such a response is treated
 						// as success.
-						if (statusCode == 0)
+						if (statusCode == ConsCode.SUCCESS)
 						{
 							Message msg = new Message();
 							msg.what = 250;
