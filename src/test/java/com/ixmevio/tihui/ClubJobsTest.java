@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Clubs (issue 13, CLB-1 … CLB-16): from the home grid's "体育社团" cell through club lists, detail, membership,
+ * Clubs: from the home grid's "体育社团" cell through club lists, detail, membership,
  * sub-clubs, activities (create, sign up), members, step ranks and club topics, against the backend replacement.
  * Users: 1 张三 (created 苏州跑团 and 羽毛球之家), 2 李四 (created 骑行俱乐部 and the sub-club 苏州跑团·园区分团,
  * member of 苏州跑团), 3 王五 (member of 苏州跑团 only). The server lives for the whole class, so each test uses
@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClubJobsTest extends AppTest {
     private static final String AVATAR = "stubs/server/files/img/avatar.png";
 
-    // ---- CLB-1 … CLB-3: lists --------------------------------------------------------------------------
+    // ---- lists ----------------------------------------------------------------------------------------
 
     @Test
     public void nearbyClubsFromTheHomeGrid() {
@@ -114,7 +114,7 @@ public class ClubJobsTest extends AppTest {
         assertEquals(1, joined.getAdapter().getItemCount());
     }
 
-    // ---- CLB-4: create a club -------------------------------------------------------------------------
+    // ---- create a club --------------------------------------------------------------------------------
 
     @Test
     public void createAClubInTwoStepsUnderAParentClub() throws Exception {
@@ -212,7 +212,7 @@ public class ClubJobsTest extends AppTest {
         assertTrue(listTexts(fathers), listTexts(fathers).contains("苏州跑团"));
     }
 
-    // ---- CLB-5 … CLB-7: detail, membership, sub-clubs ---------------------------------------------------
+    // ---- detail, membership, sub-clubs ----------------------------------------------------------------
 
     @Test
     public void clubDetail() {
@@ -304,7 +304,7 @@ public class ClubJobsTest extends AppTest {
         assertFalse(son.findViewById(R.id.ll_child_club).isShown());
     }
 
-    // ---- CLB-8 … CLB-11: activities --------------------------------------------------------------------
+    // ---- activities -----------------------------------------------------------------------------------
 
     @Test
     public void clubActivitiesAndWhoMayCreateOne() {
@@ -450,7 +450,7 @@ public class ClubJobsTest extends AppTest {
         assertTrue(server.store().ordersOf(2).stream().noneMatch(o -> o.toString().contains("羽毛球友谊赛")));
     }
 
-    // ---- CLB-12, CLB-13: members, ranks ----------------------------------------------------------------
+    // ---- members, ranks -------------------------------------------------------------------------------
 
     @Test
     public void membersGridOpensAUserCard() {
@@ -506,7 +506,7 @@ public class ClubJobsTest extends AppTest {
         }
     }
 
-    // ---- CLB-14 … CLB-16: topics ----------------------------------------------------------------------
+    // ---- topics ---------------------------------------------------------------------------------------
 
     @Test
     public void clubTopicsForMembersWithPraise() {

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the user's lists: cards, coupons, orders, collections, reports, feedback (MINE-11 … MINE-22). */
+/** The user's lists: cards, coupons, orders, collections, reports, feedback. */
 public class MyListsJobsTest extends AppTest {
 
     @Before
@@ -80,7 +80,7 @@ public class MyListsJobsTest extends AppTest {
         ActivityUtil.allOrderFrg = null;
     }
 
-    // ---- MINE-11 ----------------------------------------------------------------------------------------
+    // ---- cards -------------------------------------------------------------------------------------------
 
     @Test
     public void myCardsListTheBoughtCardAndItsDetailHasAQrCode() {
@@ -100,7 +100,7 @@ public class MyListsJobsTest extends AppTest {
         assertTrue(shown, shown.contains("市体育中心10次卡") && shown.contains("10次") && shown.contains("2024-04-01"));
     }
 
-    // ---- MINE-12 ----------------------------------------------------------------------------------------
+    // ---- coupons -----------------------------------------------------------------------------------------
 
     @Test
     public void myCouponsGreyTheExpiredOneAndOpenTheirDetail() {
@@ -122,7 +122,7 @@ public class MyListsJobsTest extends AppTest {
         assertTrue(shown, shown.contains("新人券") && shown.contains("满50元可用") && shown.contains("2030-12-31"));
     }
 
-    // ---- MINE-13 ----------------------------------------------------------------------------------------
+    // ---- orders ------------------------------------------------------------------------------------------
 
     @Test
     public void myOrdersAreListedInTabsByStatus() {
@@ -148,7 +148,7 @@ public class MyListsJobsTest extends AppTest {
         waitFor("the empty unpaid tab", () -> unpaid.getView().findViewById(R.id.all_order_backround).getVisibility() == View.VISIBLE);
     }
 
-    // ---- MINE-14 ----------------------------------------------------------------------------------------
+    // ---- order detail ------------------------------------------------------------------------------------
 
     @Test
     public void anOrderDetailShowsItsItemWithPriceAndAQrCode() {
@@ -167,7 +167,7 @@ public class MyListsJobsTest extends AppTest {
         assertNotNull(((ImageView) detail.findViewById(R.id.iv_code)).getDrawable());
     }
 
-    // ---- MINE-15 ----------------------------------------------------------------------------------------
+    // ---- cancel an order ---------------------------------------------------------------------------------
 
     @Test
     public void cancellingAnUnpaidOrderGivesItsSeatBack() throws Exception {
@@ -195,7 +195,7 @@ public class MyListsJobsTest extends AppTest {
         assertTrue(rowTexts(unpaid), rowTexts(unpaid).contains("已撤销"));
     }
 
-    // ---- MINE-16 ----------------------------------------------------------------------------------------
+    // ---- pay an unpaid order -----------------------------------------------------------------------------
 
     @Test
     public void anUnpaidOrderIsPaidAgainThroughItsOrderScreen() throws Exception {
@@ -235,7 +235,7 @@ public class MyListsJobsTest extends AppTest {
         assertPayScreenLeavesUnpaid(pay3, event, "¥50.0");
     }
 
-    // ---- MINE-17 ----------------------------------------------------------------------------------------
+    // ---- review an order ---------------------------------------------------------------------------------
 
     @Test
     public void aUsedOrderIsReviewedWithStarsAndText() {
@@ -269,7 +269,7 @@ public class MyListsJobsTest extends AppTest {
                 || page(orders, 3).getView().findViewById(R.id.all_order_backround).getVisibility() == View.VISIBLE);
     }
 
-    // ---- MINE-18 ----------------------------------------------------------------------------------------
+    // ---- refund an order ---------------------------------------------------------------------------------
 
     @Test
     public void aPaidOrderIsRefundedWithAReasonAndAnAmount() {
@@ -310,7 +310,7 @@ public class MyListsJobsTest extends AppTest {
         assertEquals(450.0, course.get("refund_money").getAsDouble(), 0);
     }
 
-    // ---- MINE-19 ----------------------------------------------------------------------------------------
+    // ---- collections -------------------------------------------------------------------------------------
 
     @Test
     public void collectionsAreListedInTabsAndSwipedAway() {
@@ -346,7 +346,7 @@ public class MyListsJobsTest extends AppTest {
         assertEquals(View.VISIBLE, ((View) fields.getParent()).findViewById(R.id.line_empty).getVisibility());
     }
 
-    // ---- MINE-20 ----------------------------------------------------------------------------------------
+    // ---- collect from a detail ---------------------------------------------------------------------------
 
     @Test
     public void eachDetailHeaderCollectsAndUncollects() {
@@ -371,7 +371,7 @@ public class MyListsJobsTest extends AppTest {
                 && c.get("entry_id").getAsInt() == 3));
     }
 
-    // ---- MINE-21 ----------------------------------------------------------------------------------------
+    // ---- reports -----------------------------------------------------------------------------------------
 
     @Test
     public void myReportsOpenTheirScores() {
@@ -390,7 +390,7 @@ public class MyListsJobsTest extends AppTest {
         assertEquals(3f, ((RatingBar) detail.findViewById(R.id.bodyComposition_rating)).getRating(), 0);
     }
 
-    // ---- MINE-11, MINE-12, MINE-21: empty lists ----------------------------------------------------------
+    // ---- empty lists -------------------------------------------------------------------------------------
 
     @Test
     public void aUserWithoutCardsCouponsOrReportsSeesEmptyPages() {
@@ -407,7 +407,7 @@ public class MyListsJobsTest extends AppTest {
         waitFor("no reports", () -> reports.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
     }
 
-    // ---- MINE-22 ----------------------------------------------------------------------------------------
+    // ---- feedback ----------------------------------------------------------------------------------------
 
     @Test
     public void feedbackIsKeptForTheUser() {

@@ -71,7 +71,7 @@ public class StepShareJobsTest extends AppTest {
         }
     }
 
-    // ---- WALK-1 ---------------------------------------------------------------------------------------
+    // ---- step counting --------------------------------------------------------------------------------
 
     @Test
     public void countsFromTheStepCounterAndUploadsTheNewStepsTenMinutesLater() {
@@ -131,7 +131,7 @@ public class StepShareJobsTest extends AppTest {
         assertEquals(3, LocalUtils.GetCurrentStep(app()));
     }
 
-    // ---- WALK-2 ---------------------------------------------------------------------------------------
+    // ---- the pedometer --------------------------------------------------------------------------------
 
     @Test
     public void theMineTabsPedometerShowsTodaysStepsAsTheyComeAndCyclesOnTap() {
@@ -164,7 +164,7 @@ public class StepShareJobsTest extends AppTest {
         assertTrue(walk.isFinishing());
     }
 
-    // ---- SHR-1 ----------------------------------------------------------------------------------------
+    // ---- sharing --------------------------------------------------------------------------------------
 
     @Test
     public void sharesANewsDetailToWeChatOrToAnotherAppWithItsShareCode() {
