@@ -335,7 +335,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("the mine page with the new name", () -> shownOnTab(main).contains("小李"));
     }
 
-    // Guards the SpinnerLLayout mend: the single-choice gender picker returned "女,男" after tapping 女 then 男.
+    // Guards against SpinnerLLayout's single-choice gender picker returning "女,男" after tapping 女 then 男.
     @Test
     public void theGenderPickerKeepsOnlyTheLastTappedChoice() {
         logIn(2);

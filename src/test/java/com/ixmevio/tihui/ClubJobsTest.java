@@ -195,7 +195,7 @@ public class ClubJobsTest extends AppTest {
         assertEquals(before, server.store().table("clubs").size());
     }
 
-    // TihuiSelectFatherClubActivity (093) fault: typing in the parent-club search before the list arrived crashed.
+    // TihuiSelectFatherClubActivity fault: typing in the parent-club search before the list arrived crashed.
     @Test
     public void typingBeforeTheParentClubsArriveIsHarmless() {
         logIn(1);
@@ -253,7 +253,7 @@ public class ClubJobsTest extends AppTest {
         waitFor("failure", () -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(shown(detail).contains("将解散的俱乐部"));
-        // TihuiClubDetailActivity (086) fault: these rows read the missing detail and crashed.
+        // TihuiClubDetailActivity fault: these rows read the missing detail and crashed.
         tapId(detail, R.id.ll_child_club);
         tapId(detail, R.id.ll_club_topic);
         assertNull(shadowOf(detail).getNextStartedActivityForResult());
@@ -592,7 +592,7 @@ public class ClubJobsTest extends AppTest {
         assertEquals(1001, shadowOf(detail).getResultCode());
     }
 
-    // EveryThingAdapter (109) fault: 评论 handed the detail the images of the row bound last, not of the tapped topic.
+    // EveryThingAdapter fault: 评论 handed the detail the images of the row bound last, not of the tapped topic.
     @Test
     public void aTopicDetailShowsThatTopicsOwnImages() {
         JsonObject withImage = server.store().row("topics", 3).deepCopy();

@@ -228,7 +228,7 @@ public class CourseTicketJobsTest extends AppTest {
         assertFalse(loading.isShowing());
     }
 
-    // Guards the SuzhouTicketDetailActivity mend: tapping the address of a ticket whose detail failed to load crashed (NPE).
+    // Guards against SuzhouTicketDetailActivity crashing (NPE) when the address of a ticket that failed to load is tapped.
     @Test
     public void theAddressOfAnUnloadedTicketOpensNoMap() {
         Activity detail = start(new Intent(app(), SuzhouTicketDetailActivity.class).putExtra("id", "999"));

@@ -378,8 +378,8 @@ public class VenueJobsTest extends AppTest {
         assertEquals(orders, server.store().ordersOf(1).size());
     }
 
-    // Guards the SingleorderActivty mend: a loose-ticket row rebuilt after + (here by a window resize) showed 1 again
-    // while the order kept the raised count.
+    // Guards against SingleorderActivty's loose-ticket row showing 1 again when rebuilt after + (here by a window
+    // resize) while the order kept the raised count.
     @Test
     public void aLooseTicketCountSurvivesAResizedOrderScreen() {
         logIn(1);

@@ -450,7 +450,7 @@ public class ZhenjiangJobsTest extends AppTest {
         assertTrue(listTexts(refereeList), listTexts(refereeList).contains("蒋裁判"));
     }
 
-    // ZhenJiangInstructorActivity (122) fault: a sport tab left the other sports' instructors listed until the reply.
+    // ZhenJiangInstructorActivity fault: a sport tab left the other sports' instructors listed until the reply.
     @Test
     public void aSportTabReplacesTheLoadedInstructors() {
         Activity instructors = openCell(9);
