@@ -49,7 +49,7 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 	private ZhenjiangCoachListAdapter dAdapter;
 	private ProgressDialog mypdialog;
 	/** True until an adapter is built, and again after a pull-down. */
-	private boolean isLoadMore = true;
+	private boolean isFirstPage = true;
 	private int pageNumber = 1;
 	private int pageSize = 10;
 
@@ -123,7 +123,7 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 		public void handleMessageSafe(Message msg) {
 			switch (msg.what) {
 				case -1 :
-					if (!isLoadMore && pageNumber > 1) pageNumber--;
+					if (!isFirstPage && pageNumber > 1) pageNumber--;
 					coachListView.onRefreshComplete();
 					break;
 				case 250 :
@@ -132,13 +132,13 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 					if (coachItemBean == null) {
 						coachItemBean = new ArrayList<CoachListItemBean>();
 					}
-					if (isLoadMore) {
+					if (isFirstPage) {
 						dataItemList = coachItemBean;
 						dAdapter = new ZhenjiangCoachListAdapter(ZhenJiangCoachActivity.this, dataItemList);
 						coachListView.setAdapter(dAdapter);
 						coachListView.getRefreshableView().setOnItemClickListener(
 								new CoachListItemClickListener());
-						isLoadMore = false;
+						isFirstPage = false;
 					} else {
 						dataItemList.addAll(coachItemBean);
 						dAdapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class ZhenJiangCoachActivity extends SuZhouSafeActivity {
 					break;
 				case 0 :
 					coachListView.onRefreshComplete();
-					isLoadMore = true;
+					isFirstPage = true;
 					pageNumber = 1;
 					getCoachList();
 					return;

@@ -60,7 +60,7 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 	 * Stays true until an adapter is built. While it is true, the next successful page replaces
 	 * the list and the adapter instead of appending. Pull-down sets it back to true.
 	 */
-	private boolean isLoadMore = true;
+	private boolean isFirstPage = true;
 	private int pageNumber = 1;
 	private int pageSize = 10;
 	private String searchType;
@@ -264,14 +264,14 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 					}
 					List<InstructorListItemBean> instructorItemBean = GsonUtil.GsonToResponseBean(
 							InstructorListItemBean.class, (String)msg.obj).getList();
-					if (isLoadMore) {
+					if (isFirstPage) {
 						dataItemList = instructorItemBean;
 						dAdapter = new ZhenJiangInstructorAdapter(
 								getApplicationContext(), dataItemList);
 						instructorListView.setAdapter(dAdapter);
 						instructorListView.getRefreshableView().setOnItemClickListener(
 								new CoachListItemClickListener());
-						isLoadMore = false;
+						isFirstPage = false;
 					} else {
 						dataItemList.addAll(instructorItemBean);
 						dAdapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class ZhenJiangInstructorActivity extends SuZhouSafeActivity implements O
 				case 0 :
 					// Pull-down restarts at page 1 with a fresh list and a new adapter.
 					instructorListView.onRefreshComplete();
-					isLoadMore = true;
+					isFirstPage = true;
 					needClear = true;
 					pageNumber = 1;
 					getCoachList();

@@ -55,7 +55,7 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
     private LinearLayout moreContainer;
 
     /* 下拉刷新 */
-    private boolean isLoadMore = true;
+    private boolean isFirstPage = true;
     /* 条数和页数 */
     private int pageNumber = 1;
     /**
@@ -306,16 +306,16 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
                     }
 
                     List<RefereeListItemBean> newCoachItemBean = GsonUtil.GsonToResponseBean(RefereeListItemBean.class, (String) msg.obj).getList();
-                    // isLoadMore true marks the first page, so the list is replaced and a new
+                    // On the first page the list is replaced and a new
                     // adapter is bound; otherwise the page is appended to the list the adapter
                     // already holds.
-                    if (isLoadMore) {
+                    if (isFirstPage) {
                         dataItemList = newCoachItemBean;
                         dAdapter = new ZhenJiangRefereeAdapter(getApplicationContext(),
                                 dataItemList);
                         refereeListView.setAdapter(dAdapter);
                         refereeListView.setOnItemClickListener(new CoachListItemClickListener());
-                        isLoadMore = false;
+                        isFirstPage = false;
                     } else {
                         dataItemList.addAll(newCoachItemBean);
                         dAdapter.notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class ZhenJiangRefereeActivity extends SuZhouSafeActivity implements View
                 // Back to page 1; the next data message replaces the list.
                 case 0:
                     refereeListView.onRefreshComplete();
-                    isLoadMore = true;
+                    isFirstPage = true;
                     needClear = true;
                     pageNumber = 1;
                     getCoachList();
