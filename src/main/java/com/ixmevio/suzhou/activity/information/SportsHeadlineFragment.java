@@ -104,9 +104,9 @@ public class SportsHeadlineFragment extends Fragment {
 					dAdapter.setData(dataitems);
 				}
 				infoList.onRefreshComplete();
-				// Fewer items than pageNumber times ten means the last page came back short, so
+				// Fewer items than pageNumber times PAGE_SIZE means the last page came back short, so
 				// pull up is turned off. For example, page 3 with 27 items gives 27 < 30.
-				if (dataitems == null || dataitems.size() < pageNumber * 10) {
+				if (dataitems == null || dataitems.size() < pageNumber * PAGE_SIZE) {
 					infoList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				} else {
 					infoList.setMode(PullToRefreshBase.Mode.BOTH);
