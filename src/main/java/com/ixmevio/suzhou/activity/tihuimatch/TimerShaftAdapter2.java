@@ -117,12 +117,12 @@ public class TimerShaftAdapter2 extends BaseExpandableListAdapter implements Cus
     public int getHeaderState(int groupPosition, int childPosition) {
         final int childCount = getChildrenCount(groupPosition);
         if (childPosition == childCount - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else if (childPosition == -1
                 && !listview.isGroupExpanded(groupPosition)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 
