@@ -318,7 +318,7 @@ public class SuzhouSearchListActivity extends SafeActivity implements AutoListVi
 								// totalRow, not pageSize, is what gets passed to setPageSize.
 								if (!loginjson.isNull("totalRow")) {
 									int rows = Integer.parseInt(loginjson.get("totalRow").toString());
-									lv_search.setPageSize((int) rows);
+									lv_search.setPageSize(rows);
 								}
 								handler.obtainMessage(2, newItems).sendToTarget();
 							} else {
@@ -417,7 +417,7 @@ public class SuzhouSearchListActivity extends SafeActivity implements AutoListVi
 								}
 								if (!loginjson.isNull("totalRow")) {
 									int rows = Integer.parseInt(loginjson.get("totalRow").toString());
-									lv_search.setPageSize((int) rows);
+									lv_search.setPageSize(rows);
 								}
 								handler.obtainMessage(2, newItems).sendToTarget();
 							} else {
@@ -518,7 +518,7 @@ public class SuzhouSearchListActivity extends SafeActivity implements AutoListVi
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Map<String, Object> stringObjectMap = (Map<String, Object>) listItems.get(position);
+			Map<String, Object> stringObjectMap = listItems.get(position);
 			// Needs head_img, user_count, is_join and is_admin present in every map, because
 			// toString is called on each of them.
 			x.image().bind(holder.image, stringObjectMap.get("head_img").toString(), DataApplication.getApp().imageOptions);
