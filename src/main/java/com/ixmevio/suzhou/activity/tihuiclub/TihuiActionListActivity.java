@@ -193,14 +193,14 @@ public class TihuiActionListActivity extends SuZhouSafeActivity {
                     params.add(new BasicNameValuePair("pn", pageNum + ""));
                     params.add(new BasicNameValuePair("ps", "10"));
                     String url = "http://sports-app.example/club/activityList";
-                    String GET_VERSION = HttpUtils.post(url, params, true);
-                    if (GET_VERSION != null) {
+                    String result = HttpUtils.post(url, params, true);
+                    if (result != null) {
                         try {
-                            JSONObject jsonObject = new JSONObject(GET_VERSION);
+                            JSONObject jsonObject = new JSONObject(result);
                             // A missing statusCode reads as -1 and is treated as failure.
                             if (jsonObject.optInt(ConsCode.STATUSCODE, -1) == ConsCode.SUCCESS) {
                                 Gson gson = new Gson();
-                                TihuiClubActionListDao reply = gson.fromJson(GET_VERSION, TihuiClubActionListDao.class);
+                                TihuiClubActionListDao reply = gson.fromJson(result, TihuiClubActionListDao.class);
                                 // Appending needs the earlier reply in tihuiClubActionListDao. If
                                 // it is null, the exception is caught below and reported as -1.
                                 if (is_more) {
