@@ -212,8 +212,8 @@ public class TihuiCreateActionActivity2 extends SuZhouSafeActivity {
      * appears.
      */
     private void showLeaderDialog() {
-        View dismisspassengerline = getLayoutInflater().inflate(R.layout.leader_choose_dialog, null);
-        final PopupWindow popupWindow = new PopupWindow(dismisspassengerline, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View leaderDialogView = getLayoutInflater().inflate(R.layout.leader_choose_dialog, null);
+        final PopupWindow popupWindow = new PopupWindow(leaderDialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0xffffffff);
         popupWindow.setBackgroundDrawable(dw);
@@ -223,7 +223,7 @@ public class TihuiCreateActionActivity2 extends SuZhouSafeActivity {
 
         // The field is replaced on every open. The click listener reads it, so positions always
         // refer to the newest popup's list.
-        rc_main = (RecyclerView) dismisspassengerline.findViewById(R.id.rc_main);
+        rc_main = (RecyclerView) leaderDialogView.findViewById(R.id.rc_main);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, OrientationHelper.VERTICAL, false);
         rc_main.setLayoutManager(linearLayoutManager);
 
