@@ -156,13 +156,13 @@ public class SuzhouMyMatchListActivity extends SafeActivity implements AutoListV
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     try {
-                                        List<SuzhouMyMatchItemDao.MyMatchBean.ListBean> songs = suzhouMyMatchItemDao.myMatch.list;
+                                        List<SuzhouMyMatchItemDao.MyMatchBean.ListBean> matches = suzhouMyMatchItemDao.myMatch.list;
                                         Intent it = new Intent(SuzhouMyMatchListActivity.this, SuzhouMatchDetailActivity.class);
                                         // List positions are one ahead of list indices, so
                                         // position 1 maps to index 0. Any lookup that fails, such
                                         // as an out-of-range tap, is swallowed by the catch and
                                         // nothing opens.
-                                        it.putExtra("id", "" + songs.get(position - 1).id);
+                                        it.putExtra("id", "" + matches.get(position - 1).id);
                                         startActivity(it);
                                     }catch (Exception ignored){
 
@@ -179,11 +179,11 @@ public class SuzhouMyMatchListActivity extends SafeActivity implements AutoListV
                         myflag=false;
                     } else {
                         // 处理数据
-                        SuzhouMyMatchItemDao songDao2 = new Gson().fromJson((String)msg.obj,SuzhouMyMatchItemDao.class);
+                        SuzhouMyMatchItemDao nextPage = new Gson().fromJson((String)msg.obj,SuzhouMyMatchItemDao.class);
                         // Appends the new page to the list from the first response. The total
                         // comes from that first response, and the result size grows, e.g. 15 then
                         // 30.
-                        suzhouMyMatchItemDao.myMatch.list.addAll(songDao2.myMatch.list) ;
+                        suzhouMyMatchItemDao.myMatch.list.addAll(nextPage.myMatch.list) ;
                         myAdapter.notifyDataSetChanged();
                         lv_rec_coup.setPageSize(suzhouMyMatchItemDao.myMatch.totalRow);
                         lv_rec_coup.setResultSize(suzhouMyMatchItemDao.myMatch.list.size());
@@ -301,16 +301,16 @@ public class SuzhouMyMatchListActivity extends SafeActivity implements AutoListV
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SuzhouMyMatchItemDao.MyMatchBean.ListBean list = suzhouMyMatchItemDao.myMatch.list.get(position);
+            SuzhouMyMatchItemDao.MyMatchBean.ListBean item = suzhouMyMatchItemDao.myMatch.list.get(position);
 
-            if(list.img!=null){
-                x.image().bind(holder.iv_suzhou_list_item_img,list.img);
+            if(item.img!=null){
+                x.image().bind(holder.iv_suzhou_list_item_img,item.img);
             }
 
-            holder.tv_suzhou_list_item_name.setText(list.title);
+            holder.tv_suzhou_list_item_name.setText(item.title);
             holder.tv_suzhou_list_item_visitor.setTextColor(Color.parseColor("#9b9b9b"));
-            holder.tv_suzhou_list_item_visitor.setText(list.itemTitle);
-            holder.tv_suzhou_list_item_location.setText(list.date);
+            holder.tv_suzhou_list_item_visitor.setText(item.itemTitle);
+            holder.tv_suzhou_list_item_location.setText(item.date);
 
             return convertView;
         }
