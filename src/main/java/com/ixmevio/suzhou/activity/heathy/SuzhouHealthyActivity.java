@@ -248,8 +248,8 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                     } else {
                         // Later pages are parsed separately and appended, so the result size grows
                         // with each page, e.g. 20, then 40.
-                        SuzhouHeathyDao test = new Gson().fromJson((String) msg.obj, SuzhouHeathyDao.class);
-                        suzhouHeathyDao.news.list.addAll(test.news.list);
+                        SuzhouHeathyDao nextPage = new Gson().fromJson((String) msg.obj, SuzhouHeathyDao.class);
+                        suzhouHeathyDao.news.list.addAll(nextPage.news.list);
                         adapter2.notifyDataSetChanged();
                         suzhou_lv.setPageSize(suzhouHeathyDao.news.totalRow);
                         suzhou_lv.setResultSize(suzhouHeathyDao.news.list.size());
@@ -362,8 +362,8 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                             loginjson.get("pageSize").toString();
                         }
                         if (!loginjson.isNull("totalRow")) {
-                            String pageSizea = loginjson.get("totalRow") + "";
-                            int totalRow = Integer.parseInt(pageSizea);
+                            String totalRowText = loginjson.get("totalRow") + "";
+                            int totalRow = Integer.parseInt(totalRowText);
                             // The server's totalRow, when present, sets the list's page size.
                             healthy_list.setPageSize(totalRow);
                         }
@@ -434,8 +434,8 @@ public class SuzhouHealthyActivity extends SuZhouSafeActivity implements View.On
                             String pageSizea = loginjson.get("pageSize") + "";
                         }
                         if (!loginjson.isNull("totalRow")) {
-                            String pageSizea = loginjson.get("totalRow") + "";
-                            int totalRow = Integer.parseInt(pageSizea);
+                            String totalRowText = loginjson.get("totalRow") + "";
+                            int totalRow = Integer.parseInt(totalRowText);
                             healthy_list.setPageSize(totalRow);
                         }
                         handler.sendEmptyMessage(3);
