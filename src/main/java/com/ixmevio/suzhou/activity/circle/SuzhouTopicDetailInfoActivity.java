@@ -463,7 +463,7 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
         flag = intent.getIntExtra("flag", -1);
         iv_touxiang = (CircularImage) findViewById(R.id.iv_touxiang);
         // Must run after iv_touxiang is found and imageurl is read.
-        getImageView();
+        loadHeadImage();
         et_input = (EditText) findViewById(R.id.et_input);
         et_input.setText("");
         bt_sender = (Button) findViewById(R.id.bt_sender);
@@ -780,7 +780,7 @@ public class SuzhouTopicDetailInfoActivity extends SafeActivity implements
         }
     }
 
-    private void getImageView() {
+    private void loadHeadImage() {
         String imageUrl = imageurl;
 
         // A failure in binding the avatar is logged and the screen still opens.

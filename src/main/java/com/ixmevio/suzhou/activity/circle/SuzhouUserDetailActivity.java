@@ -65,7 +65,7 @@ public class SuzhouUserDetailActivity extends SafeActivity implements View.OnCli
                             : R.drawable.women;
                     iv_gender.setImageResource(i);
                     String headpath = Utils.getImagePath(jo.optString("head_img"));
-                    getImageview(headpath);
+                    loadHeadImage(headpath);
                     tv_birthday.setText(jo.optString("birthday"));
                     // The tel field is shown in the declaration view, the same as in onCreateSafe.
                     tv_declaration.setText(jo.optString("tel"));
@@ -122,7 +122,7 @@ public class SuzhouUserDetailActivity extends SafeActivity implements View.OnCli
         sex = (sex == null || sex.equals("") || Integer.parseInt(sex) < 0) ? "1" : sex;
         int i = "1".equals(sex) ? R.drawable.man : R.drawable.women;
         iv_gender.setImageResource(i);
-        getImageview(head_img);
+        loadHeadImage(head_img);
         tv_birthday.setText(birthday == null || birthday.equals("")?"无":birthday);
         tv_declaration.setText(tel == null || tel.equals("")?"无":tel);
     }
@@ -220,7 +220,7 @@ public class SuzhouUserDetailActivity extends SafeActivity implements View.OnCli
      * Loads imageurl into headimage with the app's shared image options. Any exception is printed
      * and the view is left as it was.
      */
-    private void getImageview(String imageurl) {
+    private void loadHeadImage(String imageurl) {
         try {
             x.image().bind(headimage, imageurl,
                     DataApplication.getApp().imageOptions);

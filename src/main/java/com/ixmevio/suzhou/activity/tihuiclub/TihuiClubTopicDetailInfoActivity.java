@@ -320,7 +320,7 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 
 
 		iv_touxiang = (CircularImage) findViewById(R.id.iv_touxiang);
-		getImageView();
+		loadHeadImage();
 		et_input = (EditText) this.findViewById(R.id.et_input);
 		et_input.setText("");
 		bt_sender = (Button) this.findViewById(R.id.bt_sender);
@@ -762,7 +762,7 @@ public class TihuiClubTopicDetailInfoActivity extends SafeActivity implements Vi
 			}
 	}
 
-	private void getImageView() {
+	private void loadHeadImage() {
 		try {
 
 			// Any exception from binding the avatar is caught, so the rest of onCreateSafe still

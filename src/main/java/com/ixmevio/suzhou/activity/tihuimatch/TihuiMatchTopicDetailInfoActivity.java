@@ -372,9 +372,9 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 		// images must be read before InitImage runs, because InitImage switches on its length.
 		images = intent.getStringArrayExtra("images");
 		flag = intent.getIntExtra("flag", -1);
-		// iv_touxiang must be found before getImageView binds the header image into it.
+		// iv_touxiang must be found before loadHeadImage binds the header image into it.
 		iv_touxiang = (CircularImage) findViewById(R.id.iv_touxiang);
-		getImageView();
+		loadHeadImage();
 
 		// 评论输入框
 		et_input = (EditText) findViewById(R.id.et_input);
@@ -883,7 +883,7 @@ public class TihuiMatchTopicDetailInfoActivity extends SafeActivity implements V
 		}
 	}
 
-	private void getImageView() {
+	private void loadHeadImage() {
 		// Any failure while binding the header image is caught, so the screen still opens.
 		try {
 			x.image().bind(iv_touxiang, imageurl,
