@@ -148,7 +148,6 @@ public class TimerShaftAdapter2 extends BaseExpandableListAdapter implements Cus
     public String timestamp2StrTime(String timestamp){
         SimpleDateFormat sdf=new SimpleDateFormat("MM.dd");
         long time = Long.valueOf(timestamp);
-        String format = sdf.format(new Date(time*1000));
-        return format;
+        return sdf.format(new Date(time*1000));
     }
 }

@@ -71,8 +71,7 @@ public class TihuiMatchListAdaper extends RecyclerView.Adapter<TihuiMatchListAda
     @Override
     public int getItemCount() {
         // There is no empty panel here, so an empty list shows no rows.
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     /**
