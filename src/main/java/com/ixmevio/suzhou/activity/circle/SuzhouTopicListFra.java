@@ -296,7 +296,7 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
                     listBean3.is_praised = 1;
                     listBean3.praise++;
                     myAdapter.notifyDataSetChanged();
-                    Toast.makeText(getActivity(), "+1", 0).show();
+                    Toast.makeText(getActivity(), "+1", Toast.LENGTH_SHORT).show();
                     break;
                 case 11:
                     ToastUtils.toast(getActivity(), "请求失败！");
@@ -443,7 +443,7 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
 
                     @Override
                     public void onClick(View arg0) {
-                        Toast.makeText(getActivity(), "您已经点赞过了", 0).show();
+                        Toast.makeText(getActivity(), "您已经点赞过了", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
