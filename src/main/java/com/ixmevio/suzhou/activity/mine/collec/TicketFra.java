@@ -210,8 +210,8 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                 params.add(new BasicNameValuePair("pn", pagNum + ""));
                 params.add(new BasicNameValuePair("ps", "10"));
                 params.add(new BasicNameValuePair("type", "38"));
-                String user_id = "http://api.example/user/myCollection";
-                String post = HttpUtils.post(user_id, params);
+                String url = "http://api.example/user/myCollection";
+                String post = HttpUtils.post(url, params);
                 if (!StringUtils.isEmpty(post)) {
                     try {
                         JSONObject loginjson = new JSONObject(post);
