@@ -219,7 +219,7 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
                         // "0". A missing key throws, which is handled as a failure.
                         if ("0".equals(loginjson.get("statusCode") + "".toString())) {
                             Message msg = new Message();
-                            msg.what = 10;
+                            msg.what = RESULTCODE;
                             msg.obj = post;
                             handler.sendMessage(msg);
                         } else {
