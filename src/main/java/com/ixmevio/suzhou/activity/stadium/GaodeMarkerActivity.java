@@ -304,15 +304,15 @@ public class GaodeMarkerActivity extends SafeActivity implements LocationSource 
 	}
 
 	@Override
-	protected boolean onKeyDownSafe(int locationId, KeyEvent theEvent) {
+	protected boolean onKeyDownSafe(int keyCode, KeyEvent event) {
 		// The same back handling as onKeyDown, except it goes through deactivate, which clears the
 		// listener before stopLocation.
-		if (locationId == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			deactivate();
 			finish();
 			return true;
 		}
-		return super.onKeyDownSafe(locationId, theEvent);
+		return super.onKeyDownSafe(keyCode, event);
 	}
 
 	@Override
