@@ -1050,12 +1050,12 @@ public class OrderAdapter extends BaseAdapter {
                                     pricenum.clear();
                                     typenum.clear();
                                 }
-                                // flag ends up holding the last item's stadium field, which is
-                                // what gets sent as stadiumFieldId.
-                                String flag = null;
+                                // stadiumFieldId ends up holding the last item's stadium field,
+                                // which is what gets sent under the "stadiumFieldId" extra.
+                                String stadiumFieldId = null;
                                 for (int i = 0;i < orderItemDao.getOrder().getList().get(position).getItem().size();i ++){
                                     ExtraInfoBean1 extraInfoBean1s = new Gson().fromJson(orderItemDao.getOrder().getList().get(position).getItem().get(i).getExtra_info(), ExtraInfoBean1.class);
-                                    flag = extraInfoBean1s.getStadiumField()+"";
+                                    stadiumFieldId = extraInfoBean1s.getStadiumField()+"";
                                     typenum.add(orderItemDao.getOrder().getList().get(position).getItem().get(i).getNum()>1?"0":"1");
                                     timenum.add(extraInfoBean1s.getTime());
                                     titlenum.add(extraInfoBean1s.getStadiumBlockName());
@@ -1080,7 +1080,7 @@ public class OrderAdapter extends BaseAdapter {
                                 orderid = orderItemDao.getOrder().getList().get(position).getOrder_no();
                                 intent.putExtra("orderid", orderid);
                                 intent.putExtra("isevaluate", true);
-                                intent.putExtra("stadiumFieldId",flag);
+                                intent.putExtra("stadiumFieldId",stadiumFieldId);
                                 intent.putExtra("name", 2);
                                 // Stores the row position globally so the next screen knows which
                                 // list entry it came from. It stays valid only while the list
