@@ -305,8 +305,8 @@ public class OrderAdapter extends BaseAdapter {
             int t = orderItemDao.getOrder().getList().get(position).getItem().get(0).getType();
             // Maps the first item's type to the reply-button tag that the click handler switches
             // on: 1→BLOUK, 2→TICKSELE or TICKSEAT, 3→STADIUM, 4→TRAIN, 5→MATCH (7), 6→8, 7→9, any
-            // other→8. The click switches use these literal values, so a new type needs a matching
-            // case there.
+            // other→8. The click switches case on these constants, and on 8 and 9 as literals,
+            // so a new type needs a matching case there.
             switch (t) {
                 case 1:
                     holder.suzhou_bt_reply.setTag(BLOUK);
@@ -759,7 +759,7 @@ public class OrderAdapter extends BaseAdapter {
                     // Unboxes the plain tag set by the type switch. Keyed tags such as the one on
                     // act_solution_1_sv are not read here.
                     switch (v.getTag() == null ? 0 : (int) v.getTag()) {
-                        case 1:
+                        case BLOUK:
                             if (orderItemDao.getOrder().getList() != null) {
                                 // The lists are created together with the adapter and never set to
                                 // null, so this always clears them. They are reused across clicks
@@ -823,7 +823,7 @@ public class OrderAdapter extends BaseAdapter {
                                 }
                             }
                             break;
-                        case 2:
+                        case TICKSELE:
                             if (orderItemDao.getOrder().getList() != null) {
                                 // Only four lists are refilled here. typenum and listNum are
                                 // neither cleared nor handed over on this path.
@@ -871,7 +871,7 @@ public class OrderAdapter extends BaseAdapter {
 
                             }
                             break;
-                        case 3:
+                        case STADIUM:
                         {
                             Intent intent = new Intent(context,
                                     SuzhouStadiumOrderActivity.class);
@@ -903,7 +903,7 @@ public class OrderAdapter extends BaseAdapter {
                             }
                         }
                             break;
-                        case 4:
+                        case TRAIN:
                         {
                             Intent trainintent = new Intent(context,
                                     SuzhouStadiumOrderActivity.class);
@@ -929,7 +929,7 @@ public class OrderAdapter extends BaseAdapter {
                             }
                         }
                             break;
-                        case 5:
+                        case TICKSEAT:
                         {
                             Intent tinointent = new Intent(context,
                                     SuzhouStadiumOrderActivity.class);
@@ -955,7 +955,7 @@ public class OrderAdapter extends BaseAdapter {
                             }
                         }
                             break;
-                        case 7:
+                        case MATCH:
                         {
                             ItemBean matchitem = null;
                             if (orderItemDao.getOrder().getList().get(position).getItem()!=null&&orderItemDao.getOrder().getList().get(position).getItem().size()!=0) {
@@ -1041,7 +1041,7 @@ public class OrderAdapter extends BaseAdapter {
                     // Reached only for rows labelled "评论" (status 30 and not type 6). Types 7, 8
                     // and 9 have no case here, so tapping them does nothing.
                     switch (v.getTag() == null ? 0 : (int) v.getTag()) {
-                        case 1:
+                        case BLOUK:
                             if (orderItemDao.getOrder().getList() != null) {
                                 if (timenum!=null||titlenum!=null||idnum!=null||pricenum!=null) {
                                     timenum.clear();
@@ -1094,7 +1094,7 @@ public class OrderAdapter extends BaseAdapter {
                                 }
                             }
                             break;
-                        case 2:
+                        case TICKSELE:
                             if (orderItemDao.getOrder().getList() != null) {
                                 if (timenum!=null||titlenum!=null||idnum!=null||pricenum!=null) {
                                     timenum.clear();
@@ -1141,7 +1141,7 @@ public class OrderAdapter extends BaseAdapter {
                                 }
                             }
                             break;
-                        case 3:
+                        case STADIUM:
                         {
                             Intent intent = new Intent(context,
                                     SuzhouStadiumOrderActivity.class);
@@ -1170,7 +1170,7 @@ public class OrderAdapter extends BaseAdapter {
                             }
                         }
                             break;
-                        case 4:
+                        case TRAIN:
                         {
                             Intent trainintent = new Intent(context,
                                     SuzhouStadiumOrderActivity.class);
@@ -1199,7 +1199,7 @@ public class OrderAdapter extends BaseAdapter {
                             }
                         }
                             break;
-                        case 5:
+                        case TICKSEAT:
                         {
                             Intent tickintent = new Intent(context,
                                     SuzhouStadiumOrderActivity.class);
