@@ -72,7 +72,7 @@ public class SingleorderActivty extends SafeActivity {
     /**
      * 1为电子票，2为体馆馆
      */
-    int name;
+    int orderKind;
     String orderId;
     String order_id;
     /**
@@ -98,7 +98,7 @@ public class SingleorderActivty extends SafeActivity {
         single_date = (TextView) findViewById(R.id.single_date);
         // A missing extra defaults to 2, so every branch below treats the order as a stadium
         // order.
-        name = getIntent().getIntExtra("name", 2);
+        orderKind = getIntent().getIntExtra("name", 2);
         // flag == 1 shows loose-ticket counts read-only instead of the plus/minus buttons.
         flag = getIntent().getIntExtra("flag", 0);
         timenum = DataApplication.getApp().timeNum;
@@ -156,7 +156,7 @@ public class SingleorderActivty extends SafeActivity {
                                 String result;
                                 // Ticket comments carry ticketId and stadium comments carry
                                 // stadiumFieldId. Both send score, orderId and content.
-                                if (name == 1) { //电子票
+                                if (orderKind == 1) { //电子票
                                     //电影评论
                                     params.add(new BasicNameValuePair("score", "" + numstar));
                                     String orderid = getIntent().getStringExtra("orderid");
@@ -311,7 +311,7 @@ public class SingleorderActivty extends SafeActivity {
                                 "" + BigDecimal.valueOf(price).setScale(2,
                                         BigDecimal.ROUND_HALF_UP).doubleValue());
                         // orderType 17 is used for electronic tickets and 15 for stadium orders.
-                        if (name == 1) {
+                        if (orderKind == 1) {
                             intent.putExtra("orderType", 17);
                         } else {
                             intent.putExtra("orderType", 15);
@@ -339,7 +339,7 @@ public class SingleorderActivty extends SafeActivity {
             public void run() {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 String result;
-                if (name == 1) { //电子票
+                if (orderKind == 1) { //电子票
                     params.add(new BasicNameValuePair("seatId", new JSONArray(idnum).toString()));
                     result = HttpUtils.post("http://api.example/ticket/addSelectOrder", params);
                 } else {
@@ -348,7 +348,7 @@ public class SingleorderActivty extends SafeActivity {
                     for (int i = 0; i < idnum.size(); i++) {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            if (name == 1) {
+                            if (orderKind == 1) {
                                 jsonObject.put("seatId", idnum.get(i).toString());
                             } else {
                                 jsonObject.put("stadiumBlocksStatusId", idnum.get(i).toString());
@@ -500,7 +500,7 @@ public class SingleorderActivty extends SafeActivity {
             if (position == 0) {
                 ((TextView) view.findViewById(R.id.sgorit_left)).setText(getIntent().getStringExtra("title"));
             } else {
-                if (name == 1) {//电影院
+                if (orderKind == 1) {//电影院
                     ((TextView) view.findViewById(R.id.sgorit_left)).setText("第" + timenum.get(position - 1).toString() + "列," + "第" + titlenum.get(position - 1).toString() + "行");
                     ((TextView) view.findViewById(R.id.sgorit_right)).setText("价格：" + pricenum.get(position - 1).toString() + "元");
                 } else {//空间馆
