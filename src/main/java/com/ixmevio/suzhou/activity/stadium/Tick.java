@@ -152,7 +152,7 @@ public class Tick extends CustomScrollView {
                     ToggleButton blockprice = new ToggleButton(context);
                     // getTime() must hold at least five characters ("HH:mm"), or substring throws.
                     final String showText = blocksBean.getPrice() + "元" + "\n" +
-                            blocksBean.getTime().substring(0, 5) + "-" + checkTime(blocksBean);
+                            blocksBean.getTime().substring(0, 5) + "-" + endTime(blocksBean);
                     blockprice.setText(showText);
                     blockprice.setGravity(Gravity.CENTER);
                     blockprice.setTextColor(Color.BLACK);
@@ -162,7 +162,7 @@ public class Tick extends CustomScrollView {
                     //可选的必要数据标记
                     blockprice.setTag(R.id.item_price, blocksBean.getPrice());
                     blockprice.setTag(R.id.item_id, blocksBean.getId());
-                    blockprice.setTag(R.id.item_time, blocksBean.getTime().substring(0, 5) + "-" + checkTime(blocksBean));
+                    blockprice.setTag(R.id.item_time, blocksBean.getTime().substring(0, 5) + "-" + endTime(blocksBean));
                     blockprice.setTag(R.id.item_title, blocksBean.getName());
                     // Tag item_type is 1 or 0 for a selectable block and 3 for one that is not. A
                     // field_ways other than 0 or 1 gets no type tag, no list entry and the default
@@ -230,7 +230,7 @@ public class Tick extends CustomScrollView {
      * present. Otherwise it adds min_hour to the start hour and keeps the start minute: "09:30"
      * with min_hour 2 gives "11:30". The hour does not wrap, so "23:00" plus 2 gives "25:00".
      */
-    public String checkTime(PlaceBean.BlocksBean blocksBean) {
+    public String endTime(PlaceBean.BlocksBean blocksBean) {
         String end_time = blocksBean.getEnd_time();
         if (end_time != null) {
             return end_time.substring(0, 5);
