@@ -328,12 +328,12 @@ public class Tick extends CustomScrollView {
         }
 
         for (int i = 0; i < title.length; i++) {
-            LinearLayout lalala = new LinearLayout(context);
-            android.widget.LinearLayout.LayoutParams lalalapar = new LinearLayout.LayoutParams(
+            LinearLayout columnLayout = new LinearLayout(context);
+            android.widget.LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                     1);
-            lalala.setWeightSum(price.size() + 2);
-            lalala.setOrientation(LinearLayout.VERTICAL);
+            columnLayout.setWeightSum(price.size() + 2);
+            columnLayout.setOrientation(LinearLayout.VERTICAL);
             final TextView place_title = new TextView(context);
             android.widget.LinearLayout.LayoutParams titlepr = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -348,8 +348,8 @@ public class Tick extends CustomScrollView {
             place_title.setLayoutParams(titlepr);
             place_title.setTextColor(Color.BLACK);
             place_title.setText(title[i]);
-            lalala.setLayoutParams(lalalapar);
-            lalala.addView(place_title);
+            columnLayout.setLayoutParams(columnParams);
+            columnLayout.addView(place_title);
             for (int j = 0; j < price.get(i).size(); j++) {
                 int sta = Integer.parseInt(price.get(i).get(j).get("state").toString());
                 // Out-of-range states are shown as unavailable. Only state 0 is selectable.
@@ -398,9 +398,9 @@ public class Tick extends CustomScrollView {
                 // This value is in pixels, not dp.
                 toggleButton.setMinHeight(48);
                 toggleButton.setOnCheckedChangeListener(onTick);
-                lalala.addView(toggleButton);
+                columnLayout.addView(toggleButton);
             }
-            hole.addView(lalala);
+            hole.addView(columnLayout);
         }
     }
 
@@ -471,10 +471,10 @@ public class Tick extends CustomScrollView {
         }
 
         for (int i = 0; i < column; i++) {
-            LinearLayout lalala = new LinearLayout(context);
-            android.widget.LinearLayout.LayoutParams lalalapar = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-            lalala.setWeightSum(price.size() + 2);
-            lalala.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout columnLayout = new LinearLayout(context);
+            android.widget.LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+            columnLayout.setWeightSum(price.size() + 2);
+            columnLayout.setOrientation(LinearLayout.VERTICAL);
             final TextView place_title = new TextView(context);
             android.widget.LinearLayout.LayoutParams titlepr = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
             titlepr.height = (int) ((width / 4) * 0.6);
@@ -488,8 +488,8 @@ public class Tick extends CustomScrollView {
             place_title.setTextColor(Color.BLACK);
             place_title.setText("第" + (i + 1) + "列");
 
-            lalala.setLayoutParams(lalalapar);
-            lalala.addView(place_title);
+            columnLayout.setLayoutParams(columnParams);
+            columnLayout.addView(place_title);
             for (int j = 0; j < row; j++) {
                 // If the state is missing or unparsable, the exception is swallowed and the
                 // default 2 applies, so that seat is hidden.
@@ -549,9 +549,9 @@ public class Tick extends CustomScrollView {
                 toggleButton.setTextColor(Color.WHITE);
                 toggleButton.setMinHeight(48);
                 toggleButton.setOnCheckedChangeListener(ismyPressedListsner);
-                lalala.addView(toggleButton);
+                columnLayout.addView(toggleButton);
             }
-            hole.addView(lalala);
+            hole.addView(columnLayout);
         }
     }
 
