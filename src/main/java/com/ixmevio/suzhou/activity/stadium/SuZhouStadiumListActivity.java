@@ -175,7 +175,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 startActivity(new Intent(SuZhouStadiumListActivity.this, StadiumMapActivity.class));
             }
         }, 14);
-        getTrainList();
+        getStadiumList();
     }
 
 
@@ -249,7 +249,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 pageNumber = 1;
                 needClear = true;
                 myflag = true;
-                getTrainList();
+                getStadiumList();
             }
         });
         //区域
@@ -268,7 +268,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 pageNumber = 1;
                 needClear = true;
                 myflag = true;
-                getTrainList();
+                getStadiumList();
             }
         });
         //智能排序
@@ -298,7 +298,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                 pageNumber = 1;
                 needClear = true;
                 myflag = true;
-                getTrainList();
+                getStadiumList();
             }
         });
     }
@@ -327,14 +327,14 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                     myflag = true;
                     needClear = true;
                     pageNumber = 1;
-                    getTrainList();
+                    getStadiumList();
                     break;
                 case 1:
                     // The page number is advanced before the request. With needClear false, the
                     // response is appended.
                     pageNumber = pageNumber + 1;
                     needClear = false;
-                    getTrainList();
+                    getStadiumList();
                     break;
                 case -1000:
                     ToastUtils.toast("暂无数据");
@@ -421,8 +421,8 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
                     }
                     break;
             }
-            // Runs after every message but 0 and 1, which have just called getTrainList, including
-            // error codes that have no case of their own.
+            // Runs after every message but 0 and 1, which have just called getStadiumList,
+            // including error codes that have no case of their own.
             if (mypdialog != null && msg.what != 0 && msg.what != 1) {
                 mypdialog.dismiss();
             }
@@ -433,7 +433,7 @@ public class SuZhouStadiumListActivity extends SuZhouSafeActivity {
      * Fetches page pageNumber with the current filters on a background thread. It reports back to
      * handler with 250, -1000 or -1.
      */
-    public void getTrainList() {
+    public void getStadiumList() {
         if (mypdialog != null) {
             mypdialog.show();
         }
