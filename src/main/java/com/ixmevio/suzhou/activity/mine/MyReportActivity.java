@@ -103,7 +103,7 @@ public class MyReportActivity extends SuZhouSafeActivity {
 				});
 		mypdialog = DrawUtils.makeProgressDialog(this);
 		setBarTitle("我的报告");
-		getEquipmentList();
+		getReportList();
 	}
 	@Override
 	protected void onRestart() {
@@ -129,7 +129,7 @@ public class MyReportActivity extends SuZhouSafeActivity {
 	 * 请求服务器报告数据
 	 **/
 
-	public void getEquipmentList() {
+	public void getReportList() {
 		// 数据请求开始
 		if (mypdialog != null) {
 			mypdialog.show();
@@ -206,12 +206,12 @@ public class MyReportActivity extends SuZhouSafeActivity {
 				myflag = true;
 				needClear = true;
 				pageNumber = 1;
-				getEquipmentList();
+				getReportList();
 				return;
 			case 1:// 上拉加载
 				pageNumber ++;
 				needClear = false;
-				getEquipmentList();
+				getReportList();
 				return;
 			case 250:
 				if (needClear) {
