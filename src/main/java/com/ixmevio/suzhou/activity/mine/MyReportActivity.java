@@ -267,7 +267,7 @@ public class MyReportActivity extends SuZhouSafeActivity {
 				}
 				// A short last page turns pull-up off. For example, on page 2 with 17 rows, 17 <
 				// 20 leaves only pull-down.
-				if (reports.size() < pageNumber * 10) {
+				if (reports.size() < pageNumber * PAGE_SIZE) {
 					train_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				} else {
 					train_list.setMode(PullToRefreshBase.Mode.BOTH);
