@@ -539,12 +539,12 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
         return dialog;
     }
 
-    private String[] areas = new String[]{"男", "女"};
+    private String[] genders = new String[]{"男", "女"};
 
     private LinearLayout relat_birthday;
 
     /**
-     * The single-choice dialog opens with index 1 of areas, "女", preselected.
+     * The single-choice dialog opens with index 1 of genders, "女", preselected.
      */
     private RadioOnClick OnClick = new RadioOnClick(1);
     private View CustomView;
@@ -552,7 +552,7 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
 
     public void xuanze() {
         AlertDialog ad = new AlertDialog.Builder(this).setTitle("选择性别")
-                .setSingleChoiceItems(areas, OnClick.getIndex(), OnClick).create();
+                .setSingleChoiceItems(genders, OnClick.getIndex(), OnClick).create();
         ad.show();
     }
 
@@ -575,8 +575,8 @@ public class SuzhouPersonIntroActivity extends SafeActivity implements OnClickLi
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            // `which` indexes areas, so its order ("男", "女") decides which label each row sets.
-            gender_tv.setText(areas[which]);
+            // `which` indexes genders, so its order ("男", "女") decides which label each row sets.
+            gender_tv.setText(genders[which]);
 
         }
     }
