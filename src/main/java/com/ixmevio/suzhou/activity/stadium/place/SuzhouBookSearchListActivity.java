@@ -144,7 +144,7 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                         searchFccLv.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     break;
-                case -6://没有数据
+                case NORESULTCODE://没有数据
                     searchFccLv.onRefreshComplete();
                     if (needClear) {
                         searchFccLv.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
                         searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     break;
-                case -1://获取数据失败
+                case DEFAULTCODE://获取数据失败
                     searchFccLv.onRefreshComplete();
                     if (!needClear)
                         pagNum--;
@@ -177,7 +177,7 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
 
     private InputMethodManager imm;
     /**
-     * DEFAULTCODE and NORESULTCODE match the -1 and -6 cases in handleMessage. RESULTCODE must
+     * DEFAULTCODE and NORESULTCODE each have their own case in handleMessage. RESULTCODE must
      * stay apart from 0 and 1, which are the refresh and load-more messages from loadData.
      */
     private static final int DEFAULTCODE = -1;
