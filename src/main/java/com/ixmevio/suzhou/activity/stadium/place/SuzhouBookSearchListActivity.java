@@ -479,8 +479,7 @@ public class SuzhouBookSearchListActivity  extends SafeActivity {
         @Override
         public int getCount() {
             // Shows at most 10 history rows, newest first, even when more are stored.
-            int size = namesl.size() < 10 ? namesl.size() : 10;
-            return size;
+            return namesl.size() < 10 ? namesl.size() : 10;
         }
 
         @Override
