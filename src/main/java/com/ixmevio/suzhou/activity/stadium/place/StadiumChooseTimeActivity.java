@@ -52,7 +52,7 @@ public class StadiumChooseTimeActivity extends SafeActivity
     private PlaceDao placeDao;
     private PlaceBean placeBean;
     /**
-     * Must match the "case 10" branch in handler.
+     * Handled by the DATESUCCESSCODE case in handler.
      */
     private static final int DATESUCCESSCODE = 10;
     TextView place_sub, place_price;
@@ -86,8 +86,8 @@ public class StadiumChooseTimeActivity extends SafeActivity
         place_price = (TextView) findViewById(R.id.place_price);
         lv_main = (HorizontalListView) findViewById(R.id.lv_main);
         setBarTitle("选择场地");
-        // Runs on a worker thread; message 10 then builds the date strip and loads the first
-        // date's blocks.
+        // Runs on a worker thread; message DATESUCCESSCODE then builds the date strip and loads
+        // the first date's blocks.
         getDate();
 
         place_sub.setOnClickListener(new View.OnClickListener()
@@ -120,8 +120,8 @@ public class StadiumChooseTimeActivity extends SafeActivity
 
     /**
      * Created during construction on the UI thread, so every branch here touches views on that
-     * thread. Codes: 0 blocks loaded, 11 no blocks, -1 empty block response, 10 dates loaded, -100
-     * date load failed (closes the screen).
+     * thread. Codes: 0 blocks loaded, 11 no blocks, -1 empty block response, DATESUCCESSCODE (10)
+     * dates loaded, -100 date load failed (closes the screen).
      */
     Handler handler = new Handler()
     {
@@ -218,7 +218,7 @@ public class StadiumChooseTimeActivity extends SafeActivity
                     ToastUtils.toast("获取数据失败！");
                     finish();
                     break;
-                case 10:
+                case DATESUCCESSCODE:
                     if (placeDao.date != null && placeDao.date.size() > 0)
                     {
                         final MyAdapter myAdapter = new MyAdapter();
