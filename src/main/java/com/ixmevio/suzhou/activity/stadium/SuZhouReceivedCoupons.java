@@ -135,8 +135,8 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
                     String s = HttpUtils.post("http://api.venue.example/coupon/getList", params);
                     if (!StringUtils.isEmpty(s)) {
                         JSONObject jsonObject = new JSONObject(s);
-                        String success = jsonObject.get("statusCode").toString();
-                        if ("0".equals(success)) {
+                        String statusCode = jsonObject.get("statusCode").toString();
+                        if ("0".equals(statusCode)) {
 
                             Message message = Message.obtain();
                             message.what=RESULTCODE;
@@ -389,8 +389,8 @@ public class SuZhouReceivedCoupons extends SafeActivity implements View.OnClickL
                     String urlString = HttpUtils.post("http://api.venue.example/coupon/get", params);
                     if (!StringUtils.isEmpty(urlString)) {
                         JSONObject jsonObject = new JSONObject(urlString);
-                        String success = jsonObject.get("statusCode").toString();
-                        if ("0".equals(success)) {
+                        String statusCode = jsonObject.get("statusCode").toString();
+                        if ("0".equals(statusCode)) {
                             handler.sendEmptyMessage(GETCODE);
                         }else if("-12".equals(jsonObject.get("statusCode").toString())){
                             handler.sendEmptyMessage(-12);
