@@ -168,8 +168,8 @@ public class SuzhouLoginActivity extends SuZhouSafeActivity {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action,
 				Map<String, String> data) {
-			String code = data.get("access_token");
-			String getUserInfoUrl = String.format(GET_USER_INFO_URL, code,
+			String accessToken = data.get("access_token");
+			String getUserInfoUrl = String.format(GET_USER_INFO_URL, accessToken,
 					data.get("openid"));
 
 			Ixmevio.instance().getKJHttp()
