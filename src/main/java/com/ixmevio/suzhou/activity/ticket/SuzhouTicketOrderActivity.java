@@ -124,8 +124,8 @@ public class SuzhouTicketOrderActivity extends SafeActivity implements View.OnCl
 				// Total is count times unit price, for example 2 * 12.5 = 25.0, which
 				// shows as "25.0" because the unit price keeps the decimals of its text.
 				String i1 = BigDecimal.valueOf(pri).multiply(BigDecimal.valueOf(i)).toPlainString();
-				total_price = i1 + "";
-				tv_total_price.setText(i1 + "");
+				total_price = i1;
+				tv_total_price.setText(i1);
 			}
 			break;
 
@@ -137,8 +137,8 @@ public class SuzhouTicketOrderActivity extends SafeActivity implements View.OnCl
 			j++;
 			shopselect_shuliang.setText(j + "");
 			String j1 = BigDecimal.valueOf(pri).multiply(BigDecimal.valueOf(j)).toPlainString();
-			total_price = j1 + "";
-			tv_total_price.setText(j1 + "");
+			total_price = j1;
+			tv_total_price.setText(j1);
 			break;
 		case R.id.apply_order:// 立即下订单
 			// 判断是否登录
