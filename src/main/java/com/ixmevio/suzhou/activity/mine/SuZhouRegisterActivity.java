@@ -148,7 +148,7 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 				time = new TimeCount(60000, 1000);
 				time.start();
 			} else {
-				Toast.makeText(DataApplication.getApp(), "手机号码不正确", 0).show();
+				Toast.makeText(DataApplication.getApp(), "手机号码不正确", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bt_register:
@@ -171,13 +171,13 @@ public class SuZhouRegisterActivity extends SuZhouSafeActivity implements
 			return;
 		}
 		if (StringUtils.isEmpty(et_yanzhengma.getText().toString())) {
-			Toast.makeText(DataApplication.getApp(), "验证码为空！", 0).show();
+			Toast.makeText(DataApplication.getApp(), "验证码为空！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (StringUtils.isEmpty(cet_repassword_rga.getText().toString())
 				|| !cet_password_rga.getText().toString()
 						.equals(cet_repassword_rga.getText().toString())) {
-			Toast.makeText(DataApplication.getApp(), "密码两次不为相同！", 0).show();
+			Toast.makeText(DataApplication.getApp(), "密码两次不为相同！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new Thread() {
