@@ -58,8 +58,8 @@ import org.xutils.x;
 public class EquipmentSearchActivity extends SafeActivity{
 
 	/**
-	 * 0x0B is 11, the handler's result case; these three codes must stay equal to the handler's
-	 * case labels -6, -1 and 11.
+	 * The handler's codes for a page of results, an empty result and a failed load; NORESULTCODE
+	 * is also the server's statusCode for an empty result.
 	 */
 	private static final int RESULTCODE = 0x0B;
 	private static final int NORESULTCODE = -6;
@@ -232,14 +232,14 @@ public class EquipmentSearchActivity extends SafeActivity{
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
+				case DEFAULTCODE:
 					ToastUtils.toast("获取数据失败！！");
 					if (!needClear) {
 						pagNum = pagNum - 1;
 					}
 					searchFccLv.onRefreshComplete();
 					break;
-				case -6:
+				case NORESULTCODE:
 					if (needClear) {
 						searchFccLv.setVisibility(View.GONE);
 						line_empty.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class EquipmentSearchActivity extends SafeActivity{
 					needClear = false;
 					getsearch();
 					return;
-				case 11:
+				case RESULTCODE:
 					// Only a new search or a pull-down replaces the list; a page load keeps the
 					// rows already shown.
 					if (needClear) {
