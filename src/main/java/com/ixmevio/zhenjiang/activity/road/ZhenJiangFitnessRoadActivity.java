@@ -171,10 +171,10 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 					}
 					
 					train_list.onRefreshComplete();
-					// The 10 must match ps=10 in the request. For example, on page 3 with 27 rows,
+					// PAGE_SIZE is also the ps sent in the request. For example, on page 3 with 27 rows,
 					// 27 < 30 means the last page was short, so pull-up is turned off. With 30
 					// rows, both directions stay enabled.
-					if (dataitems.size() < pageNumber * 10)
+					if (dataitems.size() < pageNumber * PAGE_SIZE)
 					{
 						train_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}else{
@@ -274,7 +274,7 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 			@Override
 			public void runSafe()
 			{
-				String url = "http://fitness.example/trail/getList?longitude="+longitude+"&latitude="+latitude+"&pn="+pageNumber+"&ps=10&area_id&searchKey&orderBy";
+				String url = "http://fitness.example/trail/getList?longitude="+longitude+"&latitude="+latitude+"&pn="+pageNumber+"&ps="+PAGE_SIZE+"&area_id&searchKey&orderBy";
 				
 				String urlString = HttpUtils.post(url,true);
 				
