@@ -22,6 +22,7 @@ import com.ixmevio.com179.util.HttpUtils;
 import com.ixmevio.com179.util.RegexUtils;
 import com.ixmevio.com179.util.StringUtils;
 import com.ixmevio.com179.util.ToastUtils;
+import com.ixmevio.suzhou.util.ConsCode;
 import com.ixmevio.tihui.R;
 import com.sina.weibo.sdk.utils.MD5;
 
@@ -103,7 +104,7 @@ public class FindByCellphoneActivity extends SafeActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -21:
+			case ConsCode.ERR_CAPTCHA_COLD_DOWN:
 				Toast.makeText(FindByCellphoneActivity.this, "验证码冷却中。。。", Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
@@ -153,7 +154,7 @@ public class FindByCellphoneActivity extends SafeActivity implements
 								msg.what = 11;
 							}else {
 								if(returnCode.equals("-21")) {
-									msg.what = -21;
+									msg.what = ConsCode.ERR_CAPTCHA_COLD_DOWN;
 								}else  {
 									msg.what = 12;
 								}
