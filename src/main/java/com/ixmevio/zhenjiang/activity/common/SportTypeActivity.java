@@ -8,8 +8,6 @@ import com.ixmevio.suzhou.activity.SuZhouSafeActivity;
 import com.ixmevio.tihui.R;
 import com.ixmevio.zhenjiang.adapter.SportTypeAdapter;
 
-import java.util.ArrayList;
-
 public class SportTypeActivity extends SuZhouSafeActivity {
     private GridView gridView;
     private SportTypeAdapter simpAdapter;
@@ -30,7 +28,7 @@ public class SportTypeActivity extends SuZhouSafeActivity {
     private void paintUI() {
         // Shows the sport types held by DataApplication in a grid, one sport_type_item per entry.
         simpAdapter = new SportTypeAdapter(this, R.layout.sport_type_item,
-                (ArrayList) DataApplication.getSportTypeBeans());
+                DataApplication.getSportTypeBeans());
         gridView.setAdapter(simpAdapter);
     }
 
