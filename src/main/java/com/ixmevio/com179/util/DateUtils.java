@@ -141,7 +141,6 @@ public class DateUtils {
 
 	private static Date transDate(String dateStr) {
 
-		String objTempString = dateStr;
 		Date convertDate = null;
 		DateFormat dataFormatArray[] = { DATETIMEFORMAT2, DATETIMEFORMAT1,
 				DATETIMEFORMAT3, DATEFORMAT2, DATETIMEFORMAT4, DATETIMEFORMAT5,
@@ -151,7 +150,7 @@ public class DateUtils {
 			try {
 				synchronized ("")  {
 					convertDate = dataFormatArray[i]
-							.parse((String) objTempString);
+							.parse(dateStr);
 				}
 				break;
 			} catch (ParseException pe) {
@@ -213,8 +212,7 @@ public class DateUtils {
 		Calendar a = Calendar.getInstance();
 		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
 		a.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		return a.get(Calendar.DATE);
 	}
 
 	/**
@@ -228,8 +226,7 @@ public class DateUtils {
 		a.set(Calendar.MONTH, month - 1);
 		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
 		a.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		return a.get(Calendar.DATE);
 	}
 
 	public static String getWeekOfDate(Date dt) {
@@ -292,11 +289,10 @@ public class DateUtils {
 		long age = 0;
 		try {
 			Date todayTH = new Date();
-			Date birthday = (Date) DateUtils.parse(strDate, "yyyy-MM-dd");
+			Date birthday = DateUtils.parse(strDate, "yyyy-MM-dd");
 			long c = todayTH.getTime();
 			long b = birthday.getTime();
-			long xx = ((c - b) / 1000 / 60 / 60/ 24 + 1)/365;
-			age = xx;
+			age = ((c - b) / 1000 / 60 / 60/ 24 + 1)/365;
 		} catch (Exception e) {
 		}
 		return age;
