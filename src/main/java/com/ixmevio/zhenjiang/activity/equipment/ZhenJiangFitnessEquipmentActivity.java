@@ -247,7 +247,7 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
                             mapFragment.addMarkers(locations);
                             dAdapter = new EquipmentListAdapter(getApplicationContext(), equipments);
                             train_list.setAdapter(dAdapter);
-                            ((ListView) train_list.getRefreshableView())
+                            train_list.getRefreshableView()
                                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                         @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.ixmevio.com179.base.SafeHandler;
 import com.ixmevio.com179.base.SafeThread;
@@ -80,7 +79,7 @@ public class LotteryActivity extends SuZhouSafeActivity {
 
                     dAdapter = new LotteryListAdapter(getApplicationContext(), dataitems);
                     train_list.setAdapter(dAdapter);
-                    ((ListView) train_list.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    train_list.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The refreshable list counts a header row first, so list position 1

@@ -121,7 +121,7 @@ public class ZhenJiangFitnessRoadActivity extends SuZhouSafeActivity
 							dAdapter = new RoadListAdapter(getApplicationContext(), dataitems);
 							train_list.setAdapter(dAdapter);
 							
-							((ListView) train_list.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener()
+							train_list.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener()
 							{
 								@Override
 								public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
