@@ -47,7 +47,7 @@ public class SaveImgToLoction {
             return s;
         }
 
-        return s = dir + filename + ".jpeg";
+        return dir + filename + ".jpeg";
 
     }
 

@@ -168,8 +168,7 @@ public class StringUtils {
      * @return
      */
     public static String[] jQ(String sourceStr) {
-        String[] sourceStrArray = sourceStr.split(",");
-        return sourceStrArray;
+        return sourceStr.split(",");
     }
 
     /**

@@ -15,8 +15,7 @@ public class Utils {
 
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     public static String getCurrentTime() {
@@ -27,8 +26,7 @@ public class Utils {
         if (stepLength == 0) {
             stepLength = 70;
         }
-        double calorie = stepCount * stepLength * weight * 6.53 * 1e-6;
-        return calorie;
+        return stepCount * stepLength * weight * 6.53 * 1e-6;
     }
 
     public static double getFat(double calorie) {
