@@ -108,9 +108,7 @@ public class AreaListManger {
 			finalDb = FinalDb.create(DataApplication.getApp(), DB_NAME);
 		}
 		// ID is matched as quoted text; callers pass "0" for top-level provinces.
-		List<AreaList> list = finalDb.findAllByWhere(AreaList.class, "parentId='"+ID+"'");
-
-		return list;
+		return finalDb.findAllByWhere(AreaList.class, "parentId='"+ID+"'");
 
 	}
 

@@ -133,8 +133,7 @@ public class WalkMainActivity extends SafeActivity implements View.OnClickListen
 	}
 
 	private Double getCalorie(int step) {
-		double calorie = Utils.getCalorie(step, step_length, weight);
-		return calorie;
+		return Utils.getCalorie(step, step_length, weight);
 	}
 	private Double getFat(Double calorie) {
 		// Fat is calorie divided by 9; for example, 450 calories gives 50.
