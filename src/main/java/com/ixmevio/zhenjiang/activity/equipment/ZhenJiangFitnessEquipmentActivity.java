@@ -320,13 +320,13 @@ public class ZhenJiangFitnessEquipmentActivity extends SuZhouSafeActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always finishes the activity and reports the key as unhandled. Other keys go to the
         // superclass.
-        boolean isExit = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
-            isExit = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isExit;
+        return handled;
     }
 
     /** Client for the App Indexing API. */

@@ -261,14 +261,14 @@ public class ZhenJiangExerciseActivity extends SuZhouSafeActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean back = true;
+		boolean handled = true;
 		// Back closes the screen directly and reports the key as not consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			back = false;
+			handled = false;
 			finish();
 		} else {
-			back = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return back;
+		return handled;
 	}
 }
