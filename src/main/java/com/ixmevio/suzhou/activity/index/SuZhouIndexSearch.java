@@ -827,23 +827,23 @@ public class SuZhouIndexSearch extends SuZhouSafeActivity {
 			// A recycled row can come from any section, so each branch sets the visibility of the
 			// fields it uses.
 			if (position < newsCount) {
-				SearchEntry.NewsBean.ListBean stadiumBean = searchEntry.getNews().getList()
+				SearchEntry.NewsBean.ListBean newsBean = searchEntry.getNews().getList()
 						.get(position);
-				holder.tv_suzhou_list_item_name.setText(stadiumBean.getTitle());
+				holder.tv_suzhou_list_item_name.setText(newsBean.getTitle());
 				holder.iv_location.setVisibility(View.GONE);
 				holder.tv_suzhou_list_item_visitor.setVisibility(View.INVISIBLE);
-				holder.tv_suzhou_list_item_location.setText(stadiumBean
+				holder.tv_suzhou_list_item_location.setText(newsBean
 						.getPost_date());
-				if (!StringUtils.isEmpty(stadiumBean.getImg())) {
-					if (!stadiumBean.getImg().toLowerCase().contains("http")) {
+				if (!StringUtils.isEmpty(newsBean.getImg())) {
+					if (!newsBean.getImg().toLowerCase().contains("http")) {
 						ImageLoader.getInstance().displayImage(
 								"http://www.sportsapp.example/file"
-										+ stadiumBean.getImg(),
+										+ newsBean.getImg(),
 								holder.iv_suzhou_list_item_img,
 								DataApplication.getApp().options);
 					} else {
 						ImageLoader.getInstance().displayImage(
-								stadiumBean.getImg(),
+								newsBean.getImg(),
 								holder.iv_suzhou_list_item_img,
 								DataApplication.getApp().options);
 					}
