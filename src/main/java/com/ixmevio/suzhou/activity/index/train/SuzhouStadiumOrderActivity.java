@@ -189,8 +189,8 @@ public class SuzhouStadiumOrderActivity extends SafeActivity implements View.OnC
                                                    // clearing on, so only that fragment type may live
                                                    // there. The screen must exist when a comment
                                                    // succeeds.
-                                                   List<Fragment> mSaveInstanceState = ActivityUtil.suzhouMyOrderActivity.getSupportFragmentManager().getFragments();
-                                                   for (Fragment fragment : mSaveInstanceState) {
+                                                   List<Fragment> fragments = ActivityUtil.suzhouMyOrderActivity.getSupportFragmentManager().getFragments();
+                                                   for (Fragment fragment : fragments) {
                                                        ((AllOrderFrg) fragment).myflag = true;
                                                        ((AllOrderFrg) fragment).all_order_list.onRefreshComplete();
                                                        ((AllOrderFrg) fragment).pageNumber = 1;
