@@ -101,10 +101,10 @@ public class LocalUtils {
 		return DataApplication.getApp().getSharedPreferences(SHARE, Context.MODE_PRIVATE).getBoolean("canopen",false);
 	}
 
-	public static void setCanOpen(boolean time) {
+	public static void setCanOpen(boolean canOpen) {
 		SharedPreferences mySharedPreferences = DataApplication.getApp().getSharedPreferences(SHARE, Context.MODE_PRIVATE);
 		Editor editor = mySharedPreferences.edit();
-		editor.putBoolean("canopen", time);
+		editor.putBoolean("canopen", canOpen);
 		editor.commit();
 	}
 
