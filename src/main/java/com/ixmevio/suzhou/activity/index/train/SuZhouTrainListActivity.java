@@ -475,13 +475,13 @@ public class SuZhouTrainListActivity extends SuZhouSafeActivity implements AutoL
                         myflag = false;
                     } else {
                         Gson gson1 = new Gson();
-                        SuzhouTrainListDao areaDaos = gson1.fromJson((String) msg.obj, SuzhouTrainListDao.class);
-                        for (int i = 0; areaDaos.train.list != null && i < areaDaos.train.list.size(); i++) {
-                            SuzhouTrainListDao.TrainBean.ListBean dataItemDao = areaDaos.train.list.get(i);
+                        SuzhouTrainListDao nextPage = gson1.fromJson((String) msg.obj, SuzhouTrainListDao.class);
+                        for (int i = 0; nextPage.train.list != null && i < nextPage.train.list.size(); i++) {
+                            SuzhouTrainListDao.TrainBean.ListBean dataItemDao = nextPage.train.list.get(i);
                             dataitems.add(dataItemDao);
                         }
                         dAdapter.notifyDataSetChanged();
-                        train_list.setPageSize(areaDaos.train.totalRow);
+                        train_list.setPageSize(nextPage.train.totalRow);
                         train_list.setResultSize(dataitems.size());
                     }
                     break;

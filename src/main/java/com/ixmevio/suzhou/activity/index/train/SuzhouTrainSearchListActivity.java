@@ -158,11 +158,11 @@ public class SuzhouTrainSearchListActivity extends SafeActivity {
                     } else {
                         // Later pages are parsed separately and appended, so the list grows by up
                         // to 10 items per page.
-                        TrainSearchDao stadiumlist = new Gson().fromJson(
+                        TrainSearchDao nextPage = new Gson().fromJson(
                                 (String) msg.obj, TrainSearchDao.class);
-                        if (stadiumlist.train.list != null) {
+                        if (nextPage.train.list != null) {
                             trainSearchDao.train.list
-                                    .addAll(stadiumlist.train.list);
+                                    .addAll(nextPage.train.list);
                         }
                         myAdapter2.notifyDataSetChanged();
                     }
