@@ -65,7 +65,7 @@ public class RoadSearchActivity extends SafeActivity {
 	private double latitude;
 	private double longitude;
 	private boolean needClear = true;
-	private List<RoadBean> exercisePlaceList;
+	private List<RoadBean> roadList;
 	private RoadListAdapter myAdapter2;
 	private ProgressDialog mypdialog;
 	private boolean myflag = true;
@@ -350,26 +350,26 @@ public class RoadSearchActivity extends SafeActivity {
 				// needClear is true except on pull-up, so the parsed page replaces the list
 				// instead of adding to it.
 				if (needClear) {
-					if (exercisePlaceList != null) {
-						exercisePlaceList.clear();
+					if (roadList != null) {
+						roadList.clear();
 					}
-					exercisePlaceList = GsonUtil.GsonToResponseBean(RoadBean.class, (String) msg.obj).getList();
+					roadList = GsonUtil.GsonToResponseBean(RoadBean.class, (String) msg.obj).getList();
 				}
 
 				// myflag is true for a new search or a refresh, and the adapter is rebuilt.
 				// Otherwise the new page is appended to the current list.
 				if (myflag) {
-					if (exercisePlaceList != null && exercisePlaceList.size() > 0) {
+					if (roadList != null && roadList.size() > 0) {
 						searchFccLv.setVisibility(View.VISIBLE);
 						line_empty.setVisibility(View.GONE);
-						myAdapter2 = new RoadListAdapter(RoadSearchActivity.this, exercisePlaceList);
+						myAdapter2 = new RoadListAdapter(RoadSearchActivity.this, roadList);
 						searchFccLv.setAdapter(myAdapter2);
 						searchFccLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// The pull-to-refresh list puts a header row before the data, so
 								// row positions are one ahead of list indexes.
-								RoadBean roadBean = exercisePlaceList.get(position - 1);
+								RoadBean roadBean = roadList.get(position - 1);
 								startActivity(RoadDetailActivity.generateInstance(RoadSearchActivity.this,
 										roadBean.getTitle(), roadBean.getShop_head_url(),
 										roadBean.getLocation(), roadBean.getLatitude(),roadBean.getLongitude(),
@@ -382,14 +382,14 @@ public class RoadSearchActivity extends SafeActivity {
 					}
 					myflag = false;
 				} else {
-					exercisePlaceList.addAll(GsonUtil.GsonToResponseBean(RoadBean.class, (String) msg.obj).getList());
+					roadList.addAll(GsonUtil.GsonToResponseBean(RoadBean.class, (String) msg.obj).getList());
 					myAdapter2.notifyDataSetChanged();
 				}
 				searchFccLv.onRefreshComplete();
 				// Pages hold 10 rows. A list shorter than pagNum * 10 means the last page has
 				// arrived, so pull-up is turned off. For example, page 3 with 27 rows gives 27 <
 				// 30.
-				if (exercisePlaceList.size() < pagNum * 10) {
+				if (roadList.size() < pagNum * 10) {
 					searchFccLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				} else {
 					searchFccLv.setMode(PullToRefreshBase.Mode.BOTH);
