@@ -84,7 +84,7 @@ public class EquipmentDetailActivity extends SafeActivity {
     };
 
     /**
-     * getIntentData must run before loadExerciseDetail, which reads bean. The dialog is created
+     * getIntentData must run before loadEquipmentDetail, which reads bean. The dialog is created
      * before loading so it can be shown.
      */
     @Override
@@ -95,7 +95,7 @@ public class EquipmentDetailActivity extends SafeActivity {
         setBarTitle("健身器材");
         bindComponents();
         mypdialog = DrawUtils.makeProgressDialog(this);
-        loadExerciseDetail();
+        loadEquipmentDetail();
 
     }
 
@@ -112,7 +112,7 @@ public class EquipmentDetailActivity extends SafeActivity {
      * Fills the header from bean at once, then fetches the items on a background thread. The
      * handler closes the dialog.
      */
-    private void loadExerciseDetail() {
+    private void loadEquipmentDetail() {
         if (null != mypdialog) {
             mypdialog.show();
         }
