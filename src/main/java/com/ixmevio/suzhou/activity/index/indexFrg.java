@@ -240,8 +240,8 @@ public class indexFrg extends Fragment implements View.OnClickListener, AdapterV
                 break;
 
             case 4:
-                Intent gaodemarker = new Intent(DataApplication.getApp(), TihuiMatchMainActivity.class);
-                startActivity(gaodemarker);
+                Intent matchIntent = new Intent(DataApplication.getApp(), TihuiMatchMainActivity.class);
+                startActivity(matchIntent);
                 break;
             case 5:
                 Intent physicalmonitoring = new Intent(DataApplication.getApp(), FitnessActivity.class);
