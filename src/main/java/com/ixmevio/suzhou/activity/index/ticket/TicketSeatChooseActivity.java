@@ -44,8 +44,8 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 	private String area, time, title;
 	private String ticket_id;
 	List<TicketSeatEntry> listseat;
-	List<List<Map>> price;
-	List<Map> state = null;
+	List<List<Map>> seatColumns;
+	List<Map> column = null;
 
 	private ProgressDialog progressDialog;// 弹出提示
 
@@ -67,9 +67,9 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 		idnum = new ArrayList<String>();
 		timenum = new ArrayList<String>();
 		titlenum = new ArrayList<String>();
-		price = new ArrayList<List<Map>>();
+		seatColumns = new ArrayList<List<Map>>();
 		listseat = new ArrayList<TicketSeatEntry>();
-		state = new ArrayList<Map>();
+		column = new ArrayList<Map>();
 
 		progressDialog = DrawUtils.makeProgressDialog(
 				TicketSeatChooseActivity.this, "加载中");
@@ -216,9 +216,9 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 													int getsp = 0;
 
 													// A fresh list is made for each column because each
-													// one is kept in price. price is indexed by column
+													// one is kept in seatColumns. seatColumns is indexed by column
 													// first, then by row.
-													state = new ArrayList<Map>();
+													column = new ArrayList<Map>();
 
 													// Every cell starts as a placeholder (state "2",
 													// price "0", id "-1"). Cells the server does not
@@ -235,7 +235,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																"");
 														map.put("index_row", "");
 
-														state.add(map);
+														column.add(map);
 													}
 
 													// Each server seat is matched to column j by
@@ -288,7 +288,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 
 																// index_row is 1-based. With totalRow 3, a seat with
 																// index_column "2" and index_row "3" lands in
-																// price.get(1).get(2).
+																// seatColumns.get(1).get(2).
 																int stateIndex = Integer
 																		.parseInt(listseat
 																				.get(getsp)
@@ -297,8 +297,8 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 																// Removing and then inserting at the same index
 																// replaces the placeholder, so each column stays
 																// exactly totalRow entries long.
-																state.remove(stateIndex);
-																state.add(
+																column.remove(stateIndex);
+																column.add(
 																		stateIndex,
 																		map);
 
@@ -320,7 +320,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 														getsp++;
 													}
 
-													price.add(state);
+													seatColumns.add(column);
 												}
 
 												if (progressDialog != null) {
@@ -331,7 +331,7 @@ public class TicketSeatChooseActivity extends SuZhouSafeActivity {
 														.initTicket(
 																totalRow,
 																totalColumn,
-																price,
+																seatColumns,
 																new CompoundButton.OnCheckedChangeListener() {
 
 																	@Override
