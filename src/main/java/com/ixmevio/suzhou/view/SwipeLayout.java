@@ -226,14 +226,14 @@ public class SwipeLayout extends FrameLayout {
 
 	private void layoutContent(boolean isOpen) {
 		// 摆放第一个子View
-		Rect frateRecf = computeFirstViewRecf(isOpen);
-		viewGroup.layout(frateRecf.left, frateRecf.top, frateRecf.right,
-				frateRecf.bottom);
+		Rect firstRect = computeFirstViewRecf(isOpen);
+		viewGroup.layout(firstRect.left, firstRect.top, firstRect.right,
+				firstRect.bottom);
 		
 		// 摆放第二个子View
-		Rect contentRecf = computeSecondViewRecf(frateRecf);
-		viewGroup2.layout(contentRecf.left, contentRecf.top,
-				contentRecf.right, contentRecf.bottom);
+		Rect secondRect = computeSecondViewRecf(firstRect);
+		viewGroup2.layout(secondRect.left, secondRect.top,
+				secondRect.right, secondRect.bottom);
 		// Draws the content above the menu.
 		bringChildToFront(viewGroup);
 	}
