@@ -26,21 +26,21 @@ public class IPChoose extends SuZhouSafeActivity{
             public void onClick(View view) {
                 // The trimmed field text is stored as entered.
                 LocalUtils.SetShareURL(((EditText) findViewById(R.id.editText22234234)).getText().toString().trim());
-                haha();
+                toastRestart();
             }
         });
         findViewById(R.id.button201).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LocalUtils.SetShareURL("http://192.168.3.201:8086");
-                haha();
+                toastRestart();
             }
         });
         findViewById(R.id.button133).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LocalUtils.SetShareURL("http://203.0.113.75:10000");
-                haha();
+                toastRestart();
             }
         });
     }
@@ -48,7 +48,7 @@ public class IPChoose extends SuZhouSafeActivity{
     /**
      * Only shows a toast asking the user to restart the app.
      */
-    void haha(){
+    void toastRestart(){
         ToastUtils.toast("成了,重启下");
     };
 
