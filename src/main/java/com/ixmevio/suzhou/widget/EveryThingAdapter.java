@@ -43,7 +43,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public List<?> list;
     public Context context;
     public boolean isEmpty;//是否显示空布局
-    public int v;//展示layout
+    public int itemLayout;//展示layout
     public OnClickListener listener;
     public static final int EMPTY = 0;
     public static final int NORMAL = 1;
@@ -61,7 +61,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.list = list;
         this.isEmpty = isEmpty;
-        this.v = itemLayout;
+        this.itemLayout = itemLayout;
     }
 
     public void setOnItemClickListener(OnClickListener itemClickListener){
@@ -75,7 +75,7 @@ public class EveryThingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View view = LayoutInflater.from(context).inflate(R.layout.list_empty_item,parent,false);
             holder = new MyEmptyViewHolder(view);
         }else {
-            View view = LayoutInflater.from(context).inflate(v,parent,false);
+            View view = LayoutInflater.from(context).inflate(itemLayout,parent,false);
             // Only item rows forward taps to the registered listener; the placeholder row has no
             // click handling.
             view.setOnClickListener(this);
