@@ -22,7 +22,7 @@ public class SaveImgToLoction {
 
         if (!sdCardExist) {
 
-            Toast.makeText(context, "请插入sd卡", 0).show();
+            Toast.makeText(context, "请插入sd卡", Toast.LENGTH_SHORT).show();
 
         }
         File files = new File(dir);

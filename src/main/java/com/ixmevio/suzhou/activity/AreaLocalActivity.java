@@ -178,7 +178,7 @@ public class AreaLocalActivity extends SafeActivity implements View.OnClickListe
 			switch (msg.what) {
 			case -1:
 				// Duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(DataApplication.getApp(), "读取城市列表失败", 0).show();
+				Toast.makeText(DataApplication.getApp(), "读取城市列表失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				// Only the name key is displayed; id and parentid stay in the map for the click
