@@ -30,7 +30,6 @@ import com.ixmevio.suzhou.activity.mine.SuzhouLoginActivity;
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -79,6 +78,7 @@ public class PhoneScreenWalkTest extends AppTest {
         touch(shown(login, "登录"));
         waitFor("the login", login::isFinishing);
 
+        // The home screen was never paused here, so it is not resumed either: the tabs show the mine page anew.
         touch(main.findViewById(R.id.ll_circle_frg));
         touch(main.findViewById(R.id.ll_mine_frg));
         waitFor("the mine page", () -> texts(main).contains("我的订单"));
