@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixmevio.com179.activity.pay.PayActivity;
 import com.ixmevio.suzhou.activity.index.ticket.TicketSeatChooseActivity;
+import com.ixmevio.suzhou.activity.index.train.SuZhouTrainDetailActivity;
 import com.ixmevio.suzhou.activity.index.train.SuZhouTrainListActivity;
 import com.ixmevio.suzhou.activity.index.train.SuzhouStadiumOrderActivity;
 import com.ixmevio.suzhou.activity.index.train.SuzhouTrainSearchListActivity;
@@ -127,6 +128,16 @@ public class CourseTicketJobsTest extends AppTest {
         ListView rows = reviews.findViewById(R.id.suzhou_lv_replydetils);
         waitFor("the review", () -> count(rows) == 1);
         assertTrue(row(rows, 0), row(rows, 0).contains("教练很耐心。") && row(rows, 0).contains("李四"));
+    }
+
+    // The location row of a course that failed to load read the missing course and crashed.
+    @Test
+    public void theAddressOfAnUnloadedCourseOpensNoMap() {
+        Activity detail = start(new Intent(app(), SuZhouTrainDetailActivity.class).putExtra("trainId", "999"));
+        waitFor("the failure", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.rt_suzhou_train_detail_location).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
     }
 
     /** Agreement, two places, the pay screen; the order is the user's, unpaid, with the places taken. */

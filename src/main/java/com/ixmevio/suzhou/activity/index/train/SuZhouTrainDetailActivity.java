@@ -637,7 +637,10 @@ public class SuZhouTrainDetailActivity extends SafeActivity implements
 			Intent intents = new Intent(SuZhouTrainDetailActivity.this,
 					PoiActivity.class);
 			// The coordinates come from the loaded entry. Before a successful load the entry has
-			// no train, so reading its name here throws.
+			// no train, so the tap does nothing.
+			if (suzhouTrainDao == null || suzhouTrainDao.train == null) {
+				break;
+			}
 			intents.putExtra("latitude", suzhouTrainDao.latitude);
 			intents.putExtra("longitude", suzhouTrainDao.longitude);
 			intents.putExtra("name", suzhouTrainDao.train.name);
