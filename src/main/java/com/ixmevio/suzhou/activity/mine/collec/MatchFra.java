@@ -195,6 +195,11 @@ public class MatchFra extends Fragment implements AutoListView.OnRefreshListener
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply or a delayed reload that comes after the host screen has gone changes
+            // nothing: a reload would show its progress dialog on a closed window.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Refresh restarts from page one; the next RESULTCODE then replaces the data

@@ -215,6 +215,11 @@ public class NewsFra extends Fragment implements AutoListView.OnRefreshListener,
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply or a delayed reload that comes after the host screen has gone changes
+            // nothing: a reload would show its progress dialog on a closed window.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if (!needClear) {

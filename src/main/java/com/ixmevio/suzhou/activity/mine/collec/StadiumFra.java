@@ -259,6 +259,11 @@ public class StadiumFra extends Fragment implements AutoListView.OnLoadListener,
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply or a delayed reload that comes after the host screen has gone changes
+            // nothing: a reload would show its progress dialog on a closed window.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case RESULTCODE://正常数据返回
                     // needClear is true after a refresh. The parsed reply replaces the whole data

@@ -249,6 +249,11 @@ public class TicketFra extends Fragment implements AutoListView.OnRefreshListene
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply or a delayed reload that comes after the host screen has gone changes
+            // nothing: a reload would show its progress dialog on a closed window.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case RESULTCODE:
                     // The old list is emptied before ticketDao is swapped for the newly parsed
