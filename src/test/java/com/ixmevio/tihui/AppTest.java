@@ -38,9 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -48,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.BackendServer;
 
@@ -83,6 +88,10 @@ public abstract class AppTest {
      */
     @After
     public void awaitRequests() throws InterruptedException {
+        requestsEnd();
+    }
+
+    private static void requestsEnd() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack ->
                 Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("com.ixmevio.com179.util.HttpUtils")))) {
@@ -233,6 +242,39 @@ public abstract class AppTest {
             }
         } finally {
             server.store().putSetting("update", latest);
+        }
+    }
+
+    /**
+     * Runs the steps while every plain-HTTP request gets this one reply, as a server would give it (a status without
+     * the list that the screen asks for, say). Requests still under way end before the real server is back.
+     */
+    protected static <T> T whileTheServerAnswers(String reply, Supplier<T> steps) {
+        HttpServer canned;
+        try {
+            canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        canned.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        canned.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
+        try {
+            return steps.get();
+        } finally {
+            try {
+                requestsEnd();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            System.setProperty("http.proxyPort", port);
+            canned.stop(0);
         }
     }
 

@@ -351,12 +351,12 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
                             }
                         });
                     } else {
-                        // An empty list hides the app bar and binds an adapter built with the last
-                        // argument true.
+                        // An empty or missing list hides the app bar and binds an adapter built with
+                        // the last argument true, which never reads the list.
                         if (tab_main != null) {
                             tab_main.setVisibility(View.GONE);
                         }
-                        TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiClubListActivity.this, tihuiClubListDao.clubMainList.list, true);
+                        TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiClubListActivity.this, tihuiClubListDao.clubMainList == null ? null : tihuiClubListDao.clubMainList.list, true);
                         rc_main.setAdapter(tihuiClubListAdapter);
                     }
                     break;
@@ -365,7 +365,8 @@ public class TihuiClubListActivity extends SuZhouSafeActivity implements SwipeRe
                     if (tab_main != null) {
                         tab_main.setVisibility(View.GONE);
                     }
-                    TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiClubListActivity.this, tihuiClubListDao.clubMainList.list, true);
+                    // No page with a list may have arrived yet; the empty adapter never reads it.
+                    TihuiClubListAdapter tihuiClubListAdapter = new TihuiClubListAdapter(TihuiClubListActivity.this, tihuiClubListDao == null || tihuiClubListDao.clubMainList == null ? null : tihuiClubListDao.clubMainList.list, true);
                     rc_main.setAdapter(tihuiClubListAdapter);
                     break;
                 case -1:
