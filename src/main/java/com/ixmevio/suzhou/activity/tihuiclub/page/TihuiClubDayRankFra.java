@@ -259,10 +259,11 @@ public class TihuiClubDayRankFra extends Fragment
                 {
                     // Loads more when scrolling stops with the last visible item within two of the
                     // end. For example, with 20 items and lastVisibleItem 18: 18 + 2 >= 20, so it
-                    // fires. It stops once the item count equals totalRow.
+                    // fires. It stops once the item count equals totalRow, and waits while a load
+                    // is still under way.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 2 >= linearLayoutManager.getItemCount())
                     {  //加载更多
-                        if (linearLayoutManager.getItemCount() != tihuiClubDetailRank.list.totalRow)
+                        if (linearLayoutManager.getItemCount() != tihuiClubDetailRank.list.totalRow && !sf_main.isRefreshing())
                         {
                             loadMore = true;
                             pageNum++;

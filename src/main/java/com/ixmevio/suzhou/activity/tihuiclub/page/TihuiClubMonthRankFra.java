@@ -278,10 +278,11 @@ public class TihuiClubMonthRankFra extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (tihuiClubDetailRank!=null && tihuiClubDetailRank.list!=null) {
                     // Load-more fires only when scrolling stops with the last visible item within
-                    // two rows of the end, and only while the loaded count differs from totalRow.
+                    // two rows of the end, only while the loaded count differs from totalRow and
+                    // no load is still under way.
                     // For example, with 20 items loaded, lastVisibleItem 18 gives 18 + 2 >= 20, so
                     // the next page is requested unless totalRow is also 20.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem + 2 >= linearLayoutManager.getItemCount() && linearLayoutManager.getItemCount()!=tihuiClubDetailRank.list.totalRow) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem + 2 >= linearLayoutManager.getItemCount() && linearLayoutManager.getItemCount()!=tihuiClubDetailRank.list.totalRow && !sf_main.isRefreshing()) {
                         loadMore = true;
                         pageNum++;
                         getRank();

@@ -311,8 +311,9 @@ public class TihuiClubWeekRankFra extends Fragment {
                         // Pages when the last visible row is within two rows of the end. For
                         // example, with 20 items and row 18 visible, 18 + 2 >= 20 triggers a load.
                         if (lastVisibleItem + 2 >= linearLayoutManager.getItemCount()) {
-                            // load the next page only while not all rows are shown yet
-                            if (linearLayoutManager.getItemCount() != tihuiClubDetailRank.list.totalRow) {
+                            // load the next page only while not all rows are shown yet and no load
+                            // is still under way
+                            if (linearLayoutManager.getItemCount() != tihuiClubDetailRank.list.totalRow && !sf_main.isRefreshing()) {
                                 loadMore = true;
                                 pageNum++;
                                 getRank();
