@@ -2,6 +2,7 @@ package com.ixmevio.tihui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -517,6 +518,20 @@ public class VenueJobsTest extends AppTest {
             titles.append(((com.amap.api.maps2d.model.MarkerOptions) m).getTitle()).append('\n');
         }
         assertTrue(titles.toString(), titles.toString().contains("市体育中心") && titles.toString().contains("吴江足球场"));
+    }
+
+    // A failed venue reply left the map's loading dialog up for good, and a reply without the venue list crashed.
+    @Test
+    public void theMapsLoadingDialogClosesWhenTheVenuesFailOrComeWithoutAList() {
+        for (String reply : new String[] {"{\"statusCode\":-1}", "{\"statusCode\":0,\"stadium\":{}}"}) {
+            Activity map = whileTheServerAnswers(reply, () -> {
+                Activity opened = start(new Intent(app(), com.ixmevio.suzhou.amap.StadiumMapActivity.class));
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitFor("the loading dialog closed", () -> !loading.isShowing());
+                return opened;
+            });
+            assertFalse(reply, map.isFinishing());
+        }
     }
 
     // ---- helpers -----------------------------------------------------------------------------------------

@@ -44,14 +44,15 @@ public class StadiumMapActivity extends PoiActivity {
     private String area_id;
     List<MarkerOptions> markerList = new ArrayList<MarkerOptions>();
     /**
-     * Any message is parsed as stadium JSON taken from msg.obj; what is never checked.
+     * Any message is parsed as stadium JSON taken from msg.obj; what is never checked. A failed
+     * load sends no obj, which parses to null and only dismisses the progress dialog.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             suzhouStadiumDao = new Gson().fromJson((String) msg.obj, SuzhouStadiumDao.class);
             // A null or empty stadium list adds no markers, but the progress dialog is still
             // dismissed.
-            if (suzhouStadiumDao != null && suzhouStadiumDao.stadium != null && suzhouStadiumDao.stadium.list.size() > 0) {
+            if (suzhouStadiumDao != null && suzhouStadiumDao.stadium != null && suzhouStadiumDao.stadium.list != null && suzhouStadiumDao.stadium.list.size() > 0) {
                 for (int i = 0; i < suzhouStadiumDao.stadium.list.size(); i++) {
                     markerOptions = new MarkerOptions().position(new LatLng(suzhouStadiumDao.stadium.list.get(i).latitude, suzhouStadiumDao.stadium.list.get(i).longitude)).title(
                             suzhouStadiumDao.stadium.list.get(i).name).icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_marker_pressed)).draggable(true);
@@ -194,13 +195,16 @@ public class StadiumMapActivity extends PoiActivity {
                             handler.sendMessage(msg);
                         } else {
                             ToastUtils.toastOnUI(StadiumMapActivity.this, "加载失败");
+                            handler.sendEmptyMessage(0);
                         }
 
                     } catch (JSONException e) {
                         ToastUtils.toastOnUI(StadiumMapActivity.this, "解析异常");
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     ToastUtils.toastOnUI(StadiumMapActivity.this, "服务器异常");
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
