@@ -70,6 +70,8 @@ public class IxmevioStepService extends Service implements SensorEventListener {
     private int toUploadSteps = 0;
 
     public int total_steps = 0;
+    /** The upload loop; it is ended when the service is destroyed, and a new one starts with the next service. */
+    private Thread uploadLoop;
 
     @Override
     public void onCreate() {
@@ -81,7 +83,8 @@ public class IxmevioStepService extends Service implements SensorEventListener {
         });
         thread0.start();
         // Upload loop; its first pass comes ten minutes after start.
-        new  Thread(new GameThread()).start();
+        uploadLoop = new  Thread(new GameThread());
+        uploadLoop.start();
 
         startTimeCount();
 
@@ -322,11 +325,10 @@ public class IxmevioStepService extends Service implements SensorEventListener {
                 } else {
                     List<NameValuePair> pairsList = new ArrayList<>();
                     pairsList.add(new BasicNameValuePair("step", toUploadSteps + ""));
-                    // Without a stored "time", start_time falls back to midnight: at 10:00 in
-                    // UTC+8 (02:00 UTC) the day floor is 00:00 UTC, minus 8 h gives 00:00 local.
-                    // Before 08:00 local the UTC date is still yesterday, so this yields
-                    // yesterday's midnight. Only the raw offset is used, not daylight time.
-                    pairsList.add(new BasicNameValuePair("start_time", getSharedPreferences("step_bd", Context.MODE_PRIVATE).getString("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() / 86400000 * 86400000 - TimeZone.getDefault().getRawOffset())))));
+                    // Without a stored "time", start_time falls back to today's local midnight: at
+                    // 07:00 in UTC+8 the local clock, 07:00, is floored to 00:00 and the 8 h are
+                    // taken off again. Only the raw offset is used, not daylight time.
+                    pairsList.add(new BasicNameValuePair("start_time", getSharedPreferences("step_bd", Context.MODE_PRIVATE).getString("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000 * 86400000 - TimeZone.getDefault().getRawOffset())))));
                     String resultJsonString = HttpUtils.post("http://stepsync.example/walk/uploadStep", pairsList);
                     // With no response nothing changes here; the next pass recomputes
                     // toUploadSteps from the database row.
@@ -383,6 +385,13 @@ public class IxmevioStepService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         this.stopForeground(true);
+        // The next service counts and uploads on its own; this one's loop and listeners would count
+        // and upload every step a second time.
+        uploadLoop.interrupt();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            sensorManager.unregisterListener(stepDetector);
+        }
         // Start itself again so step counting keeps running
         Intent intent = new Intent(this, IxmevioStepService.class);
         startService(intent);
@@ -453,15 +462,17 @@ public class IxmevioStepService extends Service implements SensorEventListener {
                                 stepDetector.CURRENT_SETP = uploadedSteps;
                             }
                         } else {
-                            // An empty list or duplicate rows are replaced by one row holding
-                            // total_steps as left by an earlier pass, 0 on the first.
+                            // Duplicate rows are replaced by one row holding total_steps as left
+                            // by an earlier pass of today. With no row, today has just begun (or
+                            // the user changed): the new row starts at 0, so the next pass uploads
+                            // the day's steps.
                             for (MemberDetailDBDay memberDetailDBDay : dbModelBySQL) {
                                 DataApplication.getApp().finalDb.delete(memberDetailDBDay);
                             }
                             MemberDetailDBDay memberDetailDBDay = new MemberDetailDBDay();
                             // Throws NumberFormatException if the stored user id is not numeric.
                             memberDetailDBDay.setUserId(Integer.parseInt(LocalUtils.getSuZhouUserData("id")));
-                            memberDetailDBDay.setStepCount(total_steps);
+                            memberDetailDBDay.setStepCount(dbModelBySQL.isEmpty() ? 0 : total_steps);
                             memberDetailDBDay.setUploadDate(today);
                             DataApplication.getApp().finalDb.save(memberDetailDBDay);
                         }
