@@ -325,9 +325,9 @@ public class IxmevioStepService extends Service implements SensorEventListener {
                 } else {
                     List<NameValuePair> pairsList = new ArrayList<>();
                     pairsList.add(new BasicNameValuePair("step", toUploadSteps + ""));
-                    // Without a stored "time", start_time falls back to today's local midnight: at
-                    // 07:00 in UTC+8 the local clock, 07:00, is floored to 00:00 and the 8 h are
-                    // taken off again. Only the raw offset is used, not daylight time.
+                    // Without a stored "time", start_time falls back to today's local midnight: the
+                    // local clock (UTC plus the zone's offset) is floored to its day, and the offset
+                    // is taken off again. Only the raw offset is used, not daylight time.
                     pairsList.add(new BasicNameValuePair("start_time", getSharedPreferences("step_bd", Context.MODE_PRIVATE).getString("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000 * 86400000 - TimeZone.getDefault().getRawOffset())))));
                     String resultJsonString = HttpUtils.post("http://stepsync.example/walk/uploadStep", pairsList);
                     // With no response nothing changes here; the next pass recomputes
