@@ -145,8 +145,7 @@ public class StepShareJobsTest extends AppTest {
         service.get().total_steps = 8000; // as the last pass of yesterday left it
         LocalUtils.addcurrentData(app(), 30); // the steps of today so far
         tenMinutesLater();
-        waitFor("today's row", () -> DataApplication.getApp().finalDb.findAllByWhere(MemberDetailDBDay.class,
-                "uploadDate = '" + today() + "' and userId = 3").size() == 1);
+        waitFor("today's row", () -> dayRows(3).size() == 1);
         assertEquals(0, dayRow(3).getStepCount());
 
         service.destroy();
@@ -332,10 +331,15 @@ public class StepShareJobsTest extends AppTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    /** The user's rows of today in the app's local database. */
+    private static List<MemberDetailDBDay> dayRows(int userId) {
+        return DataApplication.getApp().finalDb.findAllByWhere(MemberDetailDBDay.class,
+                "uploadDate = '" + today() + "' and userId = " + userId);
+    }
+
     /** The user's only row of today in the app's local database. */
     private static MemberDetailDBDay dayRow(int userId) {
-        List<MemberDetailDBDay> rows = DataApplication.getApp().finalDb.findAllByWhere(MemberDetailDBDay.class,
-                "uploadDate = '" + today() + "' and userId = " + userId);
+        List<MemberDetailDBDay> rows = dayRows(userId);
         assertEquals(rows.toString(), 1, rows.size());
         return rows.get(0);
     }
