@@ -226,6 +226,8 @@ public class HttpUtils {
 						});
 					}
 				}
+				if(needCache && !StringUtils.isEmpty(result))
+				aCache.put(urlstr, result, 604800);
 			}
 
 		} catch (Exception e) {
@@ -233,7 +235,7 @@ public class HttpUtils {
 			result = null;
 			if(needCache)
 				{
-
+			cache_string = aCache.getAsString(urlstr);
 			if (!StringUtils.isEmpty(cache_string))
 				result = cache_string;
 				}

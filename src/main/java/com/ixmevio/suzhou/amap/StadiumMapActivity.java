@@ -132,8 +132,8 @@ public class StadiumMapActivity extends PoiActivity {
     }
 
     /**
-     * The client is nulled after stopping, so only the first fix is used and repeated calls do
-     * nothing.
+     * The client is nulled after stopping, so only the first result, a fix or a failure, is used
+     * and repeated calls do nothing.
      */
     private void stopLocation() {
         if (mLocationClient != null) mLocationClient.stopLocation();
@@ -144,7 +144,8 @@ public class StadiumMapActivity extends PoiActivity {
     private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (location != null) {
+            // A result with an error code holds no fix: its coordinates are 0,0.
+            if (location != null && location.getErrorCode() == 0) {
                 Double geoLat = location.getLatitude();
                 Double geoLng = location.getLongitude();
                 lat = geoLat;
@@ -163,6 +164,7 @@ public class StadiumMapActivity extends PoiActivity {
                 aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
             } else {
                 ToastUtils.toast("定位失败");
+                stopLocation();
             }
         }
     };
