@@ -37,6 +37,8 @@ import com.ixmevio.suzhou.photo.adapter.GirdItemAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -390,6 +392,18 @@ public class CircleNewsJobsTest extends AppTest {
     }
 
     // ---- members ----------------------------------------------------------------------------------------
+
+    // A circle screen that Android rebuilt (after a rotation, say) gave its lists no circle, and the member count crashed.
+    @Test
+    public void aRebuiltCircleScreenStillListsItsMembers() {
+        Activity opened = openCircle("健康饮食");
+        ActivityController<SuZhouCircleDetailActivity> detail = Robolectric.buildActivity(
+                SuZhouCircleDetailActivity.class, opened.getIntent()).setup().recreate();
+        detail.get().findViewById(R.id.ll_user).performClick();
+        ListView members = list(ActivityUtil.suzhouUserListFra);
+        waitFor("the members", () -> count(members) == 2);
+        assertEquals("成员：2人", text(detail.get(), R.id.tv_chengyuan));
+    }
 
     @Test
     public void membersListOpensAUserCard() {

@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 /**
  * The lint suppression covers the constructor that takes an id. Android recreates fragments
- * through the no-arg constructor, so circleid is set only when the other constructor is called
- * directly.
+ * through the no-arg constructor, so that constructor also puts circleid in the arguments, which
+ * the recreated instance gets back.
  */
 @SuppressLint("ValidFragment")
 public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefreshListener, AutoListView.OnLoadListener {
@@ -79,11 +79,15 @@ public class SuzhouTopicListFra extends Fragment implements AutoListView.OnRefre
      */
     public SuzhouTopicListFra(String id) {
         circleid = id;
+        Bundle arguments = new Bundle();
+        arguments.putString("circleid", id);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        circleid = getArguments().getString("circleid");
         // The view is inflated here rather than in onCreateView, so getData can start before the
         // view is attached. onCreateView returns this same instance.
         view = View.inflate(getActivity(), R.layout.topic_list_fra, null);

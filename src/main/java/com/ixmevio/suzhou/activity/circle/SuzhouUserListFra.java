@@ -54,12 +54,16 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
     }
 
     /**
-     * circleid and textView are held only in fields. An instance made through the no-arg
-     * constructor has both null.
+     * circleid also goes in the arguments, which Android hands back to the instance that it
+     * recreates through the no-arg constructor; that instance finds the count's TextView in its
+     * Activity when its view is asked for.
      */
     public SuzhouUserListFra(String cilrleid, TextView tv_num) {
         this.circleid = cilrleid;
         this.textView = tv_num;
+        Bundle arguments = new Bundle();
+        arguments.putString("circleid", cilrleid);
+        setArguments(arguments);
     }
 
     // 0: refresh, 1: load next page, 2: page data loaded, 3: reset data loaded, -1: server error
@@ -184,6 +188,7 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        circleid = getArguments().getString("circleid");
         // The view is inflated once here, and onCreateView returns this same instance. The first
         // request also starts here.
         view = View.inflate(getActivity(), R.layout.my_circle_fra, null);
@@ -209,6 +214,7 @@ public class SuzhouUserListFra extends Fragment implements AutoListView.OnRefres
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (textView == null) textView = (TextView) getActivity().findViewById(R.id.tv_chengyuan);
         return view;
     }
 
