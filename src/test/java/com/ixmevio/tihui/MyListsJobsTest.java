@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixmevio.com179.activity.pay.PayActivity;
+import com.ixmevio.com179.application.DataApplication;
 import com.ixmevio.com179.util.ActivityUtil;
 import com.ixmevio.suzhou.activity.heathy.SuzhouNewsDetilActivity;
 import com.ixmevio.suzhou.activity.index.events.MatchOrderActivity;
@@ -168,6 +169,14 @@ public class MyListsJobsTest extends AppTest {
         String item = texts(detail.findViewById(R.id.myorder_place_item));
         assertTrue(item, item.contains("还剩180天到期") && item.contains("共可用10次") && item.contains("500.0元"));
         assertNotNull(((ImageView) detail.findViewById(R.id.iv_code)).getDrawable());
+    }
+
+    // A detail that Android brings back after the app's process ended has no order: it threw and showed an empty page.
+    @Test
+    public void anOrderDetailBroughtBackWithoutItsOrderCloses() {
+        DataApplication.listBean = null;
+        SuzhouOrderDetailActivity detail = start(new Intent(app(), SuzhouOrderDetailActivity.class));
+        assertTrue(detail.isFinishing());
     }
 
     // ---- cancel an order ---------------------------------------------------------------------------------

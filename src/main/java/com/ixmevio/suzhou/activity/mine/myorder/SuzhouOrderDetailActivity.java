@@ -68,10 +68,14 @@ public class SuzhouOrderDetailActivity extends SuZhouSafeActivity {
         TextView tv_add = (TextView) findViewById(R.id.tv_add);
         TextView tv_mon = (TextView) findViewById(R.id.tv_mon);
         TextView tv_state = (TextView) findViewById(R.id.tv_state);
-        // When DataApplication.listBean is null the field keeps its current value, and everything
-        // below reads listBean without a further check.
+        // When DataApplication.listBean is null the field keeps its current value. A screen that
+        // has no order (one restored after its process ended) closes, as it has nothing to show.
         if (DataApplication.listBean != null) {
             listBean = DataApplication.listBean;
+        }
+        if (listBean == null) {
+            finish();
+            return;
         }
         // Status codes go in steps of ten from 10 to 60. Any other code leaves tv_state showing
         // its layout text.
