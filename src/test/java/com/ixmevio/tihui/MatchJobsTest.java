@@ -49,6 +49,8 @@ import com.ixmevio.suzhou.widget.popmu.CommonTabLayout;
 import com.ixmevio.suzhou.widget.popmu.MenuLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,6 +221,47 @@ public class MatchJobsTest extends AppTest {
         mine2.performItemClick(null, 1, 0);
         SuzhouMatchDetailActivity reopened = next(my);
         waitFor("the state", () -> "已经报名".equals(text(reopened, R.id.bt_baoming)));
+    }
+
+    // The last day was read as its first moment, so a signed-up user saw the event as ended all through that day.
+    @Test
+    public void aSignedUpEventShowsUnderWayOnItsLastDay() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        JsonObject event = server.store().row("matches", 1);
+        JsonObject before = event.deepCopy();
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", 900);
+        mine.addProperty("kind", "match");
+        mine.addProperty("user_id", 3);
+        mine.addProperty("match_id", 1);
+        mine.addProperty("item_id", 1);
+        event.addProperty("date", today);
+        event.addProperty("end_date", today);
+        server.store().table("enrolments").add(mine);
+        try {
+            logIn(3);
+            SuzhouMatchDetailActivity detail = start(eventDetail(1));
+            waitFor("the event", () -> loaded(detail));
+            assertEquals("活动进行中", text(detail, R.id.bt_baoming));
+        } finally {
+            server.store().table("enrolments").remove(mine);
+            event.add("date", before.get("date"));
+            event.add("end_date", before.get("end_date"));
+        }
+    }
+
+    // A reload due after the event's member list closed showed its progress dialog on the closed window.
+    @Test
+    public void aReloadDueAfterTheEventsMembersCloseShowsNothing() throws InterruptedException {
+        ActivityController<SuzhouMatchUserActivity> users = Robolectric.buildActivity(SuzhouMatchUserActivity.class,
+                eventDetail(2).setClass(app(), SuzhouMatchUserActivity.class)).setup();
+        users.get().onRefresh(); // the list was pulled
+        users.get().finish(); // and the screen closed at once
+        users.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                     matchDate = parseOr(dfs, date, matchDate);
                     joinStartTime = parseOr(df, start_time, joinStartTime);
                     joinEndTime = parseOr(df, end_time, joinEndTime);
-                    matchEndDate = parseOr(dfs, end_date, matchEndDate);
+                    matchEndDate = parseOr(df, end_date + " 23:59:59", matchEndDate);
                     // A status outside -1 to 2 leaves the button as the layout defines it.
                     switch (matchDetailDao.status) {
                         case -1:
@@ -136,8 +136,8 @@ public class SuzhouMatchDetailActivity extends SafeActivity {
                             }
                             break;
                         case 1:
-                            // matchEndDate is midnight at the start of end_date. The whole end day
-                            // therefore already shows the event as ended.
+                            // matchEndDate is the last second of end_date, so the event runs
+                            // through its whole end day.
                             if (matchDate != null && matchEndDate != null && !now.before(matchDate) && now.before(matchEndDate)) {
                                 bt_baoming.setText("活动进行中");
                                 bt_baoming.setEnabled(false);

@@ -50,6 +50,11 @@ public class SuzhouMatchUserActivity extends SafeActivity implements AutoListVie
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply or a delayed reload that comes after the screen has closed changes nothing:
+            // a reload would show its progress dialog on a closed window.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     lv_coll.onLoadComplete();
