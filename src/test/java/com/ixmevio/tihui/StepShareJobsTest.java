@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,8 +156,8 @@ public class StepShareJobsTest extends AppTest {
         assertEquals(30, serverStepsToday(3));
     }
 
-    // The service starts itself again when it is destroyed, and the old one went on: its upload loop, and its
-    // listener, which counted each step a second time.
+    // The service starts itself again when it is destroyed, and the old one went on: its upload loop, its listener,
+    // which counted each step a second time, its date receiver and its wake lock.
     @Test
     public void aRestartedServiceCountsEachStepOnceWithOneUploadLoop() throws InterruptedException {
         launch();
@@ -165,6 +166,8 @@ public class StepShareJobsTest extends AppTest {
         first.destroy();
         firstLoop.join(10000);
         assertFalse(firstLoop.isAlive());
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_DATE_CHANGED)));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         IxmevioStepService second = startStepService().get();
         waitFor("the new service's listener", () -> shadowOf(sensors()).hasListener(second));

@@ -385,12 +385,17 @@ public class IxmevioStepService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         this.stopForeground(true);
-        // The next service counts and uploads on its own; this one's loop and listeners would count
-        // and upload every step a second time.
+        // The next service counts and uploads on its own; this one's loop, listeners, receiver,
+        // timer and wake lock would stay beside the next one's.
         uploadLoop.interrupt();
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
             sensorManager.unregisterListener(stepDetector);
+        }
+        unregisterReceiver(mBatInfoReceiver);
+        time.cancel();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
         // Start itself again so step counting keeps running
         Intent intent = new Intent(this, IxmevioStepService.class);
