@@ -243,7 +243,7 @@ public class GaodeMarkerActivity extends SafeActivity implements LocationSource 
 	}
 
 	/**
-	 * This can run several times, from back, deactivate and onDestroy. The null checks and
+	 * This can run several times, from back and onDestroy. The null checks and
 	 * clearing mLocationClient make the later calls skip the client.
 	 */
 	private void stopLocation() {
@@ -271,7 +271,7 @@ public class GaodeMarkerActivity extends SafeActivity implements LocationSource 
 	protected void onPause() {
 		super.onPause();
 		mv_gaode_marker.onPause();
-		// deactivate also runs stopLocation.
+		// deactivate stops the location client; the map itself stays for onResume.
 		deactivate();
 
 	}
@@ -306,7 +306,7 @@ public class GaodeMarkerActivity extends SafeActivity implements LocationSource 
 	@Override
 	protected boolean onKeyDownSafe(int keyCode, KeyEvent event) {
 		// The same back handling as onKeyDown, except it goes through deactivate, which clears the
-		// listener before stopLocation.
+		// listener and stops the client; onDestroy then tears down the map.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			deactivate();
 			finish();
@@ -317,9 +317,13 @@ public class GaodeMarkerActivity extends SafeActivity implements LocationSource 
 
 	@Override
 	public void deactivate() {
-		// The listener is cleared first, so nothing is passed to the map while teardown runs.
+		// Clears the listener and stops the location client only: onPause calls this too, and
+		// the map is torn down once, when the screen is destroyed.
 		onLocationChangedListener = null;
-		stopLocation();
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+		}
+		mLocationClient = null;
 
 	}
 
