@@ -29,6 +29,7 @@ TextView  messageView ;
         this.context = context;
         Window window = ad.getWindow();
         View  v = View.inflate(context, R.layout.delete_dialog,null);
+        titleView = (TextView) v.findViewById(R.id.title);
         messageView = (TextView) v.findViewById(R.id.message);
         bt_can = (Button) v.findViewById(R.id.bt_can);
         bt_enter = (Button) v.findViewById(R.id.bt_enter);
