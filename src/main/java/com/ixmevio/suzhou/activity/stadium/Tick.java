@@ -66,8 +66,8 @@ public class Tick extends CustomScrollView {
 
 
     /**
-     * Appends a 48dp coloured bar to ll. Only color 1 receives the click listener; bars of colors
-     * 0 and 2 ignore clicks.
+     * Appends a 48dp coloured bar and its title to ll. Only color 1 receives the click listener;
+     * bars of colors 0 and 2 ignore clicks.
      */
     public void setClass(LinearLayout ll, String title, int color, OnClickListener onClickListener) {
         View view = new View(context);
@@ -79,6 +79,7 @@ public class Tick extends CustomScrollView {
             view.setOnClickListener(onClickListener);
         }
         ll.addView(view);
+        ll.addView(textView);
     }
 
 
