@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class AppUpdateManager {
 
-	private static final String CHECK_UPDATE_URL = "http://api.sports.example/update/checkUpdate";
-	private static final String FILE_URL = "http://www.sports.example/file";
+	private static final String CHECK_UPDATE_URL = "https://api.sports.example/update/checkUpdate";
+	private static final String FILE_URL = "https://www.sports.example/file";
 
 	/** True when the user asked from the settings, who is then also told when there is no update. */
 	public boolean isSetting;

@@ -204,7 +204,7 @@ public class PositionManager {
                     params.add(new BasicNameValuePair("latitude", "" + latitude));// 南北
                 }
 
-                String result = HttpUtils.post("http://api.service.example/nearby/myPosition", params);
+                String result = HttpUtils.post("https://api.service.example/nearby/myPosition", params);
                 Log.v("TAG", "position: upload position is : " + result);
             };
         }.start();

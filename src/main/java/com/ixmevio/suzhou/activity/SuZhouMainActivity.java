@@ -171,7 +171,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("platform", "android"));
                 params.add(new BasicNameValuePair("versionCode", "325"));
-                String urlString = HttpUtils.post("http://api.sports.example/update/checkUpdate", params);
+                String urlString = HttpUtils.post("https://api.sports.example/update/checkUpdate", params);
                 if (!StringUtils.isEmpty(urlString)) {
                     try {
                         JSONObject loginjson = new JSONObject(urlString);
@@ -211,7 +211,7 @@ public class SuZhouMainActivity extends SuZhouSafeActivity implements ClipboardM
                 case 2:
                     // 版本更新
                     if (!(path.toLowerCase().contains("http")))
-                        path = "http://www.sports.example/file" + path;
+                        path = "https://www.sports.example/file" + path;
                     DownloadApk manager = new DownloadApk(SuZhouMainActivity.this, path, updateFlag);
                     manager.showNoticeDialog();
                     break;

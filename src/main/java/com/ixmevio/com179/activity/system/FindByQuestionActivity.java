@@ -183,7 +183,7 @@ public class FindByQuestionActivity extends SafeActivity implements
 								FindByQuestionActivity.this.username));
 						params.add(new BasicNameValuePair("qas", jo.toString()));
 						String response = HttpUtils.post(
-								"http://api.example/mine/find/submitAnswer", params);
+								"https://api.example/mine/find/submitAnswer", params);
 						Message msg = new Message();
 						if (!StringUtils.isEmpty(response)) {
 							try {
